@@ -1,0 +1,86 @@
+package com.elretec.world;
+
+import android.support.c.b_2;
+import android.text.TextUtils;
+
+import com.a.a.a.m;
+import com.a.a.n;
+import com.a.a.o;
+import com.elretec.world.news.WeatherNewsHelper;
+import com.utility.DebugLog;
+
+public class BaseApplication extends b_2 {
+	public static final String TAG = BaseApplication.class.getSimpleName();
+	private o requestQueue;
+	private static BaseApplication instance;
+	/**
+	 * Process-wide flag that only setReady and clearReady change; it is false again on every new
+	 * process start.
+	 */
+	private static boolean ready = false;
+
+
+	public static boolean isReady() {
+		return ready;
+	}
+	public static void setReady() {
+		ready = true;
+	}
+	public static void clearReady() {
+		ready = false;
+	}
+
+
+	/**
+	 * Returns the object assigned in onCreate; called before onCreate has run, it builds a new
+	 * instance that is not the running application.
+	 */
+	public static synchronized BaseApplication getInstance() {
+		if (instance == null) {
+			instance = new BaseApplication();
+		}
+		return instance;
+	}
+
+
+	/**
+	 * Built on first use, then the same queue is reused for every later request.
+	 */
+	public o getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = m.a(getApplicationContext());
+		}
+		return requestQueue;
+	}
+
+
+	public <T> void addToRequestQueue(n<T> req, String tag) {
+		// Tags the request, falling back to the class tag
+		req.a(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+		getRequestQueue().a(req);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Assigned before the helpers below run, so any getInstance call made during their setup
+		// returns this running object.
+		instance = this;
+		android.support.c.a_2.a(this);
+		DebugLog.DEBUG = false;
+		WeatherNewsHelper.initialize(this);
+		WeatherNewsHelper.setup(this);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		Runtime.getRuntime().gc();
+	}
+
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+	}
+
+}

@@ -1,0 +1,145 @@
+package com.elretec.world.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.elretec.world.request.RequestType;
+import com.elretec.world.request.WeatherCallback;
+
+import java.util.Iterator;
+
+/**
+ * Base screen that records the latest created or resumed activity, guards finishing on the back
+ * key, and gives the request callbacks empty defaults.
+ */
+public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherCallback {
+    /**
+     * Set in onCreate and onResume and never cleared here, so it can still refer to an activity
+     * that has already finished.
+     */
+    private static BaseActivity currentActivity = null;
+    private boolean finishCalled = false;
+
+    // Hides the soft keyboard when a touch ends outside the focused EditText
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        View view = this.getCurrentFocus();
+        // The touch is dispatched first, so the focus read below is the one after the touch has
+        // been handled.
+        boolean ret = super.dispatchTouchEvent(event);
+        if(view instanceof EditText) {
+            View w = this.getCurrentFocus();
+            int[] scrcoords = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            // This converts the touch into the parent's coordinates. For example, with left 20 at
+            // screen x 40, a raw x of 100 gives x = 80.
+            float x = event.getRawX() + (float)w.getLeft() - (float)scrcoords[0];
+            float y = event.getRawY() + (float)w.getTop() - (float)scrcoords[1];
+            // Action 1 is ACTION_UP, so the keyboard is hidden only when a touch is released
+            // outside the field.
+            if(event.getAction() == 1 && (x < (float)w.getLeft() || x >= (float)w.getRight() || y < (float)w.getTop() || y > (float)w.getBottom())) {
+                try {
+                    InputMethodManager backButtonKey = (InputMethodManager)this.getSystemService("input_method");
+                    backButtonKey.hideSoftInputFromWindow(this.getWindow().getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception ignored) {
+                    ;
+                }
+            }
+        }
+
+        return ret;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        // Passing null means the saved bundle is never handed to the framework, so its saved view
+        // and fragment state is not restored.
+        super.onCreate(null);
+        currentActivity = this;
+    }
+
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+    }
+
+    // Forwards the result to every attached fragment
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            Iterator iterator = this.getSupportFragmentManager().getFragments().iterator();
+
+            while(iterator.hasNext()) {
+                Fragment fragment = (Fragment)iterator.next();
+                if(fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        } catch (Exception ignored) {
+            ;
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    protected void onStop() {
+        super.onStop();
+        // Cleared on stop so finishOnce can finish the activity again after it comes back.
+        this.finishCalled = false;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean r = false;
+        switch(keyCode) {
+            // Key code 4 is the back key. It goes through finishOnce and returns false.
+            case 4:
+                this.finishOnce();
+                break;
+            default:
+                r = super.onKeyDown(keyCode, event);
+        }
+
+        return r;
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public void onSuccess(RequestType type, String response, String errorMessage) {
+    }
+
+    public void a(u error) {
+    }
+
+    public void onError(RequestType type, int responseCode, String errorMessage) {
+    }
+
+    public static BaseActivity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    // Finishes the activity only once until it is stopped again
+    protected synchronized void finishOnce() {
+        if(!this.finishCalled) {
+            this.finishCalled = true;
+            super.finish();
+        }
+
+    }
+}

@@ -1,0 +1,126 @@
+package com.elretec.world.adapter;
+
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v4.a.s;
+import android.util.SparseArray;
+
+import com.elretec.world.fragments.WeatherHomeFragment;
+import com.elretec.world.models.Location.Address;
+
+import java.util.ArrayList;
+
+/**
+ * With more than one location the pages are padded with a copy of the last location in front and
+ * the first one at the end: three locations L0, L1, L2 give five pages, L2 L0 L1 L2 L0.
+ */
+public class LocationPagerAdapter extends s {
+	private ArrayList<Address> locations = new ArrayList<>();
+	SparseArray<i> fragments = new SparseArray<>();
+	private boolean looping = true;
+
+	public LocationPagerAdapter(n fm, ArrayList<Address> locations) {
+		super(fm);
+		this.locations = locations;
+		if (this.locations == null) {
+			this.locations = new ArrayList<>();
+		}
+		resetFragments();
+	}
+
+	private void resetFragments() {
+		fragments.clear();
+		int length = locations.size();
+		// Zero or one location gets no padding pages.
+		if (length > 1) {
+			length += 2;
+		}
+		for (int i = 0; i< length; i++) {
+			fragments.put(i, null);
+		}
+	}
+
+	@Override
+	public i a(int position) {
+		int index = toDataPosition(position);
+		if (fragments.get(position) == null) {
+			// The last argument is false only for page 1, which holds the first location when the
+			// pages are padded.
+			fragments.put(position, WeatherHomeFragment.newInstance(locations.get(index), position != 1));
+		}
+		return fragments.get(position);
+	}
+
+	// The first and last pages wrap around to the last and first locations
+	public int toDataPosition(int position) {
+		int index;
+		int length = locations.size();
+		if (position == 0) {
+			index = length - 1;
+		} else if (position == (length + 1)) {
+			index = 0;
+		} else {
+			index = position - 1;
+		}
+		return index;
+	}
+
+	@Override
+	public int b() {
+		return locations.size() > 1 ? locations.size() + 2 : locations.size();
+	}
+
+	public void refreshFragment(int position) {
+		boolean canRefresh = true;
+		// Padding pages are never refreshed.
+		if (position == 0 || position == (locations.size() + 1)) {
+			canRefresh = false;
+		}
+		if (fragments.get(position) != null && canRefresh) {
+			((WeatherHomeFragment) fragments.get(position)).refreshAdLayout();
+		}
+	}
+
+	/**
+	 * Padding pages are skipped; the second argument to setLocation is true only for the first
+	 * location.
+	 */
+	public void updateFragment(int position) {
+		boolean canUpdate = true;
+		int index = locations.size();
+		if (position == 0) {
+			index = locations.size() - 1;
+			canUpdate = false;
+		} else if (position == locations.size() + 1) {
+			index = 0;
+			canUpdate = false;
+		} else {
+			index = position - 1;
+		}
+		if (fragments.get(position) != null && canUpdate) {
+			((WeatherHomeFragment) fragments.get(position)).setLocation(locations.get(index), index == 0);
+			((WeatherHomeFragment) fragments.get(position)).refreshAdLayout();
+		}
+	}
+
+	/**
+	 * Unlike updateFragment, this also sets data on the two padding pages.
+	 */
+	public void setFragmentData(int position) {
+		int index = locations.size();
+		if (position == 0) {
+			index = locations.size() - 1;
+		} else if (position == locations.size() + 1) {
+			index = 0;
+		} else {
+			index = position - 1;
+		}
+		if (fragments.get(position) != null) {
+			((WeatherHomeFragment) fragments.get(position)).setLocation(locations.get(index), index == 0);
+		}
+	}
+
+	public int getDataCount() {
+		return locations == null ? 0 : locations.size();
+	}
+}

@@ -1,0 +1,115 @@
+package com.elretec.world.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.elretec.world.utils.WeatherFormatter;
+import com.elretec.world.weather.observers.WeatherNotifier;
+import com.elretec.world.weather.observers.WeatherUpdater;
+import com.elretec.world.weather.view.item.ItemTouchListener;
+import com.elretec.world.weather.view.scroll.ScrollListener;
+
+public abstract class BaseActivity extends AppCompatActivity implements ActivityView,
+        ItemTouchListener, ScrollListener {
+    private ProgressDialog progressDialog;
+    private com.afollestad.materialdialogs.f dialog;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        View view = getCurrentFocus();
+        boolean dispatch = super.dispatchTouchEvent(ev);
+
+        if (view instanceof EditText) {
+            View w = getCurrentFocus();
+            int scrcoords[] = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+
+            // Hide the keyboard when the touch ends outside the focused field
+            if (ev.getAction() == MotionEvent.ACTION_UP
+                    && (x < w.getLeft() || x >= w.getRight()
+                    || y < w.getTop() || y > w.getBottom())) {
+                try {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
+                            .getWindowToken(), 0);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return dispatch;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        createDialog();
+        WeatherUpdater.register(this);
+        WeatherNotifier.register(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null) {
+                f.onActivityResult(requestCode, responseCode, intent);
+            }
+        }
+        super.onActivityResult(requestCode, responseCode, intent);
+    }
+
+    private void createDialog() {
+        dialog = WeatherFormatter.buildDialog(this);
+    }
+
+    public void onReady() {
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    public void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void onLoadingStart() {
+
+    }
+
+    @Override
+    public void onLoadingEnd() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        dismissDialog();
+        dialog = null;
+        progressDialog = null;
+        WeatherUpdater.unregister(this);
+        WeatherNotifier.unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,4 @@
+package com.elretec.world.base;
+
+public interface MvpView {
+}

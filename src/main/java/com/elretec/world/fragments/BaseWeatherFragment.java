@@ -1,0 +1,138 @@
+package com.elretec.world.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.elretec.world.MainActivity;
+import com.elretec.world.activities.BaseActivity;
+import com.elretec.world.database.PreferenceHelper;
+import com.elretec.world.request.RequestType;
+import com.elretec.world.request.WeatherCallback;
+import com.elretec.world.weather.ForecastType;
+import com.elretec.world.weather.listener.item.ItemListener;
+import com.elretec.world.weather.listener.refresh.WeatherListenerB;
+import com.elretec.world.weather.listener.scroll.ScrollListener;
+import com.elretec.world.weather.listener.touch.ItemTouchListener;
+import com.elretec.world.weather.listener.update.WeatherListenerC;
+import com.elretec.world.weather.presenter.WeatherPresenter;
+
+/**
+ * Base for the weather screens. Every callback here is an empty hook, so subclasses override only
+ * the ones they react to.
+ */
+public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback,
+        ItemTouchListener, WeatherListenerB, WeatherListenerC, ScrollListener, ItemListener {
+    private WeatherPresenter weatherPresenter;
+    public MainActivity mainActivity  = MainActivity.getInstance();
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The presenter is created before the five ForecastType registrations. Each registration
+        // has a matching unregister in w().
+        weatherPresenter = new WeatherPresenter(this);
+        ForecastType.WeatherUpdater.register(this);
+        ForecastType.ItemRegistry.register(this);
+        ForecastType.WeatherFormatter.register(this);
+        ForecastType.LockRegistry.register(this);
+        ForecastType.ScrollRegistry.register(this);
+    }
+
+    @Override
+    public void w() {
+        // These five unregisters mirror the registrations in a(Bundle), one for one. Keep both
+        // lists in step when a registry is added or removed.
+        ForecastType.WeatherUpdater.unregister(this);
+        ForecastType.ItemRegistry.unregister(this);
+        ForecastType.WeatherFormatter.unregister(this);
+        ForecastType.LockRegistry.unregister(this);
+        ForecastType.ScrollRegistry.unregister(this);
+        super.w();
+    }
+
+    @Override
+    public void onSuccess(RequestType requestType, String response, String url) {
+
+    }
+
+    @Override
+    public void a(u error) {
+
+    }
+
+    @Override
+    public void onError(RequestType requestType, int errorCode, String message) {
+
+    }
+
+    @Override
+    public Context k() {
+        return BaseActivity.getActivityContext();
+    }
+
+    @Override
+    public void onLoadStart() {
+
+    }
+
+    @Override
+    public void onLoadFinish() {
+
+    }
+
+    @Override
+    public void onDataRefresh() {
+
+    }
+
+    @Override
+    public void onDataClear() {
+
+    }
+
+    @Override
+    public void onViewReady() {
+
+    }
+
+    @Override
+    public void onUpdateUi() {
+
+    }
+
+    /**
+     * This is true only when the stored string equals "true", ignoring case. A missing or any
+     * other value gives false.
+     */
+    public boolean isTimeFormat12h(){
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+    }
+
+    public boolean isTemperatureEnabled() {
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", k()));
+    }
+
+    /**
+     * Concatenating with "" makes a null message show as the text "null" instead of passing null
+     * to the toast.
+     */
+    public void showToast(String msg) {
+        Toast.makeText(MainActivity.getInstance(), ""+msg, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onEmptyData() {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.elretec.world.request;
+
+public interface ResponseCallback {
+    void onResult(boolean isSuccess, Object response);
+}

@@ -1,0 +1,14 @@
+package com.elretec.world.widgets.transparent;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+/**
+ * Hands each bound widget intent a new WidgetTransparentDailyFactory.
+ */
+public class WidgetTransparentDailyService extends RemoteViewsService {
+    @Override
+    public RemoteViewsFactory onGetViewFactory(Intent intent) {
+        return new WidgetTransparentDailyFactory(this, intent);
+    }
+}
