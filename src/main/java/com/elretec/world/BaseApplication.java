@@ -1,17 +1,17 @@
 package com.elretec.world;
 
-import android.support.c.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.elretec.world.news.WeatherNewsHelper;
 import com.utility.DebugLog;
 
-public class BaseApplication extends b_2 {
+public class BaseApplication extends MultiDexApplication {
 	public static final String TAG = BaseApplication.class.getSimpleName();
-	private o requestQueue;
+	private RequestQueue requestQueue;
 	private static BaseApplication instance;
 	/**
 	 * Process-wide flag that only setReady and clearReady change; it is false again on every new
@@ -46,18 +46,18 @@ public class BaseApplication extends b_2 {
 	/**
 	 * Built on first use, then the same queue is reused for every later request.
 	 */
-	public o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = m.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 		return requestQueue;
 	}
 
 
-	public <T> void addToRequestQueue(n<T> req, String tag) {
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		// Tags the request, falling back to the class tag
-		req.a(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
-		getRequestQueue().a(req);
+		req.setTag(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+		getRequestQueue().add(req);
 	}
 
 	@Override
@@ -66,10 +66,9 @@ public class BaseApplication extends b_2 {
 		// Assigned before the helpers below run, so any getInstance call made during their setup
 		// returns this running object.
 		instance = this;
-		android.support.c.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 		DebugLog.DEBUG = false;
-		WeatherNewsHelper.initialize(this);
-		WeatherNewsHelper.setup(this);
+		WeatherNewsHelper.registerScreenStateReceiver(this);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import com.elretec.world.database.PreferenceHelper;
 import com.elretec.world.models.Event;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -42,7 +42,7 @@ public class WeatherNewsHelper {
     // save feature notification is enable or disable
     public static void setWeatherNewsEnabled(Context context, boolean isEnabled) {
         SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", isEnabled);
-        org.greenrobot.eventbus.c.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+        org.greenrobot.eventbus.EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
 
     public static void incrementTurnOffCount(Context context) {
@@ -71,7 +71,7 @@ public class WeatherNewsHelper {
             screenStateReceiver = new ScreenStateReceiver();
             context.registerReceiver(screenStateReceiver, filter);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -85,7 +85,7 @@ public class WeatherNewsHelper {
                 screenStateReceiver = null;
             }
         }catch (Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
