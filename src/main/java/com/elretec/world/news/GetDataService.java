@@ -17,10 +17,10 @@ import com.elretec.world.request.WeatherFetcher;
 import com.elretec.world.utils.AdFactory;
 import com.elretec.world.utils.JsonHelper;
 import com.elretec.world.utils.WeatherFormatter;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -67,8 +67,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             // Cached weather younger than 15 minutes (15*60*1000 = 900000 ms) is reused instead of
             // being fetched again.
             if (weather != null && System.currentTimeMillis()- weather.getUpdatedTime() <= 15 * 60 * 1000) {
-                e gson = new e();
-                String jsonWeatherEntity = gson.a(weather).toString();
+                Gson gson = new Gson();
+                String jsonWeatherEntity = gson.toJson(weather).toString();
                 // The cached entity goes through onSuccess as a string, so cached and fetched
                 // results take the same display path.
                 onSuccess(RequestType.WEATHER_REQUEST, jsonWeatherEntity, "");
@@ -78,7 +78,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 weatherRequest.getWeatherData(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), 0L);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // Missing geometry or a non-numeric coordinate ends up here and stops the service
             // before any ad loads.
             stopSelf();
@@ -106,14 +106,14 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     }
 
     /**
-     * Skipped when ads are disabled or there is no network. The second listener's a(int) override
+     * Skipped when ads are disabled or there is no network. The second listener's onAdFailedToLoad(int) override
      * falls back to loadContentAd.
      */
     private void loadInstallAd() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             DebugLog.loge("");
             AdFactory.loadAd(context, context.getString(R.string.advanced_native_weather_news),
-                    (com.google.android.gms.ads.formats.f.a_2) nativeAppInstallAd -> {
+                    (com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener) nativeAppInstallAd -> {
                         // The ad may arrive before the dialog exists; the view is kept so that
                         // showNewsDialog can attach it.
                         if (context != null) {
@@ -123,10 +123,10 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                             }
                         }
                     },
-                    new com.google.android.gms.ads.a_2() {
+                    new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                             loadContentAd();
                         }
                     });
@@ -141,7 +141,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             DebugLog.loge("");
             AdFactory.loadAd(context, context.getString(R.string.advanced_native_weather_news),
-                    (com.google.android.gms.ads.formats.g.a_2) nativeContentAd -> {
+                    (com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener) nativeContentAd -> {
                         if (context != null) {
                             contentAdView = AdFactory.createContentAdView(context, nativeContentAd);
                             if (newsDialog != null) {
@@ -149,10 +149,10 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                             }
                         }
                     },
-                    new com.google.android.gms.ads.a_2() {
+                    new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                         }
                     });
         }
@@ -210,7 +210,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     showNewsDialog();
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     stopSelf();
                 }
                 break;

@@ -38,7 +38,7 @@ import com.elretec.world.utils.AdFactory;
 import com.elretec.world.utils.TimeFormatter;
 import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.weather.customview.TextViewIos;
-import com.d.a.a.a_2;
+import com.jrummyapps.android.util.HtmlBuilder;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.utility.DebugLog;
@@ -117,12 +117,12 @@ public class WeatherNewsDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.view_weather_news, null);
             // Binding must come before any view access below, including in loadWeather.
             unbinder = ButterKnife.bind(this, view);
-            a_2 htmlBuilder = new a_2();
-            htmlBuilder.a().a(Color.WHITE).b(context.getString(R.string.lbl_turn_off_feature_description))
-                    .b().b(" ");
-            htmlBuilder.b().a().a(Color.parseColor("#42A8D0"))
-                    .b(context.getString(R.string.lbl_app_settings))
-                    .b();
+            HtmlBuilder htmlBuilder = new HtmlBuilder();
+            htmlBuilder.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description))
+                    .close().append(" ");
+            htmlBuilder.u().font().color(Color.parseColor("#42A8D0"))
+                    .text(context.getString(R.string.lbl_app_settings))
+                    .close();
 
             // FROM_HTML_MODE_LEGACY needs API 24 (N); older releases use the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -343,7 +343,7 @@ public class WeatherNewsDialog {
         } catch (Exception e) {
             // Missing geometry, missing saved weather or an empty daily list all land here.
             dismissDialog();
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -36,8 +36,8 @@ import com.elretec.world.utils.ScreenUtils;
 import com.elretec.world.utils.radar.RadarRepository;
 import com.elretec.world.utils.radar.RadarUtils;
 import com.elretec.world.weather.ForecastType;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -85,7 +85,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private String addressName;
     private RadarPresenter radarPresenter;
     private RadarDropMenu dropMenuView;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean navBarAdjusted = false;
     private Handler handler;
     private boolean pageLoaded = false;
@@ -192,8 +192,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @OnClick(R.id.btn_radar_gift)
     void onShowGift() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -310,10 +310,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
         if (FeatureFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(activityContext)) {
-                ForecastType.bannerAdView = AdFactory.createBanner(getContext(), new a_2() {
+                ForecastType.bannerAdView = AdFactory.createBanner(getContext(), new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         // The layout is resized before adProgress is updated, so updateLayoutSizes
                         // sees the change from the old value and reloads the map.
                         updateLayoutSizes(0, navBarHeight);
@@ -325,8 +325,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Reserves 50 dp for the banner, with the same ordering as the failure
                         // callback.
                         updateLayoutSizes(50, navBarHeight);

@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elretec.world.MainActivity;
 import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.database.ApplicationModules;
@@ -23,7 +23,7 @@ import com.elretec.world.models.weather.WeatherEntity;
 import com.elretec.world.request.RequestType;
 import com.elretec.world.request.WeatherCallback;
 import com.elretec.world.request.WeatherFetcher;
-import com.google.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
  * chosen location and posts it as notification 1100. The fetch result arrives through its
  * callbacks.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherCallback {
 
     private WeatherEntity weather;
     private Address location = new Address();
@@ -137,7 +137,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
         // In current-location mode the saved address object is used. Otherwise the first entry of
         // the saved address list is used.
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type mAddress = new a_2<Address>() {
+        Type mAddress = new TypeToken<Address>() {
         }.getType();
 
         location = null;
@@ -211,7 +211,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 }

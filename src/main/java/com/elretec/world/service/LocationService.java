@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elretec.world.database.PreferenceHelper;
 import com.elretec.world.models.CurrentLocation.AddressLocation;
 import com.elretec.world.models.CurrentLocation.Components;
@@ -32,10 +32,10 @@ import com.elretec.world.request.UrlBuilder;
 import com.elretec.world.request.WeatherCallback;
 import com.elretec.world.utils.AddressStore;
 import com.elretec.world.utils.WeatherFormatter;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.utility.DebugLog;
 
 import java.lang.reflect.Type;
@@ -49,10 +49,10 @@ import java.util.Calendar;
  * is saved and announced with a "com.elretec.world.location.service" broadcast. Failures
  * send the same action with DETECT_LOCATION set to false.
  */
-public class LocationService extends Service implements p.a_2,
-        WeatherCallback, com.google.android.gms.common.api.f.b_2, com.google.android.gms.common.api.f.c, d {
+public class LocationService extends Service implements Response.ErrorListener,
+        WeatherCallback, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    private com.google.android.gms.common.api.f apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     protected boolean addressPending = false;
     private Context appContext;
     protected Location lastLocation;
@@ -91,12 +91,12 @@ public class LocationService extends Service implements p.a_2,
      */
     protected synchronized void buildApiClient() {
         try {
-            if (c.a().a(appContext) == 0) {
-                apiClient = new com.google.android.gms.common.api.f.a_2(appContext)
-                        .a((com.google.android.gms.common.api.f.b_2) this)
-                        .a((com.google.android.gms.common.api.f.c) this)
-                        .a((com.google.android.gms.common.api.a_2) e.a)
-                        .b();
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0) {
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(appContext)
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                        .build();
             }
         } catch (Exception e) {
             // This is the success action without the DETECT_LOCATION extra, so listeners are woken
@@ -115,13 +115,13 @@ public class LocationService extends Service implements p.a_2,
             buildApiClient();
         }
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -152,17 +152,17 @@ public class LocationService extends Service implements p.a_2,
      * swallowed, so a failure here leaves the service running without updates.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (appContext != null) {
             try {
                 if (hasLocationPermission(appContext)) {
-                    LocationRequest mLocationRequest = LocationRequest.a();
-                    mLocationRequest.a(100);
-                    mLocationRequest.a(10000L);
+                    LocationRequest mLocationRequest = LocationRequest.create();
+                    mLocationRequest.setPriority(100);
+                    mLocationRequest.setInterval(10000L);
                     mLocationRequest
-                            .b(1000L);
-                    mLocationRequest.b(1);
-                    e.b.a(apiClient, mLocationRequest, this);
+                            .setFastestInterval(1000L);
+                    mLocationRequest.setNumUpdates(1);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
                 } else {
                     DebugLog.loge("Location permission not granted");
                 }
@@ -186,8 +186,8 @@ public class LocationService extends Service implements p.a_2,
         boolean fineLocation = true;
         boolean coarseLocation = true;
 
-        int fl = android.support.v4.b.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int cl = android.support.v4.b.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fl = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int cl = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if(fl != PackageManager.PERMISSION_GRANTED)
             fineLocation = false;
@@ -198,12 +198,12 @@ public class LocationService extends Service implements p.a_2,
     }
 
     @Override
-    public void a(int i) {
-        apiClient.b();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         disconnectApiClient();
         sendBroadcast(new Intent("com.elretec.world.location.service"));
     }
@@ -213,7 +213,7 @@ public class LocationService extends Service implements p.a_2,
      * lookup.
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             lastLocation = location;
             requestAddressFetch();
@@ -258,7 +258,7 @@ public class LocationService extends Service implements p.a_2,
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastLocationFailure();
     }
 
@@ -387,11 +387,11 @@ public class LocationService extends Service implements p.a_2,
     private CurrentLocation parseLocationJson(String response) {
         CurrentLocation currentLoc = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            com.google.b.m obj = gson.a(response, com.google.b.m.class);
-            Type collectionType = new com.google.b.c.a_2<CurrentLocation>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            com.google.gson.JsonObject obj = gson.fromJson(response, com.google.gson.JsonObject.class);
+            Type collectionType = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType();
-            currentLoc = gson.a(obj, collectionType);
+            currentLoc = gson.fromJson(obj, collectionType);
         } catch (Exception e) {
         }
         return currentLoc;

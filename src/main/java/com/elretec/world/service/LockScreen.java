@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elretec.world.BaseApplication;
 import com.elretec.world.MainActivity;
 import com.elretec.world.R;
@@ -48,7 +48,7 @@ import java.util.List;
  * screen setting is off or overlay permission is missing. Every dismissal removes the window by
  * calling onDestroy directly.
  */
-public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCallback,WeatherCallback,LockActionHandler,IndicatorListener {
+public class LockScreen extends Service implements Response.ErrorListener,LockScreenAdapter.AdCallback,WeatherCallback,LockActionHandler,IndicatorListener {
 
 
     private Context context;
@@ -115,7 +115,7 @@ public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCal
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 0x00040020,PixelFormat.TRANSLUCENT);
                 windowManager.addView(contentView, localLayoutParams);
             }catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             }
         }
     }
@@ -142,7 +142,7 @@ public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCal
             // The cached weather is bound before refreshing, so stored data shows at once while
             // the network request runs.
             weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER",
-                                                    new com.google.b.c.a_2<WeatherEntity>(){}.getType(), context);
+                                                    new com.google.gson.reflect.TypeToken<WeatherEntity>(){}.getType(), context);
             bindWeather(weatherEntity);
             refreshWeather();
             int keyguardVisibility;
@@ -176,9 +176,9 @@ public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCal
         // The pull gesture is disabled, so refreshes start only from code, while the listener
         // stays ready.
         refreshLayout.setEnabled(false);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void h_() {
+            public void onRefresh() {
                 refreshWeather();
             }
         });
@@ -197,16 +197,16 @@ public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCal
      * from the left.
      */
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Left,swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left,swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
         swipeLayout.setTopSwipeEnabled(false);
     }
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Right,swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right,swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -371,47 +371,47 @@ public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCal
             pageIndicator.setViewPager(viewPager);
         }
         pagerAdapter.refreshPages();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateSwipeForPage();
             }
         });
 
 
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout parent) {
+            public void onStartOpen(SwipeLayout parent) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // A fully opened swipe dismisses the lock screen.
                 dismissLockScreen();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
 
                 viewPager.setAlpha(1.0f);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 
                 // The pager fades with the drag distance. An offset of 0 gives alpha 1.0, 150
                 // gives 0.5, and 300 gives 0.
@@ -419,7 +419,7 @@ public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCal
             }
 
             @Override
-            public void a(SwipeLayout layout, float surfaceLeft, float surfaceTop) {
+            public void onHandRelease(SwipeLayout layout, float surfaceLeft, float surfaceTop) {
 
             }
         });
@@ -428,7 +428,7 @@ public class LockScreen extends Service implements p.a_2,LockScreenAdapter.AdCal
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
     }
 
