@@ -20,9 +20,9 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -38,12 +38,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.g_2;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.elretec.world.adapter.LocationPagerAdapter;
 import com.elretec.world.activities.BaseActivity;
 import com.elretec.world.activities.MyLocationActivity;
@@ -78,7 +78,7 @@ import com.elretec.world.weather.listener.ToolbarClickListener;
 import com.elretec.world.weather.listener.LockScreenListener;
 import com.elretec.world.weather.customview.PageChangeListener;
 import com.elretec.world.weather.indicator.CirclePageIndicator;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.tohsoft.lib.ExitPrompt;
 import com.tohsoft.lib.LibInitializer;
 import com.utility.DebugLog;
@@ -90,7 +90,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements android.support.v4.a.a_2.a_3,
+public class MainActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback,
         NavigationDrawerFragment.NavigationDrawerCallbacks, LockScreenListener {
 
     public static MainActivity instance;
@@ -140,14 +140,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     private boolean locationRequested = false;
     private boolean openedFromWidget = false;
     private boolean lockScreenOn = false;
-    private d networkDialog;
+    private AlertDialog networkDialog;
     private String currentTitle;
-    h exitInterstitial;
+    InterstitialAd exitInterstitial;
     public HourlyListFragment forecastFragment;
     public DailyListFragment hourlyFragment;
     public HourlyWeatherFragment radarFragment;
     private ConnectivityManager connectivityManager;
-    private h giftInterstitial;
+    private InterstitialAd giftInterstitial;
     private int adLoadCount = 0;
     private int adRetryCount = 0;
     private int loadAttempts = 0;
@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     private volatile boolean active = true;
     private volatile boolean splashAdPending = false;
     private volatile boolean exitAdPending = false;
-    private d exitDialog;
-    private com.afollestad.materialdialogs.f noticeDialog;
+    private AlertDialog exitDialog;
+    private com.afollestad.materialdialogs.MaterialDialog noticeDialog;
     private Handler handler = new Handler();
     Runnable marqueeRunnable = new Runnable() {
         @Override
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                 if (pagerAdapter == null) {
                     setupPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // The jump to page 1 happens only when the user tapped the location icon and a
                 // real address exists. The flag is not cleared here.
@@ -376,10 +376,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     public void showExitFlow() {
         // interstitialPending is never cleared in this class. After maybeShowInterstitial has
         // shown the ad once, exit always goes straight to the dialog.
-        if (exitInterstitial != null && exitInterstitial.a() && !interstitialPending) {
+        if (exitInterstitial != null && exitInterstitial.isLoaded() && !interstitialPending) {
             // Show the interstitial first; the exit dialog follows once it is closed
             exitAdPending = true;
-            exitInterstitial.b();
+            exitInterstitial.show();
         } else {
             showExitDialog();
         }
@@ -389,13 +389,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
         // The check on noticeDialog keeps repeated calls from stacking dialogs.
         if (NewsSettings.isNewsEnabled(getContext()) && !WeatherFormatter.canDrawOverlays(this)
                 && (noticeDialog == null || !noticeDialog.isShowing())) {
-            noticeDialog = new com.afollestad.materialdialogs.f.a_2(getContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .c(R.string.lbl_grant)
-                    .a((materialDialog, dialogAction) -> RuntimePermissions.requestOverlayPermission(this))
-                    .b();
+            noticeDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive((materialDialog, dialogAction) -> RuntimePermissions.requestOverlayPermission(this))
+                    .build();
 
             noticeDialog.show();
         }
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                 // A missing setting is treated as off.
                 locationMode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 locationMode = Settings.Secure.LOCATION_MODE_OFF;
             }
 
@@ -450,18 +450,18 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     }
 
     private void showLowAccuracyDialog() {
-        new com.afollestad.materialdialogs.f.a_2(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((materialDialog, dialogAction) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((materialDialog, dialogAction) -> {
                     // Cancel abandons the user's location request and removes the spinner.
                     locationRequested = false;
                     dismissProgressDialog();
                 })
-                .c(R.string.settings)
-                .a((dialog, which) -> startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), RC_TURN_ON_LOW_ACCURACY_LOCATION))
-                .b()
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), RC_TURN_ON_LOW_ACCURACY_LOCATION))
+                .build()
                 .show();
     }
 
@@ -569,10 +569,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     private void loadBannerAd() {
         // The flags are rechecked because retries call this directly.
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
-            ForecastType.topAdView = AdFactory.createTopBanner(getContext(), new com.google.android.gms.ads.a_2() {
+            ForecastType.topAdView = AdFactory.createTopBanner(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     ForecastType.topAdView.setVisibility(View.GONE);
                     // At most 3 attempts: the first and 2 retries. The counter then resets for the
                     // next loadAds.
@@ -585,8 +585,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     ForecastType.topAdView.setVisibility(View.VISIBLE);
                     adRetryCount = 0;
                     // Fragments re-read the shared ad views once one has loaded.
@@ -598,18 +598,18 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
 
     private void loadBottomAd() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
-            ForecastType.bottomAdView = AdFactory.createBottomBanner(getContext(), new com.google.android.gms.ads.a_2() {
+            ForecastType.bottomAdView = AdFactory.createBottomBanner(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (ForecastType.bottomAdView != null) {
                         ForecastType.bottomAdView.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (ForecastType.bottomAdView != null) {
                         ForecastType.bottomAdView.setVisibility(View.VISIBLE);
                         refreshFragments();
@@ -621,18 +621,18 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
 
     private void loadTopAd() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
-            ForecastType.exitAdView = AdFactory.createExitBanner(getContext(), new com.google.android.gms.ads.a_2() {
+            ForecastType.exitAdView = AdFactory.createExitBanner(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (ForecastType.exitAdView != null) {
                         ForecastType.exitAdView.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (ForecastType.exitAdView != null) {
                         ForecastType.exitAdView.setVisibility(View.VISIBLE);
                     }
@@ -643,18 +643,18 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
 
     private void loadExitInterstitial() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
-            exitInterstitial = AdFactory.createInterstitial(getContext(), new com.google.android.gms.ads.a_2() {
+            exitInterstitial = AdFactory.createInterstitial(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // After a failure exitInterstitial is null, so the splash, exit and back-press
                     // paths skip the ad.
                     exitInterstitial = null;
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // Shows the exit dialog only when showExitFlow set exitAdPending.
                     if (exitAdPending) {
                         exitAdPending = false;
@@ -663,8 +663,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Only when onSplashFinished handed off to the ad: it hides the loading
                     // overlay and runs the location checks it deferred.
                     if (splashAdPending) {
@@ -695,9 +695,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
 
     final void onSplashFinished() {
         // With a loaded interstitial, the location checks continue from its listener
-        if (exitInterstitial != null && exitInterstitial.a()) {
+        if (exitInterstitial != null && exitInterstitial.isLoaded()) {
             splashAdPending = true;
-            exitInterstitial.b();
+            exitInterstitial.show();
         } else {
             checkLocationPermission();
             mProgressLoading.setVisibility(View.GONE);
@@ -721,16 +721,16 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     }
 
     private void showGpsSettingsDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, (dialog, id) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, id) -> {
             dialog.dismiss();
             // Returns through the RC_TURN_ON_LOW_ACCURACY_LOCATION branch of onActivityResult.
             startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), RC_TURN_ON_LOW_ACCURACY_LOCATION);
 
         });
-        builder.b(R.string.button_cancel, (dialog, id) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, id) -> {
             // On cancel, a user-started request falls back to IP lookup. Otherwise the service
             // starts anyway.
             if (locationRequested) {
@@ -740,8 +740,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
             }
             dialog.dismiss();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
         try {
             LibInitializer.init(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -865,34 +865,34 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     }
 
     private void showNetworkDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 openWifiSettingsIfOffline();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 locationRequested = false;
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
         // Kept in networkDialog so the receiver and onActivityResult can dismiss it once
         // connected.
-        networkDialog = builder.b();
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
     private void setupPager() {
         try {
             // A new adapter each call, so address list changes are picked up.
-            pagerAdapter = new LocationPagerAdapter(f(), addressList);
+            pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addressList);
             pager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(pager);
             final float density = getResources().getDisplayMetrics().density;
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
 
-        drawerFragment = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.setWeatherListener((LockScreenListener) this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -972,28 +972,28 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
 
 
         drawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
-        drawerLayout.a(new DrawerLayout.c() {
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 pager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 pager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
             @Override
             public void onViewClick(View v) {
                 int drawer = Gravity.START;
-                if (!NavigationDrawerFragment.drawerLayout.g(drawer)) {
+                if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(drawer)) {
                     if (WeatherFormatter.isNetworkAvailable(MainActivity.this)) {
                         Intent addLocation = new Intent(MainActivity.this, MyLocationActivity.class);
                         startActivityForResult(addLocation, 110);
@@ -1086,24 +1086,24 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressedAction();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), (dialog, id) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, id) -> {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
             lockImage.setImageResource(R.drawable.ic_unlock_home);
             lockListener.onLockStateChanged(false, "LOCK_HOME");
             stopLockScreenService();
         });
-        builder.b(getString(R.string.txt_keep), (dialog, id) -> {
+        builder.setNegativeButton(getString(R.string.txt_keep), (dialog, id) -> {
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1277,7 +1277,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                 progressDialog = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1297,8 +1297,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     }
 
     @Override
-    public void a(u error) {
-        super.a(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         dismissProgressDialog();
     }
 
@@ -1308,7 +1308,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
         // Only the IP request while the activity is alive is handled here.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && active) {
             dismissProgressDialog();
-            Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.b.c.a_2<Address>() {
+            Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.gson.reflect.TypeToken<Address>() {
             }.getType(), getContext());
             // Existing coordinates keep the current data silently. Otherwise it falls back to
             // stored addresses and shows the message.
@@ -1353,7 +1353,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                     if (pagerAdapter == null) {
                         setupPager();
                     } else {
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
 
                     // The flag is cleared here, so the jump happens once per user request.
@@ -1383,26 +1383,26 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
         // Returns null on any parse failure.
         LocationNetwork locationNetwork = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            com.google.b.m json = gson.a(response, com.google.b.m.class);
-            locationNetwork = gson.a(json, new com.google.b.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            com.google.gson.JsonObject json = gson.fromJson(response, com.google.gson.JsonObject.class);
+            locationNetwork = gson.fromJson(json, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return locationNetwork;
     }
 
-    public void showFragment(android.support.v4.a.i fragment, boolean addToBackStack) {
+    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
 
         // Exceptions from the transaction are dropped, leaving the screen as it was.
         try {
-            t fm = f().a();
-            fm.b(R.id.fragment_container, fragment);
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                fm.a((String) null);
+                fm.addToBackStack((String) null);
             }
-            fm.c();
+            fm.commit();
         } catch (Exception e) {
 
         }
@@ -1412,8 +1412,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
         if (FeatureFlags.adsEnabled) {
             // Counts back navigations from fragments: calls 1, 4, 7 and so on can show the ad. The
             // count rises even when the ad is not ready, so a missed slot is not retried.
-            if ((adShowCount == 0 || adShowCount % 3 == 0) && exitInterstitial != null && exitInterstitial.a()) {
-                exitInterstitial.b();
+            if ((adShowCount == 0 || adShowCount % 3 == 0) && exitInterstitial != null && exitInterstitial.isLoaded()) {
+                exitInterstitial.show();
                 interstitialPending = true;
             }
             adShowCount++;
@@ -1433,14 +1433,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
             }
             // Fragment references are dropped and the home screen is restored before the
             // interstitial check.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     hourlyFragment = null;
                     forecastFragment = null;
                     radarFragment = null;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 pager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
@@ -1453,8 +1453,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                 updateLocationButton();
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 setLocationViewsEnabled(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else if (ExitPrompt.show(this, 1, ForecastType.exitPromptAppId, getString(R.string.app_name))) {
                 // The exit prompt is showing; finish once it has been closed
                 postExitRunnable();
@@ -1471,7 +1471,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
             }
             refreshFragments();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1490,23 +1490,23 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
     }
 
     public void showGetProDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((materialDialog, dialogAction) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((materialDialog, dialogAction) -> {
                     // Accepting disables the prompt for good.
                     SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     AppActions.openProApp(getContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((materialDialog, dialogAction) -> SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true))
-                .b().show();
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((materialDialog, dialogAction) -> SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true))
+                .build().show();
     }
 
     private void showExitDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.msg_exit_app);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_exit_app);
 
         LayoutInflater layoutInflater = getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_exit_app_2, null);
@@ -1528,9 +1528,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
             }
         });
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.a(R.string.btn_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 exitDialog.dismiss();
@@ -1538,21 +1538,21 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                 finishDelayed();
             }
         });
-        builder.b(R.string.btn_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
     public void showGiftAd() {
-        if (giftInterstitial.a()) {
-            giftInterstitial.b();
+        if (giftInterstitial.isLoaded()) {
+            giftInterstitial.show();
         } else {
-            giftInterstitial.a(AdFactory.createGiftRequest(getContext()));
+            giftInterstitial.loadAd(AdFactory.createGiftRequest(getContext()));
         }
 
     }
@@ -1572,15 +1572,15 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
             // Offline with an empty stored list, back only shows a toast.
             if (!WeatherFormatter.isNetworkAvailable(this) && Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() == 0) {
                 Toast.makeText(getContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
-            } else if (f().d() > 0) {
-                f().b();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 homeImage.setBackgroundResource(backgroundRes);
                 WeatherFormatter.setHomeBlur(this, false);
                 // With more than one entry, a back icon is kept. Otherwise the full home state is
                 // restored.
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1591,13 +1591,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                     setLocationViewsEnabled(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1681,7 +1681,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
 
     public void loadFamousCities() {
         final MainActivity context = this;
-        g_2.a((e) -> {
+        Observable.create((e) -> {
             try {
                 List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(context);
                 // Seeds cities from the asset only when the stored list is null or empty.
@@ -1690,18 +1690,18 @@ public class MainActivity extends BaseActivity implements android.support.v4.a.a
                     AddressStore.saveFamousCities(context, json);
                 }
                 // Emit a success value to downstream
-                e.a(true);
+                e.onNext(true);
             } catch (Exception exception) {
-                com.google.a.a.a.a.a.a_2.a(exception);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                 //Emit an error to downstream
-                e.a(exception);
+                e.onError(exception);
             }
             // No more value emitted to downstream
-            e.w_();
+            e.onComplete();
         })
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                 }, exception -> {
                     // Errors are only logged; the activity continues without seeded cities.
                     DebugLog.loge(exception.getMessage());

@@ -22,9 +22,9 @@ class SplashTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // Ends the wait early as soon as exitInterstitial.a() returns true. Cancelling stops
+        // Ends the wait early as soon as exitInterstitial.isLoaded() returns true. Cancelling stops
         // onFinish, so onSplashFinished runs once.
-        if (activity.exitInterstitial != null && activity.exitInterstitial.a()) {
+        if (activity.exitInterstitial != null && activity.exitInterstitial.isLoaded()) {
             activity.splashTimer.cancel();
             activity.onSplashFinished();
         }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elretec.world.request.RequestType;
 import com.elretec.world.request.WeatherCallback;
 
@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Base screen that records the latest created or resumed activity, guards finishing on the back
  * key, and gives the request callbacks empty defaults.
  */
-public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherCallback {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, WeatherCallback {
     /**
      * Set in onCreate and onResume and never cleared here, so it can still refer to an activity
      * that has already finished.
@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherCal
     public void onSuccess(RequestType type, String response, String errorMessage) {
     }
 
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     public void onError(RequestType type, int responseCode, String errorMessage) {

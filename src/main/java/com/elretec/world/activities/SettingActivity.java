@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity {
     private void showWindSpeedDialog() {
         List<String> items = WindSpeed.getList(getActivityContext());
         new MaterialDialog.Builder(getActivityContext())
-                .a(R.string.lbl_choose_wind_speed_format)
+                .title(R.string.lbl_choose_wind_speed_format)
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -263,8 +263,8 @@ public class SettingActivity extends BaseActivity {
                         }
                     }
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     /**
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity {
         if (type.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
             try {
                 Gson gson = new Gson();
-                com.google.b.m jelement = gson.fromJson(response, com.google.b.m.class);
+                com.google.gson.JsonObject jelement = gson.fromJson(response, com.google.gson.JsonObject.class);
                 LocationNetwork res = gson.fromJson(jelement, new TypeToken<LocationNetwork>() {
                 }.getType());
                 String countryCode = res.country_code;

@@ -20,7 +20,7 @@ import com.elretec.world.weather.view.scroll.ScrollListener;
 public abstract class BaseActivity extends AppCompatActivity implements ActivityView,
         ItemTouchListener, ScrollListener {
     private ProgressDialog progressDialog;
-    private com.afollestad.materialdialogs.f dialog;
+    private com.afollestad.materialdialogs.MaterialDialog dialog;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.utility.DebugLog;
 
 /**
- * Swiping works only while paging is enabled, the pager has children and the adapter's b() is not
+ * Swiping works only while paging is enabled, the pager has children and the adapter's getCount() is not
  * 0; otherwise touches are refused.
  */
 public class CustomViewPager extends ViewPager {
@@ -49,7 +49,7 @@ public class CustomViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
 			if ((this.pagingEnabled) && (getChildCount() != 0)) {
-				if ((getAdapter() != null) && (getAdapter().b() == 0)) {
+				if ((getAdapter() != null) && (getAdapter().getCount() == 0)) {
 					return false;
 				}
 				return super.onTouchEvent(event);
@@ -65,7 +65,7 @@ public class CustomViewPager extends ViewPager {
 		// Returning false leaves touches to child views without starting a swipe.
 		try {
 			if ((this.pagingEnabled) && (getChildCount() != 0)) {
-				if ((getAdapter() != null) && (getAdapter().b() == 0)) {
+				if ((getAdapter() != null) && (getAdapter().getCount() == 0)) {
 					return false;
 				}
 				return super.onInterceptTouchEvent(event);

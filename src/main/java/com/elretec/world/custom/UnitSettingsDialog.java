@@ -64,14 +64,14 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 	public static UnitSettingsDialog newInstance() {
 		Bundle args = new Bundle();
 		UnitSettingsDialog fragment = new UnitSettingsDialog();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		context = l();
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		context = getActivity();
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 				false);
 		initViews();
 		loadSettings();
-		b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return rootView;
 	}
 
@@ -170,19 +170,19 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 
 		// Full-width, centered dialog window
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		// copyFrom keeps the window's other attributes, so only width, height and gravity change.
-		lp.copyFrom(b().getWindow().getAttributes());
+		lp.copyFrom(getDialog().getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
-		b().getWindow().setAttributes(lp);
+		getDialog().getWindow().setAttributes(lp);
 
-		// This reload runs on every u() call, so picks not yet saved with Done are replaced by the
+		// This reload runs on every onResume() call, so picks not yet saved with Done are replaced by the
 		// stored values.
 		loadSettings();
 	}
@@ -194,35 +194,35 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 	private void saveSettings() {
 
 		PreferenceHelper.saveStringSPR("KEY_TEMPERATURE",
-				String.valueOf(fahrenheit), l());
+				String.valueOf(fahrenheit), getActivity());
 
-		if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", l()))) {
-			NotificationHelper.cancelOngoingNotification(l());
-			NotificationHelper.showOngoingNotification(l());
+		if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {
+			NotificationHelper.cancelOngoingNotification(getActivity());
+			NotificationHelper.showOngoingNotification(getActivity());
 		}
-		WeatherFormatter.notifySettingsChanged(k());
+		WeatherFormatter.notifySettingsChanged(getContext());
 		ForecastType.WeatherUpdater.notifyChanged();
 
-		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",String.valueOf(use12HourFormat), l());
-		WeatherFormatter.notifySettingsChanged(k());
+		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",String.valueOf(use12HourFormat), getActivity());
+		WeatherFormatter.notifySettingsChanged(getContext());
 		ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
 
-		if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", l()))) {
-			NotificationHelper.cancelOngoingNotification(l());
-			NotificationHelper.showOngoingNotification(l());
+		if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {
+			NotificationHelper.cancelOngoingNotification(getActivity());
+			NotificationHelper.showOngoingNotification(getActivity());
 		}
 
-		SharedPreference.setString(l(), "DATE_FORMAT", dateFormat);
+		SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
 		ForecastType.DateTimeNotifier.notifyDateFormatChanged();
-		SharedPreference.setString(l(), "WIND_SPEED_UNIT", windSpeedUnit);
+		SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
 		ForecastType.WindSpeedNotifier.notifyChanged();
-		SharedPreference.setString(l(), "PRESSURE_UNIT", pressureUnit);
+		SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
 		ForecastType.PressureNotifier.notifyChanged();
-		SharedPreference.setString(l(), "PRECIPITATION_UNIT", precipitationUnit);
+		SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
 		ForecastType.PrecipitationNotifier.notifyChanged();
 
 		// Runs last, so every value is stored before leaving.
-		l().onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	private void showDateFormatPicker() {
@@ -240,8 +240,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 					+ ")");
 		}
 
-		new MaterialDialog.Builder(l())
-		.a(R.string.lbl_choose_date_format)
+		new MaterialDialog.Builder(getActivity())
+		.title(R.string.lbl_choose_date_format)
 		.items(list).itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View view, int which,CharSequence text) {
@@ -250,8 +250,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 								dateFormat));
 			}
 		})
-		.d(R.string.button_cancel)
-		.b().show();
+		.negativeText(R.string.button_cancel)
+		.build().show();
 	}
 
 	private void showWindSpeedPicker() {
@@ -261,8 +261,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 			windSpeedOptions = WindSpeed.getList(context);
 		}
 
-			new MaterialDialog.Builder(l())
-			.a(R.string.lbl_choose_wind_speed_format)
+			new MaterialDialog.Builder(getActivity())
+			.title(R.string.lbl_choose_wind_speed_format)
 			.items(windSpeedOptions)
 			.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
@@ -282,7 +282,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
 			}
 		})
-		.d(R.string.button_cancel).b().show();
+		.negativeText(R.string.button_cancel).build().show();
 	}
 
 	private void showPressurePicker() {
@@ -291,8 +291,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 			pressureOptions = Pressure.getList(context);
 		}
 
-		new MaterialDialog.Builder(l())
-		.a(R.string.lbl_choose_pressure_format)
+		new MaterialDialog.Builder(getActivity())
+		.title(R.string.lbl_choose_pressure_format)
 		.items(pressureOptions).itemsCallback(new MaterialDialog.ListCallback() {
 		@Override
 		public void onSelection(MaterialDialog dialog, View view, int which,CharSequence text) {
@@ -313,8 +313,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 			}
 		}
 	})
-		.d(R.string.button_cancel)
-		.b()
+		.negativeText(R.string.button_cancel)
+		.build()
 		.show();
 	}
 	
@@ -325,7 +325,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 			precipitationOptions = Precipitation.getList(context);
 		}
 
-		new MaterialDialog.Builder(l()).a(R.string.lbl_choose_precipitation_format)
+		new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_format)
 		.items(precipitationOptions).itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View view, int which,CharSequence text) {
@@ -339,7 +339,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 				}
 			}
 		})
-		.d(R.string.button_cancel).b().show();
+		.negativeText(R.string.button_cancel).build().show();
 	}
 
 
