@@ -293,7 +293,7 @@ public class LocationService extends Service implements p.a_2,
                     geoPlace.longitude = formatter.format(lastLocation.getLongitude());
                     geoPlace.full_address_name = address;
                     geoPlace.short_address_name = smallAddress;
-                    AddressStore.saveAddress(LocationService.this, geoPlace);
+                    AddressStore.saveGeoPlace(LocationService.this, geoPlace);
                 } catch (Exception e) {
                     broadcastLocationFailure();
                 }
