@@ -16,7 +16,7 @@ public class MoreAppsFetcher implements ResponseCallback {
 
     public void fetch() {
         if (context != null) {
-            new RequestHelper().requestWithContext(context, "http://links.appmaker.example/moreapp.php?app_id=com.elretec.world",
+            new RequestHelper().requestWithContext(context, UrlBuilder.server("http://links.appmaker.example/moreapp.php?app_id=com.elretec.world"),
                     "com.elretec.worldMORE_APPS_API", false, this);
         }
     }

@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 
 public class UrlBuilder {
     public static String ipFindUrl(String key) {
-        return new StringBuilder("https://ipfind.co/me?auth=").append(key).toString();
+        return server(new StringBuilder("https://ipfind.co/me?auth=").append(key).toString());
     }
 
     public static String apiKeyUrl() {
@@ -17,7 +17,7 @@ public class UrlBuilder {
         param.append("&request=https://ipfind.co/me?auth=TOH_KEY");
         String encodedParam = WeatherFormatter.encodeParam(param.toString());
         DebugLog.logd("URL: " + param.toString());
-        return ("http://api.appmaker.example/api.php?param=" + encodedParam).trim();
+        return server(("http://api.appmaker.example/api.php?param=" + encodedParam).trim());
     }
 
     public static String geocodeLatLngUrl(double latitude, double longitude) {
@@ -33,7 +33,7 @@ public class UrlBuilder {
         param.append("&key=TOH_KEY");
         String encodedParam = WeatherFormatter.encodeParam(param.toString());
         DebugLog.logd("URL: " + param.toString());
-        return ("http://api.appmaker.example/api.php?param=" + encodedParam).trim();
+        return server(("http://api.appmaker.example/api.php?param=" + encodedParam).trim());
     }
 
     public static String geocodeAddressUrl(String address) {
@@ -46,7 +46,7 @@ public class UrlBuilder {
         param.append("&key=TOH_KEY");
         String encodedParam = WeatherFormatter.encodeParam(param.toString());
         DebugLog.logd("URL: " + param.toString());
-        return ("http://api.appmaker.example/api.php?param=" + encodedParam).trim();
+        return server(("http://api.appmaker.example/api.php?param=" + encodedParam).trim());
     }
 
     public static String forecastUrl(double latitude, double longitude) {
@@ -64,7 +64,7 @@ public class UrlBuilder {
         param.append(longitude);
         String encodedParam = WeatherFormatter.encodeParam(param.toString());
         DebugLog.logd("URL: " + param.toString());
-        return ("http://api.appmaker.example/api.php?param=" + encodedParam).trim();
+        return server(("http://api.appmaker.example/api.php?param=" + encodedParam).trim());
     }
 
     public static String historyForecastUrl(double latitude, double longitude, long timeStamp) {
@@ -81,6 +81,15 @@ public class UrlBuilder {
         param.append(",").append(timeStamp);
         String encodedParam = WeatherFormatter.encodeParam(param.toString());
         DebugLog.logd("URL: " + param.toString());
-        return ("http://api.appmaker.example/api.php?param=" + encodedParam).trim();
+        return server(("http://api.appmaker.example/api.php?param=" + encodedParam).trim());
+    }
+
+    /**
+     * With the system property world.server set to a base such as http://127.0.0.1:8080, the URL
+     * goes there instead, path and query kept; without it, the URL as written.
+     */
+    static String server(String url) {
+        String base = System.getProperty("world.server");
+        return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 }

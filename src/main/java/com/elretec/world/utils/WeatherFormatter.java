@@ -33,4 +33,8 @@ public class WeatherFormatter {
             return text;
         }
     }
+
+    public static String formatTime(long timeMillis, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(timeMillis));
+    }
 }
