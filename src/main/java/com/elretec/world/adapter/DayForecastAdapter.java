@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Daily forecast rows showing the day label, icon and min/max temperature, with separate click
  * targets for the row and the day text.
  */
-public class DayForecastAdapter extends RecyclerView.a_2<DayForecastAdapter.DayViewHolder> {
+public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.DayViewHolder> {
 	protected Context context;
 	private String dateFormat;
 	private ArrayList<DataDay> days;
@@ -41,21 +41,21 @@ public class DayForecastAdapter extends RecyclerView.a_2<DayForecastAdapter.DayV
 	}
 
 	@Override
-	public DayViewHolder a(ViewGroup p, int vt) {
+	public DayViewHolder onCreateViewHolder(ViewGroup p, int vt) {
 		return createHolder(p, vt);
 	}
 
 	@Override
-	public void a(final DayViewHolder holder, final int position) {
+	public void onBindViewHolder(final DayViewHolder holder, final int position) {
 		bindHolder(holder, position);
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return days.size();
 	}
 
-	public class DayViewHolder extends RecyclerView.w {
+	public class DayViewHolder extends RecyclerView.ViewHolder {
 		public TextView dayText;
 		public TextView minTempText;
 		public TextView maxTempText;

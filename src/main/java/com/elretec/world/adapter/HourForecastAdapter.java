@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Hourly forecast rows showing the time, icon and temperature. Taps and raw touches go to separate
  * listeners.
  */
-public class HourForecastAdapter extends RecyclerView.a_2<HourForecastAdapter.HourViewHolder> {
+public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapter.HourViewHolder> {
 	protected Context context;
 	/**
 	 * Passed unchanged to TimeFormatter.formatTime for every row.
@@ -46,21 +46,21 @@ public class HourForecastAdapter extends RecyclerView.a_2<HourForecastAdapter.Ho
 	}
 
 	@Override
-	public HourViewHolder a(ViewGroup p, int vt) {
+	public HourViewHolder onCreateViewHolder(ViewGroup p, int vt) {
 		return createHolder(p, vt);
 	}
 
 	@Override
-	public void a(final HourViewHolder holder, final int position) {
+	public void onBindViewHolder(final HourViewHolder holder, final int position) {
 		bindHolder(holder, position);
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return hours.size();
 	}
 
-	public class HourViewHolder extends RecyclerView.w {
+	public class HourViewHolder extends RecyclerView.ViewHolder {
 		public TextView timeText;
 		public TextView tempText;
 		public ImageView iconView;

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists saved addresses. In edit mode a row tap toggles its selection; otherwise a tap goes to the
  * callback and the delete icon removes that row.
  */
-public class LocationAdapter extends RecyclerView.a_2<LocationAdapter.LocationViewHolder> {
+public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.LocationViewHolder> {
 	private Context context;
 	private boolean editMode = false;
 	private ArrayList<Address> addresses = new ArrayList<>();
@@ -69,7 +69,7 @@ public class LocationAdapter extends RecyclerView.a_2<LocationAdapter.LocationVi
 	public void setEditMode(boolean editMode) {
 		this.editMode = editMode;
 		selectedAddresses.clear();
-		c();
+		notifyDataSetChanged();
 	}
 
 	public boolean isSelectionEmpty() {
@@ -77,21 +77,21 @@ public class LocationAdapter extends RecyclerView.a_2<LocationAdapter.LocationVi
 	}
 
 	@Override
-	public LocationViewHolder a(ViewGroup parent, int viewType) {
+	public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 
 	@Override
-	public void a(final LocationViewHolder holder, final int position) {
+	public void onBindViewHolder(final LocationViewHolder holder, final int position) {
 		bindHolder(holder, position);
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return addresses.size();
 	}
 
-	public static class LocationViewHolder extends RecyclerView.w {
+	public static class LocationViewHolder extends RecyclerView.ViewHolder {
 		private TextView addressText;
 		private ImageView deleteButton;
 		private LinearLayout itemLayout;
@@ -147,7 +147,7 @@ public class LocationAdapter extends RecyclerView.a_2<LocationAdapter.LocationVi
 		} else {
 			selectedAddresses.add(address);
 		}
-		c();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -195,8 +195,8 @@ public class LocationAdapter extends RecyclerView.a_2<LocationAdapter.LocationVi
 	private void deleteAt(int position) {
 		addresses.remove(position);
 		Preference.removeDataBase(context, position);
-		d(position);
-		a(position, addresses.size());
+		notifyItemRemoved(position);
+		notifyItemRangeChanged(position, addresses.size());
 		listener.onDataChanged();
 	}
 }

@@ -1,8 +1,8 @@
 package com.elretec.world.adapter;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.elretec.world.fragments.WeatherHomeFragment;
@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * With more than one location the pages are padded with a copy of the last location in front and
  * the first one at the end: three locations L0, L1, L2 give five pages, L2 L0 L1 L2 L0.
  */
-public class LocationPagerAdapter extends s {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 	private ArrayList<Address> locations = new ArrayList<>();
-	SparseArray<i> fragments = new SparseArray<>();
+	SparseArray<Fragment> fragments = new SparseArray<>();
 	private boolean looping = true;
 
-	public LocationPagerAdapter(n fm, ArrayList<Address> locations) {
+	public LocationPagerAdapter(FragmentManager fm, ArrayList<Address> locations) {
 		super(fm);
 		this.locations = locations;
 		if (this.locations == null) {
@@ -41,7 +41,7 @@ public class LocationPagerAdapter extends s {
 	}
 
 	@Override
-	public i a(int position) {
+	public Fragment getItem(int position) {
 		int index = toDataPosition(position);
 		if (fragments.get(position) == null) {
 			// The last argument is false only for page 1, which holds the first location when the
@@ -66,7 +66,7 @@ public class LocationPagerAdapter extends s {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return locations.size() > 1 ? locations.size() + 2 : locations.size();
 	}
 

@@ -175,14 +175,14 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     WeatherFragment.bannerAdView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (adCallback != null) {
                         adCallback.onAdFinished();
                     }
@@ -205,8 +205,8 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (WeatherFragment.nativeAdView != null) {
                         WeatherFragment.nativeAdView.setVisibility(View.VISIBLE);
 
@@ -214,8 +214,8 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (adCallback != null) {
                         adCallback.onAdFinished();
                     }
@@ -417,7 +417,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             holder.rvHourDetails.setAdapter(hourForecastAdapter);
             // The hour list gets the location offset and the 12/24-hour choice, so its times match
             // the sunrise and sunset fields.
-            hourForecastAdapter.c();
+            hourForecastAdapter.notifyDataSetChanged();
 
             DayForecastAdapter dayForecastAdapter = new DayForecastAdapter(context, dataDays, timezone, isFahrenheit, null, null);
             LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -430,7 +430,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 holder.rvDayDetails.setMinimumHeight(600);
             }
             holder.rvDayDetails.setAdapter(dayForecastAdapter);
-            dayForecastAdapter.c();
+            dayForecastAdapter.notifyDataSetChanged();
         }
     }
 
@@ -541,7 +541,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 holder.rvHourWeather.setLayoutManager(layoutManager);
                 holder.rvHourWeather.setItemAnimator(new DefaultItemAnimator());
                 holder.rvHourWeather.setAdapter(hourForecastAdapter);
-                hourForecastAdapter.c();
+                hourForecastAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }

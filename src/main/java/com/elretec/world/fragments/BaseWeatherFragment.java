@@ -3,11 +3,11 @@ package com.elretec.world.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elretec.world.MainActivity;
 import com.elretec.world.activities.BaseActivity;
 import com.elretec.world.database.PreferenceHelper;
@@ -25,22 +25,22 @@ import com.elretec.world.weather.presenter.WeatherPresenter;
  * Base for the weather screens. Every callback here is an empty hook, so subclasses override only
  * the ones they react to.
  */
-public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback,
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback,
         ItemTouchListener, WeatherListenerB, WeatherListenerC, ScrollListener, ItemListener {
     private WeatherPresenter weatherPresenter;
     public MainActivity mainActivity  = MainActivity.getInstance();
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The presenter is created before the five ForecastType registrations. Each registration
-        // has a matching unregister in w().
+        // has a matching unregister in onDestroy().
         weatherPresenter = new WeatherPresenter(this);
         ForecastType.WeatherUpdater.register(this);
         ForecastType.ItemRegistry.register(this);
@@ -50,15 +50,15 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback,
     }
 
     @Override
-    public void w() {
-        // These five unregisters mirror the registrations in a(Bundle), one for one. Keep both
+    public void onDestroy() {
+        // These five unregisters mirror the registrations in onCreate(Bundle), one for one. Keep both
         // lists in step when a registry is added or removed.
         ForecastType.WeatherUpdater.unregister(this);
         ForecastType.ItemRegistry.unregister(this);
         ForecastType.WeatherFormatter.unregister(this);
         ForecastType.LockRegistry.unregister(this);
         ForecastType.ScrollRegistry.unregister(this);
-        super.w();
+        super.onDestroy();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback,
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
@@ -77,7 +77,7 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback,
     }
 
     @Override
-    public Context k() {
+    public Context getContext() {
         return BaseActivity.getActivityContext();
     }
 
@@ -116,11 +116,11 @@ public class BaseWeatherFragment extends i implements p.a_2, WeatherCallback,
      * other value gives false.
      */
     public boolean isTimeFormat12h(){
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isTemperatureEnabled() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 
     /**

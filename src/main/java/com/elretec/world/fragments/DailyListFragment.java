@@ -1,7 +1,7 @@
 package com.elretec.world.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,12 +39,12 @@ public class DailyListFragment extends BaseWeatherFragment {
     private String addressName;
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // viewCount is incremented on every view creation and is never decremented here.
         ForecastType.viewCount++;
@@ -66,15 +66,15 @@ public class DailyListFragment extends BaseWeatherFragment {
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
-        ((e)k()).a(toolbar);
-        ((e)k()).g().b(true);
-        ((e)k()).g().a(true);
+        ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadBanner();
 
         // The arguments must be set, and "KEY_DAY" must hold a list of DataDay; a missing list
         // leaves days null and populateDayItems fails. getInt gives 0 when "KEY_OFFSET" is absent.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
 
         offset = bundle.getInt("KEY_OFFSET");
@@ -83,7 +83,7 @@ public class DailyListFragment extends BaseWeatherFragment {
 
         addressNameView.setText(addressName);
         populateDayItems();
-        adapter = new WeatherDetailAdapter(l(), null, dayItems,
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
                 isTemperatureEnabled(), isTimeFormat12h());
         listView.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         super.onLoadStart();
         // onLoadStart and onLoadFinish both rebuild the adapter from the current dayItems. This
         // rereads the temperature and 12-hour settings each time.
-        adapter = new WeatherDetailAdapter(l(), null, dayItems,
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
                 isTemperatureEnabled(), isTimeFormat12h());
         listView.setAdapter(adapter);
@@ -118,7 +118,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     @Override
     public void onLoadFinish() {
         super.onLoadFinish();
-        adapter = new WeatherDetailAdapter(l(), null, dayItems,
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
                 isTemperatureEnabled(), isTimeFormat12h());
 

@@ -1,7 +1,7 @@
 package com.elretec.world.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     private int offset = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         ForecastType.viewCount++;
         initViews();
@@ -62,13 +62,13 @@ public class HourlyListFragment extends BaseWeatherFragment {
         timeView = (TextView) rootView.findViewById(R.id.tv_hourly_time);
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((e)k()).a(toolbar);
-        ((e)k()).g().b(true);
-        ((e)k()).g().a(true);
+        ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadBanner();
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         // "KEY_DAY" must hold at least one DataDay, because its first element supplies the moon
         // phase. An absent or empty list fails at get(0).
@@ -80,8 +80,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
 
         addressNameView.setText(addressName);
         // The title here carries no date, since no time value is passed in.
-        timeView.setText(k().getString(R.string.title_hourly_weather));
-        adapter = new WeatherDetailAdapter(l(), hourlyItems, dayItems,
+        timeView.setText(getContext().getString(R.string.title_hourly_weather));
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
 
@@ -108,7 +108,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         // onLoadStart, onLoadFinish and onEmptyData each rebuild the adapter, so the current
         // temperature and 12-hour settings are read again. The new adapter does not receive the
         // moon phase set in initViews.
-        adapter = new WeatherDetailAdapter(l(), hourlyItems, dayItems,
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
         listView.setAdapter(adapter);
@@ -118,7 +118,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     @Override
     public void onLoadFinish() {
         super.onLoadFinish();
-        adapter = new WeatherDetailAdapter(l(), hourlyItems, dayItems,
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
         listView.setAdapter(adapter);
@@ -128,7 +128,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     @Override
     public void onEmptyData() {
         super.onEmptyData();
-        adapter = new WeatherDetailAdapter(l(), hourlyItems, dayItems,
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
         listView.setAdapter(adapter);

@@ -1,7 +1,7 @@
 package com.elretec.world.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +63,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     /**
-     * These keys must match the strings a(Bundle) reads back. time is in seconds and is multiplied
+     * These keys must match the strings onCreate(Bundle) reads back. time is in seconds and is multiplied
      * by 1000 wherever it is formatted.
      */
     public static HourlyWeatherFragment newInstance(String addressName, String timeZone, double latitude, double longitude, long time) {
@@ -75,15 +75,15 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyWeatherFragment fragment = new HourlyWeatherFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = this.i();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             // Without "address_name", every field stays unset, including addressName and
             // hourlyLoader. The view method then falls back to super and never builds the hourly
@@ -100,7 +100,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The views must exist before loadHourlyData runs, because it reads progressBar and can
         // call showWeather.
         if (addressName != null) {
@@ -109,7 +109,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             loadHourlyData();
             return rootView;
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
@@ -127,11 +127,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         addressNameView.setText(addressName);
         // offsetMillis is still 0 at this point, so this first title ignores the place's offset.
         // showWeather rewrites it once the offset is known.
-        timeView.setText(k().getString(R.string.title_hourly_weather)+" "+ DateUtils.formatDate(time*1000L, offsetMillis, WeatherUtils.isFormat12Hour(k())));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather)+" "+ DateUtils.formatDate(time*1000L, offsetMillis, WeatherUtils.isFormat12Hour(getContext())));
 
-        ((e)k()).a(toolbar);
-        ((e)k()).g().b(true);
-        ((e)k()).g().a(true);
+        ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void loadHourlyData() {
@@ -139,7 +139,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         // "51.5,-0.12". onSuccess saves under "CurrentAddress" instead when useCurrentAddress is
         // set.
         String addressId = latitude + "," + longitude;
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, addressId);
+        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addressId);
         if (entity != null) {
             firstLoad = false;
             progressBar.setVisibility(View.GONE);
@@ -147,8 +147,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         } else {
             // With no stored entry and no connection, the spinner is hidden and nothing is
             // requested.
-            if (!UtilsLib.isNetworkConnect(k())) {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -182,12 +182,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 offsetMillis = (int)((Float.parseFloat(weatherEntity.getOffset()) * 60 * 60) * 1000);
             } catch (NumberFormatException e) {
             }
-            timeView.setText(k().getString(R.string.title_hourly_weather) + " " + DateUtils.formatLocalDate(l(), time * 1000L, offsetMillis));
+            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatLocalDate(getActivity(), time * 1000L, offsetMillis));
             setHourlyItems(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // The adapter is rebuilt on every call, so it picks up the current offset and the
             // temperature and 12-hour settings.
-            hourlyAdapter = new WeatherDetailAdapter(l(), hourlyItems, null,
+            hourlyAdapter = new WeatherDetailAdapter(getActivity(), hourlyItems, null,
                     weatherEntity.getTimezone(), offsetMillis,
                     ForecastType.HOURLY, isTemperatureEnabled(), isTimeFormat12h());
             // dayData is set only through setDayData. Without it, the adapter gets no moon phase.
@@ -226,7 +226,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         if (useCurrentAddress) {
                             addressId = "CurrentAddress";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), tag, addressId, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), tag, addressId, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

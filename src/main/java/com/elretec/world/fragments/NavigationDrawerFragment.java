@@ -104,8 +104,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * Ensures consistent UI even if preferences changed elsewhere.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Only the lock-screen listener checks this flag. The notification and news toggles still
         // run their listeners if the values set here differ from their current state. A listener
         // runs only when the checked state actually changes, so the flag is reset at the end in
@@ -113,44 +113,44 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         suppressListener = true;
         // KEY_NOTIFICATION is stored as a string in the default preferences, while the other two
         // flags are read from their own per-key files.
-        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION",this.l())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING",this.l()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",this.l()));
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(this.k()));
+        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION",this.getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING",this.getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",this.getActivity()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(this.getContext()));
         suppressListener = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // dailyNewsToggle stays null until setupViews has run, and this subscription is registered
-        // separately, in a(Bundle).
+        // separately, in onCreate(Bundle).
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
-            dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(this.k()));
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(this.getContext()));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        notificationChecker = new NotificationChecker(k());
+        notificationChecker = new NotificationChecker(getContext());
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         drawerLearned = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         // Throws ClassCastException unless the host is a MainActivity. The receiver is registered
-        // on this object so that w() can unregister it from the same one.
-        mainActivity2 = (MainActivity) l();
+        // on this object so that onDestroy() can unregister it from the same one.
+        mainActivity2 = (MainActivity) getActivity();
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.elretec.world.unlock"));
-        d(true);
-        // Paired with the unregister in w(). Both this and the receiver must be undone there, or
+        setHasOptionsMenu(true);
+        // Paired with the unregister in onDestroy(). Both this and the receiver must be undone there, or
         // they keep a reference to this fragment.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private BroadcastReceiver unlockReceiver = new android.content.BroadcastReceiver() {
@@ -158,32 +158,32 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         public void onReceive(Context context, Intent intent) {
             suppressListener = true;
             lockScreenToggle.setChecked(Boolean
-                    .parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", l())));
-            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", l())));
+                    .parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };
 
     @Override
-    public void w() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
-        EventBus.getDefault().b(this);
-        super.w();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
-        // Relies on mainActivity2 having been set in a(Bundle).
+        // Relies on mainActivity2 having been set in onCreate(Bundle).
         mainActivity2.setLockListener(this);
         return rootView;
     }
@@ -192,10 +192,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void setupViews() {
         final TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = k().getPackageManager()
-                    .getPackageInfo(k().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0);
             // Any failure in the package lookup leaves the version label as inflated.
-            tvVersion.setText(m().getString(R.string.app_version) + " " + pInfo.versionName);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
         }
         final LinearLayout llNavigation, llHome, llShare, llRate, llMoreApp, llLocation, llGetFullVersion,
@@ -234,7 +234,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // If KEY_SETTINGS is missing or malformed, the toggles start from a default Settings.
         Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS",
-                new TypeToken<Settings>(){}.getType(), k());
+                new TypeToken<Settings>(){}.getType(), getContext());
         if (settings == null) {
             settings = new Settings();
         }
@@ -242,7 +242,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // once here, so the temperature and time-format listeners below keep this value until
         // setupViews runs again.
         boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey(
-                "KEY_REMEMBER", l()));
+                "KEY_REMEMBER", getActivity()));
         // All setChecked calls up to the listener setup run before any listener is attached.
         // Initialising the toggles therefore saves nothing and has no side effects.
         if (notificationChecker.areNotificationsEnabled()) {
@@ -254,11 +254,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
 
         if (isRemember) {
-            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l())));
-            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", l())));
-            notificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", l()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", l())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", l()));
+            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getActivity())));
+            notificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", getActivity()));
+            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
@@ -271,17 +271,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 .setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isRemember) {
                         if (isChecked) {
-                            PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", l());
+                            PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", getActivity());
                         } else {
-                            PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", l());
+                            PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", getActivity());
                         }
                         // The ongoing notification is cancelled and shown again so that it
                         // reflects the new unit.
                         if (ongoingNotificationToggle.isChecked()) {
-                            NotificationHelper.cancelOngoingNotification(k());
-                            NotificationHelper.showOngoingNotification(k());
+                            NotificationHelper.cancelOngoingNotification(getContext());
+                            NotificationHelper.showOngoingNotification(getContext());
                         }
-                        WeatherFormatter.applySettingsChange(k());
+                        WeatherFormatter.applySettingsChange(getContext());
                         WeatherUpdater.temperatureUnitNotifier.notifyTemperatureUnitChanged();
                     }
                 });
@@ -289,14 +289,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 .setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isRemember) {
                         if (isChecked) {
-                            PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", l());
+                            PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                         } else {
-                            PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", l());
+                            PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                         }
-                        WeatherFormatter.applySettingsChange(k());
+                        WeatherFormatter.applySettingsChange(getContext());
                         WeatherUpdater.timeFormatNotifier.notifyTimeFormatChanged();
                         if (ongoingNotificationToggle.isChecked()) {
-                            NotificationHelper.showOngoingNotification(k());
+                            NotificationHelper.showOngoingNotification(getContext());
                         }
                     }
                 });
@@ -312,8 +312,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // toggle back.
                 showLockScreenOffDialog();
             } else {
-                if (WeatherFormatter.hasLockScreenPermission(l())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, l());
+                if (WeatherFormatter.hasLockScreenPermission(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     // setWeatherListener must have been called before the user can toggle, since
                     // weatherListener is used here without a check.
                     weatherListener.onLockStateChanged(true, "LOCK_SETTINGS");
@@ -322,7 +322,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     // The toggle stays checked but nothing is saved. The next change of the toggle
                     // skips this listener.
                     suppressListener = true;
-                    WeatherFormatter.requestLockScreenPermission(l());
+                    WeatherFormatter.requestLockScreenPermission(getActivity());
                 }
             }
         });
@@ -332,14 +332,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // scheduled. Only the toast appears.
             if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    NotificationHelper.enableDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", l());
+                    NotificationHelper.enableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.disableDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", l());
+                    NotificationHelper.disableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
-                Toast.makeText(l(), R.string.txt_enable_notification,
+                Toast.makeText(getActivity(), R.string.txt_enable_notification,
                         Toast.LENGTH_LONG).show();
             }
         });
@@ -347,14 +347,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 .setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (notificationChecker.areNotificationsEnabled()) {
                         if (isChecked) {
-                            NotificationHelper.showOngoingNotification(k());
-                            PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, l());
+                            NotificationHelper.showOngoingNotification(getContext());
+                            PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                         } else {
-                            NotificationHelper.cancelOngoingNotification(k());
-                            PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, l());
+                            NotificationHelper.cancelOngoingNotification(getContext());
+                            PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                         }
                     } else {
-                        Toast.makeText(l(), R.string.txt_enable_notification,
+                        Toast.makeText(getActivity(), R.string.txt_enable_notification,
                                 Toast.LENGTH_LONG).show();
                     }
                 });
@@ -362,12 +362,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // Both branches check the stored state first. The programmatic setChecked calls in
             // showTurnOffNewsDialog therefore neither re-enable the news nor reopen the dialog.
             if (isChecked) {
-                if (!WeatherNewsHelper.isEnabled(k())) {
-                    WeatherNewsHelper.setEnabled(k(), true);
-                    ((MainActivity) k()).onWeatherNewsEnabled();
+                if (!WeatherNewsHelper.isEnabled(getContext())) {
+                    WeatherNewsHelper.setEnabled(getContext(), true);
+                    ((MainActivity) getContext()).onWeatherNewsEnabled();
                 }
             } else {
-                if (WeatherNewsHelper.isEnabled(k())) {
+                if (WeatherNewsHelper.isEnabled(getContext())) {
                     showTurnOffNewsDialog();
                 }
             }
@@ -380,18 +380,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Re-checking keeps the toggle on until the user confirms. The listener sees true while
         // the news is still enabled, so it does nothing.
         dailyNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
                     // The news must be disabled before the toggle is unchecked. Otherwise the
                     // listener would see it still enabled and open the dialog again.
-                    WeatherNewsHelper.setEnabled(k(), false);
+                    WeatherNewsHelper.setEnabled(getContext(), false);
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -402,31 +402,31 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void startLockScreenService() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(l(), ServiceLockScreen.class);
-        l().startService(intent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(intent);
         // Enables the lock screen only if it is not already enabled.
-        if (!LockScreenManager.getInstance().isEnabled(k())) {
-            LockScreenManager.getInstance().enable(k());
+        if (!LockScreenManager.getInstance().isEnabled(getContext())) {
+            LockScreenManager.getInstance().enable(getContext());
         }
     }
 
 
     private void showLockScreenOffDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(k().getString(R.string.txt_turn_off),
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off),
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        l().stopService(
-                                new Intent(l(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,l());
+                        getActivity().stopService(
+                                new Intent(getActivity(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,getActivity());
                         weatherListener.onLockStateChanged(false, "LOCK_SETTINGS");
                     }
                 });
-        builder.setNegativeButton(k().getString(R.string.txt_keep),
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -449,18 +449,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * Shown after a 500 ms delay.
      */
     private void showUnitSettingsDialog() {
-        final android.support.v4.a.t transaction = n().a();
-        final android.support.v4.a.i prev = n().a("dialog");
+        final android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        final android.support.v4.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
 
         // The Handler is bound to the thread that created it, and the dialog is shown 500 ms after
         // this call. By then the caller has already called closeDrawer.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                UnitSettingsDialog.newInstance().a(transaction, "dialog");
+                UnitSettingsDialog.newInstance().show(transaction, "dialog");
             }
         }, 500);
     }
@@ -468,7 +468,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void closeDrawer() {
         // drawerLayout stays null until setUp has run.
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -493,28 +493,28 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppActions.openFullVersion(k());
+                AppActions.openFullVersion(getContext());
                 break;
 
             case R.id.llMoreApp:
                 closeDrawer();
-                AppActions.openMoreApps(k());
+                AppActions.openMoreApps(getContext());
                 break;
 
             case R.id.llShare:
                 closeDrawer();
-                AppActions.shareApp(l());
+                AppActions.shareApp(getActivity());
                 break;
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(k());
+                WeatherFormatter.rateApp(getContext());
                 break;
 
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    final MainActivity mainActivity = (MainActivity) k();
+                if (getContext() instanceof MainActivity) {
+                    final MainActivity mainActivity = (MainActivity) getContext();
                     mainActivity.openRadar();
                 }
                 break;
@@ -528,24 +528,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = l().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(l(), drawerLayout,  toolbar,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout,  toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                // Both callbacks stop here when q() is false.
-                if (!q()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // Both callbacks stop here when isAdded() is false.
+                if (!isAdded()) {
                     return;
                 }
-                l().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!q()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!isAdded()) {
                     return;
                 }
                 // The flag is set before writing, so the preference is written at most once per
@@ -554,10 +554,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if (!drawerLearned) {
                     drawerLearned = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(l());
+                            .getDefaultSharedPreferences(getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
-                l().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -565,8 +565,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
 
@@ -574,8 +574,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             callbacks = (NavigationDrawerCallbacks) activity;
@@ -586,33 +586,33 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here. selectItem checks for null, so selection after this point updates only
         // selectedPosition.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // drawerToggle is created in setUp, which must run before menu items reach this method.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean fromWeatherList) {
         selectedPosition = position;
 
         if (drawerLayout != null && fromWeatherList) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
 
         }
         if (callbacks != null) {
@@ -649,14 +649,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         super.onTemperatureUnitChanged();
         // Reads the same string-typed key that the temperature listener saves with saveStringSPR.
         temperatureToggle.setChecked(Boolean
-                .parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", l())));
+                .parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getActivity())));
     }
 
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean
-                .parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l())));
+                .parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 
 }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.elretec.world.R;
 import com.elretec.world.adapter.DayForecastAdapter;
 import com.elretec.world.adapter.HourForecastAdapter;
@@ -807,7 +807,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onResponseError(u error) {
+    public void onResponseError(VolleyError error) {
         super.onResponseError(error);
         mainActivity.setBackgroundImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
@@ -866,8 +866,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
     }
 
@@ -908,8 +908,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
