@@ -67,8 +67,8 @@ public class DailyListFragment extends BaseWeatherFragment {
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
         ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadBanner();
 

@@ -63,8 +63,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadBanner();
 

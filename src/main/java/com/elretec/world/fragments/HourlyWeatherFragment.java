@@ -130,8 +130,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         timeView.setText(getContext().getString(R.string.title_hourly_weather)+" "+ DateUtils.formatDate(time*1000L, offsetMillis, WeatherUtils.isFormat12Hour(getContext())));
 
         ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void loadHourlyData() {
