@@ -1,4 +1,4 @@
-// Stand-in for the maker's com.utility library (not served): location and overlay permission checks and requests.
+// Stand-in for the maker's com.utility library (not served): the location permission check and request, and the overlay request.
 package com.utility;
 
 import android.Manifest;
@@ -26,10 +26,6 @@ public class RuntimePermissions {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, RC_LOCATION);
         }
-    }
-
-    public static boolean checkOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static void requestOverlayPermission(Activity activity) {

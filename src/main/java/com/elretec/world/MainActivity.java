@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddresses();
                 setupPager();
-                WeatherFormatter.notifyAddressChanged(getContext());
+                WeatherFormatter.updateAllWidgets(getContext());
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
                 String address = data.getStringExtra("KEY_FORMATTED_ADDRESS");
@@ -1248,7 +1248,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 if (data.getExtras().containsKey("KEY_ADDRESS_LIST_BE_CHANGED")) {
                     reloadAddresses();
                     setupPager();
-                    WeatherFormatter.notifyAddressChanged(getContext());
+                    WeatherFormatter.updateAllWidgets(getContext());
                 }
                 String address = data.getExtras().getString("ADDRESS_NAME");
                 selectAddressPage(address);

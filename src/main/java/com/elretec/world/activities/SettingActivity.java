@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity {
         // because valueOf throws IllegalArgumentException for anything else.
         String windSpeedStr = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         WindSpeed windSpeed = WindSpeed.valueOf(windSpeedStr);
-        windSpeedText.setText(WeatherFormatter.getWindSpeedUnitName(getActivityContext(), windSpeed));
+        windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), windSpeed));
 
         assert temperatureToggle != null;
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -116,8 +116,8 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    if (!WeatherFormatter.hasLockScreenPermission(SettingActivity.this)) {
-                        WeatherFormatter.requestLockScreenPermission(SettingActivity.this);
+                    if (!WeatherFormatter.canDrawOverlays(SettingActivity.this)) {
+                        WeatherFormatter.requestOverlayPermission(SettingActivity.this);
                     }
                 }
 
@@ -253,13 +253,13 @@ public class SettingActivity extends BaseActivity {
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         if (which == 0) {
                             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-                            windSpeedText.setText(WeatherFormatter.getWindSpeedUnitName(getActivityContext(), WindSpeed.Mph));
+                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Mph));
                         } else if (which == 1) {
                             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-                            windSpeedText.setText(WeatherFormatter.getWindSpeedUnitName(getActivityContext(), WindSpeed.Kmh));
+                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Kmh));
                         } else if (which == 2) {
                             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-                            windSpeedText.setText(WeatherFormatter.getWindSpeedUnitName(getActivityContext(), WindSpeed.Ms));
+                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Ms));
                         }
                     }
                 })
@@ -364,7 +364,7 @@ public class SettingActivity extends BaseActivity {
                         SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                         SharedPreference.setString(getActivityContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
 
-                        windSpeedText.setText(WeatherFormatter.getWindSpeedUnitName(getActivityContext(), WindSpeed.Mph));
+                        windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Mph));
                         return;
                     }
                 }
@@ -393,7 +393,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1102) {
-            if (!WeatherFormatter.hasLockScreenPermission(this)) {
+            if (!WeatherFormatter.canDrawOverlays(this)) {
                 lockScreenToggle.setChecked(false);
             }
         }

@@ -93,7 +93,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 		} else {
 			holder.dayText.setText(day);
 		}
-		int iconId = WeatherFormatter.getDayIcon(dayObj.getIcon());
+		int iconId = WeatherFormatter.getWeatherIcon(dayObj.getIcon());
 		// A summary containing "Humid" overrides the icon mapping. The match is case-sensitive, so
 		// "humid" does not trigger it.
 		if (dayObj.getSummary().contains("Humid")) {
@@ -104,10 +104,10 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 		// 9.4 shows as "09", and -3 shows as "-3".
 		long max = Math.round(dayObj.getTemperatureMax());
 		long min = Math.round(dayObj.getTemperatureMin());
-		long tempF = Math.round(WeatherFormatter.toFahrenheit(dayObj.getTemperatureMax()));
-		long tempF2 = Math.round(WeatherFormatter.toFahrenheit(dayObj.getTemperatureMin()));
+		long tempF = Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMax()));
+		long tempF2 = Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMin()));
 		// Metric shows the source values as they are; otherwise each value goes through
-		// toFahrenheit before it is rounded and padded.
+		// fahrenheitToCelsius before it is rounded and padded.
 		if (metric) {
 			if (min >= 10 || min < 0) {
 				holder.minTempText.setText("" + Math.round(dayObj.getTemperatureMin()));
@@ -121,14 +121,14 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 			}
 		} else {
 			if (tempF >= 10 || tempF < 0) {
-				holder.maxTempText.setText("" + Math.round(WeatherFormatter.toFahrenheit(dayObj.getTemperatureMax())));
+				holder.maxTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMax())));
 			} else {
-				holder.maxTempText.setText("0" + Math.round(WeatherFormatter.toFahrenheit(dayObj.getTemperatureMax())));
+				holder.maxTempText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMax())));
 			}
 			if (tempF2 >= 10 || tempF2 < 0) {
-				holder.minTempText.setText("" + Math.round(WeatherFormatter.toFahrenheit(dayObj.getTemperatureMin())));
+				holder.minTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMin())));
 			} else {
-				holder.minTempText.setText("0" +Math.round(WeatherFormatter.toFahrenheit(dayObj.getTemperatureMin())));
+				holder.minTempText.setText("0" +Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMin())));
 			}
 		}
 		// A row tap goes to dayClickListener. The day text has its own listener, which reports

@@ -83,7 +83,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 
 	public void bindHolder(final HourViewHolder holder, final int position) {
 		DataHour hourObj = (DataHour) hours.get(position);
-		int iconId = WeatherFormatter.getHourIcon(hourObj.getIcon());
+		int iconId = WeatherFormatter.getWeatherIcon(hourObj.getIcon());
 		if (hourObj.getSummary().contains("Humid")) {
 			iconId = R.drawable.humidity;
 		}
@@ -92,7 +92,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 		if (metric) {
 			holder.tempText.setText(String.valueOf(Math.round(hourObj.getTemperature())));
 		} else {
-			holder.tempText.setText(String.valueOf(Math.round(WeatherFormatter.toFahrenheit(hourObj.getTemperature()))));
+			holder.tempText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourObj.getTemperature()))));
 		}
 		// "hh:mm a" gives 12-hour time with an AM/PM marker, and "HH:mm" gives 24-hour time.
 		if (use12Hour) {

@@ -337,17 +337,17 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             holder.tvPressure.setText(String.valueOf(Math.round(currently.getPressure())) + " " +
                     context.getString(R.string.unit_mbar));
             holder.tvDewPoint.setText(String.valueOf(Math.round(currently.getDewPoint())));
-            holder.tvSummaryDetails.setText(WeatherFormatter.getSummaryText(currently.getSummary(), context));
+            holder.tvSummaryDetails.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
             holder.tvWindDetails.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
             holder.tvUvIndex.setText(WeatherFormatter.getUvIndexText(context,currently.getUvIndex()));
-            holder.tvMoonPhases.setText(WeatherFormatter.getMoonPhaseText(Double.parseDouble(weatherEntity.getDaily().getData().get(0)
+            holder.tvMoonPhases.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0)
                     .getMoonPhase()), context));
             holder.ivMoonPhases.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily()
                     .getData().get(0).getMoonPhase())));
             StringBuilder builder=new StringBuilder();
             // Produces "(<type text>) <percent>%". For example, a probability of "0.5" gives
             // "(...) 50%". The cast truncates rather than rounds.
-            builder.append("(").append(WeatherFormatter.getPrecipTypeText(context,currently.getPrecipType())).append(")");
+            builder.append("(").append(WeatherFormatter.getPrecipTypeName(context,currently.getPrecipType())).append(")");
             try {
                 // A null probability is read as "0" and unparsable text falls back to 0, so the
                 // percentage is always present.
@@ -384,7 +384,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             // Precipitation intensity in the data is in inches. An unset unit defaults to mm, and
             // every other value shows inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", com.elretec.world.models.Precipitation.mm.toString()).equals(com.elretec.world.models.Precipitation.mm.toString())) {
-                holder.tvPrecipitation.setText(String.valueOf(df.format(WeatherFormatter.inchesToMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                holder.tvPrecipitation.setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 holder.tvPrecipitation.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -507,7 +507,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 // the location offset.
                 holder.tvTimeDay.setText(new SimpleDateFormat("EEE." + WeatherFormatter.getDatePattern(context)).format(Calendar
                         .getInstance().getTime()));
-                holder.tvSummary.setText(WeatherFormatter.getSummaryText(currently.getSummary(), context));
+                holder.tvSummary.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
                 holder.ivThumbnail.setImageResource(icon);
                 // Fills the clock at once instead of waiting up to a minute for the next tick.
                 updateTime();

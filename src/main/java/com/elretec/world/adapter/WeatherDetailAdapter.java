@@ -18,8 +18,8 @@ import com.elretec.world.models.Pressure;
 import com.elretec.world.models.WindSpeed;
 import com.elretec.world.models.weather.DataDay;
 import com.elretec.world.models.weather.DataHour;
-import com.elretec.world.util.TimeFormatter;
-import com.elretec.world.util.WeatherFormatter;
+import com.elretec.world.utils.TimeFormatter;
+import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.weather.ForecastType;
 import com.utility.SharedPreference;
 
@@ -226,11 +226,11 @@ public class WeatherDetailAdapter extends BaseAdapter {
                         String.valueOf(WindSpeed.Kmh));
 
                 if (windSpeedUnit.equals(WindSpeed.Kmh.toString())) {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.toKilometersPerHour(hour.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToKmh(hour.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                 } else if (windSpeedUnit.equals(WindSpeed.Ms.toString())) {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.toMetersPerSecond(hour.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
+                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToMs(hour.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
                 } else {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.toKilometersPerHour(hour.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToKmh(hour.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
                 }
 
                 // hPa and mbar both print the rounded raw value, since the two units are
@@ -318,11 +318,11 @@ public class WeatherDetailAdapter extends BaseAdapter {
                         String.valueOf(WindSpeed.Kmh));
 
                 if (windSpeedUnit.equals(WindSpeed.Kmh.toString())) {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.toKilometersPerHour(day.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToKmh(day.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                 } else if (windSpeedUnit.equals(WindSpeed.Ms.toString())) {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.toMetersPerSecond(day.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
+                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToMs(day.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
                 } else {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.toKilometersPerHour(day.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToKmh(day.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
                 }
 
                 String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());

@@ -146,7 +146,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 		use12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",
 						context));
 		fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
-		dateFormat = WeatherFormatter.getDateFormat(context);
+		dateFormat = WeatherFormatter.getDatePattern(context);
 		windSpeedUnit = SharedPreference
 				.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
 		pressureUnit = SharedPreference
@@ -200,11 +200,11 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 			NotificationHelper.cancelOngoingNotification(getActivity());
 			NotificationHelper.showOngoingNotification(getActivity());
 		}
-		WeatherFormatter.notifySettingsChanged(getContext());
+		WeatherFormatter.updateAllWidgets(getContext());
 		ForecastType.WeatherUpdater.notifyChanged();
 
 		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",String.valueOf(use12HourFormat), getActivity());
-		WeatherFormatter.notifySettingsChanged(getContext());
+		WeatherFormatter.updateAllWidgets(getContext());
 		ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
 
 		if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {

@@ -20,7 +20,8 @@ import com.elretec.world.request.RequestType;
 import com.elretec.world.request.WeatherFetcher;
 import com.elretec.world.utils.AdsHelper;
 import com.elretec.world.utils.DateUtils;
-import com.elretec.world.utils.WeatherUtils;
+import com.elretec.world.utils.TimeFormatter;
+import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.weather.ForecastType;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -127,7 +128,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         addressNameView.setText(addressName);
         // offsetMillis is still 0 at this point, so this first title ignores the place's offset.
         // showWeather rewrites it once the offset is known.
-        timeView.setText(getContext().getString(R.string.title_hourly_weather)+" "+ DateUtils.formatDate(time*1000L, offsetMillis, WeatherUtils.isFormat12Hour(getContext())));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather)+" "+ DateUtils.formatDate(time*1000L, offsetMillis, WeatherFormatter.is12HourFormat(getContext())));
 
         ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -182,7 +183,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 offsetMillis = (int)((Float.parseFloat(weatherEntity.getOffset()) * 60 * 60) * 1000);
             } catch (NumberFormatException e) {
             }
-            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatLocalDate(getActivity(), time * 1000L, offsetMillis));
+            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDate(getActivity(), time * 1000L, offsetMillis));
             setHourlyItems(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // The adapter is rebuilt on every call, so it picks up the current offset and the
@@ -215,7 +216,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         firstLoad = false;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             hourlyLoader.setLoading(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(requestData);
+            WeatherEntity weatherEntity = WeatherFormatter.parseWeatherEntity(requestData);
             if (weatherEntity != null) {
                 try {
                     // An entity without current conditions is neither shown nor saved. Any

@@ -281,7 +281,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             NotificationHelper.cancelOngoingNotification(getContext());
                             NotificationHelper.showOngoingNotification(getContext());
                         }
-                        WeatherFormatter.applySettingsChange(getContext());
+                        WeatherFormatter.updateAllWidgets(getContext());
                         WeatherUpdater.temperatureUnitNotifier.notifyTemperatureUnitChanged();
                     }
                 });
@@ -293,7 +293,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         } else {
                             PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                         }
-                        WeatherFormatter.applySettingsChange(getContext());
+                        WeatherFormatter.updateAllWidgets(getContext());
                         WeatherUpdater.timeFormatNotifier.notifyTimeFormatChanged();
                         if (ongoingNotificationToggle.isChecked()) {
                             NotificationHelper.showOngoingNotification(getContext());
@@ -312,7 +312,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // toggle back.
                 showLockScreenOffDialog();
             } else {
-                if (WeatherFormatter.hasLockScreenPermission(getActivity())) {
+                if (WeatherFormatter.canDrawOverlays(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     // setWeatherListener must have been called before the user can toggle, since
                     // weatherListener is used here without a check.
@@ -322,7 +322,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     // The toggle stays checked but nothing is saved. The next change of the toggle
                     // skips this listener.
                     suppressListener = true;
-                    WeatherFormatter.requestLockScreenPermission(getActivity());
+                    WeatherFormatter.requestOverlayPermission(getActivity());
                 }
             }
         });

@@ -348,7 +348,7 @@ public class WeatherDialogs {
             }
             // Cloud cover is a fraction, so 0.456 becomes 45.6 and is shown rounded as "46%".
             weatherCloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100)) + "%");
-            weatherUvIndexText.setText(WeatherFormatter.getUvIndexLevel(mContext, currently.getUvIndex()));
+            weatherUvIndexText.setText(WeatherFormatter.getUvIndexText(mContext, currently.getUvIndex()));
 
             weatherIconImage.setImageResource(icon);
             weatherHumidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + "%");
@@ -368,7 +368,7 @@ public class WeatherDialogs {
             // Precipitation intensity arrives in inches. With no stored unit, millimetres are
             // shown, and any stored value other than mm shows inches.
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                weatherPrecipitationText.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
+                weatherPrecipitationText.setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
             } else {
                 weatherPrecipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
@@ -377,9 +377,9 @@ public class WeatherDialogs {
             // the same number as mbar because 1 hPa equals 1 mbar. Every unit is rounded to a
             // whole number, so 1013.25 mbar becomes 29.92 inHg and is shown as "30".
             if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                weatherPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(currently.getPressure()))) + " " + mContext.getString(R.string.unit_mmHg));
+                weatherPressureText.setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + mContext.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                weatherPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(currently.getPressure()))) + " " + mContext.getString(R.string.unit_inHg));
+                weatherPressureText.setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + mContext.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 weatherPressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + mContext.getString(R.string.unit_hPa));
             } else {
@@ -509,15 +509,15 @@ public class WeatherDialogs {
             }
             //Check kind of unit of precipitation.
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(df.format((WeatherFormatter.inchToMm(dataDay.getPrecipIntensity()))) + " " + mContext.getString(R.string.unit_mm)));
+                itemPrecipitationText.setText(String.valueOf(df.format((WeatherFormatter.toMillimeters(dataDay.getPrecipIntensity()))) + " " + mContext.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText.setText(df.format(dataDay.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
 
             if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(dataDay.getPressure()))) + " " + mContext.getString(R.string.unit_mmHg));
+                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(dataDay.getPressure()))) + " " + mContext.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(dataDay.getPressure()))) + " " + mContext.getString(R.string.unit_inHg));
+                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.toInHg(dataDay.getPressure()))) + " " + mContext.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(dataDay.getPressure())) + " " + mContext.getString(R.string.unit_hPa));
             } else {
@@ -544,7 +544,7 @@ public class WeatherDialogs {
             itemHumidityText.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100)) + " %");
             itemTemperatureText.setVisibility(View.GONE);
             itemWindDirectionText.setText(WeatherFormatter.getWindDirection(dataDay.getWindBearing(), mContext));
-            itemUvIndexText.setText(WeatherFormatter.getUvIndexLevel(mContext, dataDay.getUvIndex()));
+            itemUvIndexText.setText(WeatherFormatter.getUvIndexText(mContext, dataDay.getUvIndex()));
             itemMoonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()),mContext));
 
             //Rain chance
@@ -592,9 +592,9 @@ public class WeatherDialogs {
 
             //Check kind of unit of pressure.
             if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(dataHour.getPressure()))) + " " + mContext.getString(R.string.unit_mmHg));
+                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(dataHour.getPressure()))) + " " + mContext.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(dataHour.getPressure()))) + " " + mContext.getString(R.string.unit_inHg));
+                itemPressureText.setText(String.valueOf(Math.round(WeatherFormatter.toInHg(dataHour.getPressure()))) + " " + mContext.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(dataHour.getPressure())) + " " + mContext.getString(R.string.unit_hPa));
             } else {
@@ -603,7 +603,7 @@ public class WeatherDialogs {
 
             //Check kind of unit of precipitation.
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(df.format((WeatherFormatter.inchToMm(dataHour.getPrecipIntensity()))) + " " + mContext.getString(R.string.unit_mm)));
+                itemPrecipitationText.setText(String.valueOf(df.format((WeatherFormatter.toMillimeters(dataHour.getPrecipIntensity()))) + " " + mContext.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText.setText(df.format(dataHour.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
@@ -628,7 +628,7 @@ public class WeatherDialogs {
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100)) + " %");
             itemWindDirectionText.setText(WeatherFormatter.getWindDirection(dataHour.getWindBearing(), mContext));
-            itemUvIndexText.setText(WeatherFormatter.getUvIndexLevel(mContext, dataHour.getUvIndex()));
+            itemUvIndexText.setText(WeatherFormatter.getUvIndexText(mContext, dataHour.getUvIndex()));
             // The hourly view takes the moon phase from the moonPhase argument, not from dataHour.
             // A null or non-numeric value throws out of this method.
             itemMoonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhase),mContext));

@@ -387,7 +387,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     String lng = String.valueOf(address.getGeometry().getLocation().getLng());
                     ApplicationModules.getInstants().saveWeatherData(getContext(), lat, lng, data);
                 }
-                WeatherFormatter.notifyWeatherUpdated(getContext());
+                WeatherFormatter.updateAllWidgets(getContext());
             }
 
             swipeRefresh.setRefreshing(false);
@@ -419,7 +419,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             this.adsScroll.fullScroll(ScrollView.FOCUS_UP);
 
             currently = data.getCurrently();
-            int weatherIconId = WeatherFormatter.getWeatherIconResource(currently.getIcon());
+            int weatherIconId = WeatherFormatter.getWeatherIcon(currently.getIcon());
             String type = currently.getSummary();
             // A summary containing "Humid" replaces the mapped icon with the humidity drawable.
             // The match is case-sensitive.
@@ -463,13 +463,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 // Celsius values from 1 to 9 get a leading zero, so 5 shows as "05". Zero and
                 // negative values are not padded, so 0 shows as "0" and -3 as "-3". Fahrenheit is
                 // never padded.
-                if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0))
-                    temperatureText.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+                if ((Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0))
+                    temperatureText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
                 else
-                    temperatureText.setText(Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "");
+                    temperatureText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) + "");
 
-                minTempText.setText(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin())) + "");
-                maxTempText.setText(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax())) + "");
+                minTempText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+                maxTempText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax())) + "");
                 temperatureTypeText.setText("C");
 
 
@@ -480,13 +480,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             cloudCoverText.setText((Math.round(currently.getCloudCover() * 100.0) + "%"));
             uvIndexText.setText(WeatherFormatter.getUvIndexText(getContext(), currently.getUvIndex()));
             humidityText.setText((Math.round(currently.getHumidity() * 100.0) + "%"));
-            moonPhaseText.setText(WeatherFormatter.getMoonPhaseText(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase())
+            moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase())
                 , getContext()));
             moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(data.getDaily().getData()
                 .get(0).getMoonPhase())));
             StringBuilder precipitation = new StringBuilder();
             precipitation.append("(");
-            precipitation.append(WeatherFormatter.getPrecipTypeText(getContext(), currently.getPrecipType()));
+            precipitation.append(WeatherFormatter.getPrecipTypeName(getContext(), currently.getPrecipType()));
             precipitation.append(")");
             try {
                 // The probability is a string fraction. Null counts as "0", and text that cannot
@@ -510,8 +510,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 dewPointText.setText(Math.round(currently.getDewPoint()) + "");
                 apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
             } else {
-                dewPointText.setText(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint())) + "");
-                apparentTempText.setText(Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature())) + "");
+                dewPointText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint())) + "");
+                apparentTempText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
             }
             StringBuilder wind = new StringBuilder();
             // The default wind unit is km/h. Any stored value other than Kmh or Ms falls through
@@ -519,12 +519,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // miles.
             if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                wind.append(String.valueOf(Math.round(WeatherFormatter.toKmh(currently.getWindSpeed()))));
+                wind.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(currently.getWindSpeed()))));
                 wind.append(" ").append(getContext().getString(R.string.distance_km));
 
             } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                wind.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(currently.getWindSpeed()))));
+                wind.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(currently.getWindSpeed()))));
                 wind.append(" ").append(getContext().getString(R.string.distance_ms));
             } else {
                 wind.append(String.valueOf(Math.round(currently.getWindSpeed())));
@@ -661,15 +661,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
 
         } else {
-            dewPointText.setText(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint())) + "");
-            apparentTempText.setText(Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature())) + "");
-            minTempText.setText(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin())) + "");
-            maxTempText.setText(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax())) + "");
+            dewPointText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint())) + "");
+            apparentTempText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            minTempText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+            maxTempText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
-            if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0))
-                temperatureText.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+            if ((Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0))
+                temperatureText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
             else
-                temperatureText.setText(Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) + "");
         }
 
         hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs,
@@ -728,12 +728,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         StringBuilder wind = new StringBuilder();
         if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            wind.append(String.valueOf(Math.round(WeatherFormatter.toKmh(currently.getWindSpeed()))));
+            wind.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(currently.getWindSpeed()))));
             wind.append(" ").append(getContext().getString(R.string.distance_km));
 
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            wind.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(currently.getWindSpeed()))));
+            wind.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(currently.getWindSpeed()))));
             wind.append(" ").append(getContext().getString(R.string.distance_ms));
         } else {
             wind.append(String.valueOf(Math.round(currently.getWindSpeed())));
@@ -916,11 +916,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void updateHourText() {
         try {
             if (!isTimeFormat12h()) {
-                hourText.setText(TimeFormatter.formatCurrentTime(timezoneOffsetMs, "HH:mm"));
+                hourText.setText(TimeFormatter.formatWithOffset(timezoneOffsetMs, "HH:mm"));
                 hourTypeText.setText("");
             } else {
-                hourText.setText(TimeFormatter.formatCurrentTime(timezoneOffsetMs, "hh:mm"));
-                hourTypeText.setText(TimeFormatter.formatCurrentTime(timezoneOffsetMs, "a"));
+                hourText.setText(TimeFormatter.formatWithOffset(timezoneOffsetMs, "hh:mm"));
+                hourTypeText.setText(TimeFormatter.formatWithOffset(timezoneOffsetMs, "a"));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

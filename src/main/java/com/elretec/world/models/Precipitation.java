@@ -28,7 +28,7 @@ public enum Precipitation {
     public static List<String> getList(Context context) {
         List<String> list = new ArrayList<>();
         for (Precipitation precipitation : Precipitation.values()) {
-            list.add(WeatherFormatter.getUnitName(context, precipitation));
+            list.add(WeatherFormatter.getUnitLabel(context, precipitation));
         }
 
         return list;

@@ -30,7 +30,7 @@ public enum Pressure {
     public static List<String> getList(Context context) {
         List<String> list = new ArrayList<>();
         for (Pressure pressure : Pressure.values()) {
-            list.add(WeatherFormatter.getUnitName(context, pressure));
+            list.add(WeatherFormatter.getUnitLabel(context, pressure));
         }
 
         return list;

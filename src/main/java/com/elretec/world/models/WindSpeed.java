@@ -29,7 +29,7 @@ public enum WindSpeed {
     public static List<String> getList(Context context) {
         List<String> list = new ArrayList<>();
         for (WindSpeed windSpeed : WindSpeed.values()) {
-            list.add(WeatherFormatter.getUnitName(context, windSpeed));
+            list.add(WeatherFormatter.getUnitLabel(context, windSpeed));
         }
 
         return list;

@@ -15,7 +15,6 @@ import com.elretec.world.request.RequestType;
 import com.elretec.world.request.WeatherCallback;
 import com.elretec.world.request.WeatherFetcher;
 import com.elretec.world.utils.AdFactory;
-import com.elretec.world.utils.JsonHelper;
 import com.elretec.world.utils.WeatherFormatter;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -189,7 +188,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 if (response == null || response.isEmpty()) return;
 
                 try {
-                    weather = JsonHelper.fromJson(response, WeatherEntity.class);
+                    weather = WeatherFormatter.parseWeatherEntity(response);
                     if (weather != null) {
                         weather.setAddressFormatted(address.getFormatted_address());
                         // Stamping the time here restarts the 15-minute reuse window checked in
@@ -202,7 +201,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                             ApplicationModules.getInstants().saveWeatherData(context, latKey, lngKey, weather);
                         }
 
-                        WeatherFormatter.refreshWidgets(context);
+                        WeatherFormatter.updateAllWidgets(context);
 
                     }
                     // Shown even when parsing yields null, because the dialog reads its weather

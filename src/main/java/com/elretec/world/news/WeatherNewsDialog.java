@@ -276,14 +276,14 @@ public class WeatherNewsDialog {
             ivSummary.setImageResource(weatherIcon);
 
             //Date
-            tvDate.setText(TimeFormatter.formatTime(timeOffset, "EEE." + WeatherFormatter.getDateFormat(context)));
+            tvDate.setText(TimeFormatter.formatWithOffset(timeOffset, "EEE." + WeatherFormatter.getDatePattern(context)));
             // 24-hour text is set first and replaced with hh:mm plus the "a" part in 12-hour mode.
-            tvHour.setText(TimeFormatter.formatTime(timeOffset, "HH:mm"));
+            tvHour.setText(TimeFormatter.formatWithOffset(timeOffset, "HH:mm"));
             tvHourType.setText("");
 
             if (WeatherFormatter.is12HourFormat(context)) {
-                tvHour.setText(TimeFormatter.formatTime(timeOffset, "hh:mm"));
-                tvHourType.setText(TimeFormatter.formatTime(timeOffset, "a"));
+                tvHour.setText(TimeFormatter.formatWithOffset(timeOffset, "hh:mm"));
+                tvHourType.setText(TimeFormatter.formatWithOffset(timeOffset, "a"));
             }
 
             //Summary
@@ -301,10 +301,10 @@ public class WeatherNewsDialog {
 
             } else {
                 tvTemperature.setText(WeatherFormatter.toTemperatureText(
-                        Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))
+                        Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))
                 ));
-                tvMinTemperature.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin())));
-                tvMaxTemperature.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax())));
+                tvMinTemperature.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin())));
+                tvMaxTemperature.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax())));
                 tvTypeTemperature.setText("C");
 
             }
@@ -313,10 +313,10 @@ public class WeatherNewsDialog {
             // An unset preference counts as Kmh. Any value other than Kmh or Ms shows the raw
             // speed with the miles label.
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toKmh(currently.getWindSpeed()))));
+                windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(currently.getWindSpeed()))));
                 windSpeed.append(" ").append(context.getString(R.string.distance_km));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toMs(currently.getWindSpeed()))));
+                windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(currently.getWindSpeed()))));
                 windSpeed.append(" ").append(context.getString(R.string.distance_ms));
             } else {
                 windSpeed.append(String.valueOf(Math.round(currently.getWindSpeed())));
@@ -328,7 +328,7 @@ public class WeatherNewsDialog {
             tvWind.setText(windSpeed.toString());
 
             StringBuilder precipitationDescription = new StringBuilder();
-            precipitationDescription.append("(").append(WeatherFormatter.getPrecipTypeText(context, currently.getPrecipType())).append(")");
+            precipitationDescription.append("(").append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             try {
                 // Probability is a 0–1 string: "0.35" shows 35. The value is truncated, not
                 // rounded (0.999 shows 99); null or unparsable text shows 0.

@@ -91,15 +91,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Currently cur = weather.getCurrently();
             // The stored temperature is in Fahrenheit. The Celsius text converts it first, e.g. 68
             // becomes 20°C, while the F text only rounds it.
-            String temperature = Math.round(WeatherFormatter.toCelsius(cur.getTemperature())) + "°C (" + WeatherFormatter.getSummaryText(cur.getSummary(), this) + ")";
+            String temperature = Math.round(WeatherFormatter.fahrenheitToCelsius(cur.getTemperature())) + "°C (" + WeatherFormatter.translateSummary(cur.getSummary(), this) + ")";
 
             // KEY_TEMPERATURE is a string. Only "true", in any case, selects Fahrenheit; a missing
             // value keeps Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this))) {
-                temperature = Math.round(cur.getTemperature()) + "°F (" + WeatherFormatter.getSummaryText(cur.getSummary(), this) + ")";
+                temperature = Math.round(cur.getTemperature()) + "°F (" + WeatherFormatter.translateSummary(cur.getSummary(), this) + ")";
             }
 
-            int icon = WeatherFormatter.getIconResource(cur.getIcon());
+            int icon = WeatherFormatter.getWeatherIcon(cur.getIcon());
 
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
@@ -182,7 +182,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     @Override
     public void onSuccess(RequestType type, String url, String response) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
-            weather = WeatherFormatter.parseWeather(response);
+            weather = WeatherFormatter.parseWeatherEntity(response);
             showWeatherNotification();
 
             // Save data to db

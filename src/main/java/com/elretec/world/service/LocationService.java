@@ -31,6 +31,7 @@ import com.elretec.world.request.RequestType;
 import com.elretec.world.request.UrlBuilder;
 import com.elretec.world.request.WeatherCallback;
 import com.elretec.world.utils.AddressStore;
+import com.elretec.world.utils.NotificationHelper;
 import com.elretec.world.utils.WeatherFormatter;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
@@ -273,7 +274,7 @@ public class LocationService extends Service implements Response.ErrorListener,
                     final String smallAddress = buildAddressString(currentLocation.getResults().get(0));
                     // The full formatted address is kept unless the user turned full addresses
                     // off. Both forms still go to AddressStore.
-                    if (!WeatherFormatter.isFullAddressEnabled(appContext)) {
+                    if (!WeatherFormatter.isFullAddress(appContext)) {
                         address = smallAddress;
                     }
                     final Address addressObj = new Address();
@@ -423,7 +424,7 @@ public class LocationService extends Service implements Response.ErrorListener,
      * ongoing notification is switched on.
      */
     public void updateAddressNotification() {
-        WeatherFormatter.clearNotificationState(appContext);
+        NotificationHelper.cancelOngoingNotification(appContext);
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", LocationService.this)) {
             scheduleNotificationService();
         }

@@ -84,7 +84,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
     public boolean requestOverlayPermission() {
         boolean status = true;
         if(android.os.Build.VERSION.SDK_INT >= 23) {
-            if(!RuntimePermissions.checkOverlayPermission(this)) {
+            if(!WeatherFormatter.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,Uri.parse("package:" + getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -104,7 +104,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
      * Any error is only reported, and the service then runs with no visible window.
      */
     public void addLockViews() {
-        if(RuntimePermissions.checkOverlayPermission(this)) {
+        if(WeatherFormatter.canDrawOverlays(this)) {
             try {
                 WindowManager.LayoutParams trickLayoutParams = new WindowManager.LayoutParams(0, 0,WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,PixelFormat.TRANSLUCENT);
@@ -299,7 +299,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
             case R.id.iv_rate_details_lock:
                 stopSelf();
                 onDestroy();
-                AppActions.rateApp(context);
+                WeatherFormatter.rateApp(context);
                 break;
             case R.id.iv_unlock:
                 stopSelf();
@@ -356,7 +356,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
 
     private void bindWeather(WeatherEntity weatherEntity) {
          if (weatherEntity != null) {
-            final int resource = WeatherFormatter.getIconResource(weatherEntity.getCurrently().getIcon());
+            final int resource = WeatherFormatter.getWeatherIcon(weatherEntity.getCurrently().getIcon());
             background.setImageResource(resource);
             final String address = weatherEntity.getAddressFormatted();
             // The adapter is created only once; later calls only refresh its pages.

@@ -76,7 +76,7 @@ public class WidgetDataSource {
             }
         }
 
-        WeatherFormatter.notifyWidgetChanged(context);
+        WeatherFormatter.updateAllWidgets(context);
 
         // Reread only for the log line.
         position = WidgetStateStore.loadWidgetAddressPosition(context, appWidgetId);
@@ -109,7 +109,7 @@ public class WidgetDataSource {
             }
 
         }
-        WeatherFormatter.notifyWidgetChanged(context);
+        WeatherFormatter.updateAllWidgets(context);
 
         position = WidgetStateStore.loadWidgetAddressPosition(context, appWidgetId);
         DebugLog.logd("-> [" + appWidgetId + "]: " + position);

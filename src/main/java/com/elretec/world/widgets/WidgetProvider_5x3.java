@@ -74,7 +74,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             // Coordinate key used to tell whether this address has already been fetched.
             String addressId = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             WeatherEntity entity = helper.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            String currentDay = WeatherFormatter.formatDate(System.currentTimeMillis(), "EEE, ") + TimeFormatter.dateSuffix(context, System.currentTimeMillis());
+            String currentDay = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE, ") + TimeFormatter.formatDate(context, System.currentTimeMillis());
 
             // Device-local clock as a placeholder; it is overwritten with the location's time once
             // weather is present.
@@ -86,7 +86,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             }
             rv.setTextViewText(R.id.tv_widget_date, currentDay);
             rv.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-            rv.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.backgroundResource(""));
+            rv.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(""));
             if (entity != null) {
                 // Today's entry; the daily data must hold at least one day.
                 DataDay dataDay = entity.getDaily().getData().get(0);
@@ -127,35 +127,35 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
                 // Humidity is a 0..1 fraction, e.g. 0.63 becomes "63%".
                 rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
-                rv.setTextViewText(R.id.tv_uv_index, WeatherFormatter.uvIndexLabel(context, entity.getCurrently().getUvIndex()));
+                rv.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, entity.getCurrently().getUvIndex()));
                 rv.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                rv.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.summaryText(entity.getCurrently().getSummary(), context));
+                rv.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(entity.getCurrently().getSummary(), context));
 
-                rv.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.iconResource(entity.getCurrently().getIcon()));
-                rv.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.backgroundResource(entity.getCurrently().getIcon()));
+                rv.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(entity.getCurrently().getIcon()));
+                rv.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(entity.getCurrently().getIcon()));
 
                 if (timeFormat.equals("12h")) {
                     // Sunrise and sunset are epoch seconds; multiplying by 1000L keeps the
                     // millisecond value in long arithmetic.
-                    rv.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTimeWithOffset(dataDay.getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                    rv.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTimeWithOffset(dataDay.getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(timeOffset, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatOffsetTime(timeOffset, "a"));
+                    rv.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDay.getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                    rv.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDay.getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(timeOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatWithOffset(timeOffset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTimeWithOffset(dataDay.getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-                    rv.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTimeWithOffset(dataDay.getSunsetTime() * 1000L, timeOffset, "HH:mm"));
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(timeOffset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDay.getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDay.getSunsetTime() * 1000L, timeOffset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(timeOffset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
                 // Source temperatures are shown unchanged under "F" and converted only for "C".
                 // The value is rounded before conversion, so 71.6 becomes 72 first.
                 if (tempUnit.equals("C")) {
-                    rv.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(entity.getCurrently().getTemperature())))));
+                    rv.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
                     rv.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     rv.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(entity.getCurrently().getTemperature())));
                     rv.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -172,7 +172,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // probability counts as "0", and unparsable text shows " 0".
                 StringBuilder rainBuilder = new StringBuilder();
                 rainBuilder.append("(");
-                rainBuilder.append(WeatherFormatter.precipTypeLabel(context, entity.getCurrently().getPrecipType()));
+                rainBuilder.append(WeatherFormatter.getPrecipTypeName(context, entity.getCurrently().getPrecipType()));
                 rainBuilder.append(")");
                 try {
                     rainBuilder.append(" ");
@@ -189,11 +189,11 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
                 // Any stored unit other than Kmh or Ms shows the raw speed with the miles label.
                 if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                    tempBuilder.append(String.valueOf(Math.round(WeatherFormatter.convertWindKmh(entity.getCurrently().getWindSpeed()))));
+                    tempBuilder.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(entity.getCurrently().getWindSpeed()))));
                     tempBuilder.append(" ");
                     tempBuilder.append(context.getString(R.string.distance_km));
                 } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                    tempBuilder.append(String.valueOf(Math.round(WeatherFormatter.convertWindMs(entity.getCurrently().getWindSpeed()))));
+                    tempBuilder.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(entity.getCurrently().getWindSpeed()))));
                     tempBuilder.append(" ");
                     tempBuilder.append(context.getString(R.string.distance_ms));
                 } else {
@@ -210,7 +210,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     startWidgetService(context, address);
                 }
                 bindRemoteAdapters(context, rv, widgetId);
-                WeatherFormatter.refreshWidgetState(context, widgetId);
+                WeatherFormatter.notifyWidgetDataChanged(context, widgetId);
 
             } else {
                 // With no cached weather, a fetch starts only for keys not already in
@@ -235,8 +235,8 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 rv.setTextViewText(R.id.tv_temp_min, "--");
                 rv.setTextViewText(R.id.tv_sunrise, "--");
                 rv.setTextViewText(R.id.tv_sunset, "--");
-                rv.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.summaryIconResource(""));
-                rv.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.backgroundResource(""));
+                rv.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
+                rv.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(""));
                 rv.setTextViewText(R.id.tv_widget_temperature, "--");
                 rv.setTextViewText(R.id.tv_widget_temp_unit, "");
 
@@ -305,7 +305,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
     public RemoteViews createEmptyViews(Context context, int widgetId) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
 
-        rv.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + TimeFormatter.dateSuffix(context, System.currentTimeMillis())));
+        rv.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherFormatter.getDatePattern(context)));
         rv.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
 
         if (timeFormat.equals("12h")) {

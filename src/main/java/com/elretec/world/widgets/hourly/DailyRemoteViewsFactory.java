@@ -123,7 +123,7 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
             if (dailyItem != null) {
                 itemViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(dailyItem.time, timeZoneId, "EEE"));
                 itemViews.setImageViewResource(R.id.iv_summary_item_widget_hourly,
-                        WeatherFormatter.getSummaryIcon(dailyItem.icon));
+                        WeatherFormatter.getWeatherIcon(dailyItem.icon));
                 if (temperatureUnit.equals("C")) {
                     itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
                             String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dailyItem.tempMax))));
@@ -199,7 +199,7 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         items.clear();
         final List<DailyItem> dailyItems = new ArrayList<>();
         if (address != null) {
-            String key_position_address = WeatherFormatter.getAddressKey(address.getGeometry().getLocation().getLat()
+            String key_position_address = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat()
                     , address.getGeometry().getLocation().getLng());
             if (!addressId.equals(key_position_address)) {
                 page = 0;

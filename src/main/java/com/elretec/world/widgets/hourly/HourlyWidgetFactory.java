@@ -93,11 +93,11 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         if (position <= items.size() - 1) {
             DailyItem dailyItem = items.get(position);
             if (dailyItem != null) {
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconResource(dailyItem.icon));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(dailyItem.icon));
 
                 // Temperatures are treated as Fahrenheit and are converted only for Celsius.
                 if (temperatureUnit.equals("C"))
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(dailyItem.tempMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dailyItem.tempMax))));
                 else
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(dailyItem.tempMax)));
                 if (timeFormat.equals("12h")) {
@@ -162,7 +162,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         items.clear();
         List<DailyItem> newItems = new ArrayList<>();
         if (address != null) {
-            String newKey = WeatherFormatter.buildAddressId(address.getGeometry().getLocation().getLat(),
+            String newKey = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
             // A different address restarts paging from the first hour.
             if (!this.addressKey.equals(newKey)) {

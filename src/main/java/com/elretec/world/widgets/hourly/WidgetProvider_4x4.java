@@ -57,7 +57,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         if (address == null) {
             remoteViews = createEmptyViews(context, appWidgetId);
         } else {
-            String formatted_address_id = WeatherFormatter.getAddressKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String formatted_address_id = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             WeatherEntity weather = helper.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             boolean isLoading = false;
 
@@ -94,9 +94,9 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 }
 
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWidgetSummaryIcon(weather.getCurrently().getIcon()));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getWidgetBackground(weather.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(weather.getCurrently().getIcon()));
 
                 if (tempUnit.equals("C")) {
                     // Stored temperatures are Fahrenheit. Each value is rounded before conversion
@@ -115,7 +115,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
                 StringBuilder precipitation = new StringBuilder();
-                precipitation.append("(").append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType())).append(")");
+                precipitation.append("(").append(WeatherFormatter.getPrecipTypeName(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
                     // The probability is a fraction string cast to int, which truncates: "0.289"
                     // gives 28. Null counts as 0, and unparsable text shows 0.
@@ -146,8 +146,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getSummaryIcon(""));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getWidgetBackground(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
                 WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);

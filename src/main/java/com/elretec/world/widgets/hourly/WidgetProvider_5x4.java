@@ -68,7 +68,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
         } else {
             // This key identifies the location by its coordinates. It is used below to tell
             // whether a first fetch was already started.
-            String key_position_address = WeatherFormatter.getAddressKey(address.getGeometry().getLocation().getLat()
+            String key_position_address = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat()
                     , address.getGeometry().getLocation().getLng());
             boolean isNeedRefresh = false;
             WeatherEntity weatherData = helper.loadWeather(context
@@ -76,7 +76,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     , address.getGeometry().getLocation().getLng());
 
             String todayDate =
-                    WeatherFormatter.formatDate(System.currentTimeMillis(), "EEE, ") + TimeFormatter.formatDate(context, System.currentTimeMillis());
+                    WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE, ") + TimeFormatter.formatDate(context, System.currentTimeMillis());
             // The device clock is written first so a time shows even without weather data. When
             // data exists, it is overwritten below with the location's own time.
             remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
@@ -136,10 +136,10 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
                 String summary;
-                summary = WeatherFormatter.getSummaryText(weatherData.getCurrently().getSummary(), context);
+                summary = WeatherFormatter.translateSummary(weatherData.getCurrently().getSummary(), context);
                 remoteViews.setTextViewText(R.id.tv_widget_summary, summary);
                 remoteViews.setImageViewResource(R.id.iv_widget_summary,
-                        WeatherFormatter.getSummaryIcon(weatherData.getCurrently().getIcon()));
+                        WeatherFormatter.getWeatherIcon(weatherData.getCurrently().getIcon()));
 
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget,
                         WeatherFormatter.getBackgroundResource(weatherData.getCurrently().getIcon()));
@@ -147,14 +147,14 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 // Sunrise and sunset are epoch seconds, so they are multiplied by 1000 before
                 // being shifted by timeZoneGap.
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatWithOffset(dataDayTimeZone.getSunriseTime() * 1000, timeZoneGap, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatWithOffset(dataDayTimeZone.getSunsetTime() * 1000, timeZoneGap, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(timeZoneGap, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(timeZoneGap, "a"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDayTimeZone.getSunriseTime() * 1000, timeZoneGap, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDayTimeZone.getSunsetTime() * 1000, timeZoneGap, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(timeZoneGap, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatWithOffset(timeZoneGap, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatWithOffset(dataDayTimeZone.getSunriseTime() * 1000, timeZoneGap, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatWithOffset(dataDayTimeZone.getSunsetTime() * 1000, timeZoneGap, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(timeZoneGap, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDayTimeZone.getSunriseTime() * 1000, timeZoneGap, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDayTimeZone.getSunsetTime() * 1000, timeZoneGap, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(timeZoneGap, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
@@ -186,7 +186,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
                 StringBuilder probPrecipitation;
                 probPrecipitation = new StringBuilder();
-                probPrecipitation.append("(").append(WeatherFormatter.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType())).append(")");
+                probPrecipitation.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType())).append(")");
                 try {
                     // Probability is a fraction held as a string. Null counts as "0" and an
                     // unparseable value gives 0. The int cast truncates: "0.257" shows as "(type)
@@ -204,11 +204,11 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 final String unit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
                 if (unit.equals(WindSpeed.Kmh.toString())) {
                     windSpeed.append(String.valueOf(Math.round(
-                            WeatherFormatter.toKmh(weatherData.getCurrently().getWindSpeed()))));
+                            WeatherFormatter.mphToKmh(weatherData.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(context.getString(R.string.distance_km));
                 } else if (unit.equals(WindSpeed.Ms.toString())) {
                     windSpeed.append(String.valueOf(Math.round(
-                            WeatherFormatter.toMetersPerSecond(weatherData.getCurrently().getWindSpeed()))));
+                            WeatherFormatter.mphToMs(weatherData.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(context.getString(R.string.distance_ms));
                 } else {
                     windSpeed.append(String.valueOf(Math.round(weatherData.getCurrently().getWindSpeed())));
@@ -223,7 +223,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 // List adapters are bound only when data is present; the placeholder branch leaves
                 // them unbound.
                 bindRemoteAdapters(context, remoteViews, appWidgetId);
-                WeatherFormatter.markWidgetUpdated(context, appWidgetId);
+                WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // handle first state
                 if (!WidgetStateStore.fetchedAddressKeys.contains(key_position_address) && UtilsLib.isNetworkConnect(context)) {
@@ -243,7 +243,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_sunrise, "--");
                 remoteViews.setTextViewText(R.id.tv_sunset, "--");
 
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getDefaultSummaryIcon(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
 
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");

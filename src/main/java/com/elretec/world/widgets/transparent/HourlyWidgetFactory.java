@@ -95,7 +95,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             if (hourlyItem != null) {
                 // Day names use the forecast's zone, not the device's.
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(hourlyItem.time, timeZoneId, "EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIconRes(hourlyItem.icon));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(hourlyItem.icon));
 
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourlyItem.tempMax))));

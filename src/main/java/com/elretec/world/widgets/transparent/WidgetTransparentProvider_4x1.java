@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             views = buildErrorView(context, widgetId);
         } else {
             // Used only to check whether a fetch was already started for this location.
-            String addressID = WeatherFormatter.buildAddressId(address.getGeometry().getLocation().getLat(),
+            String addressID = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
             boolean needReloadWeather = false;
             WeatherEntity weatherEntity = helper.loadWeather(context, address.getGeometry().getLocation().getLat(),
@@ -91,24 +91,24 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                     offset = parsedOffset;
                 }
                 views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
-                views.setTextViewText(R.id.tv_summary, WeatherFormatter.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_summary, WeatherFormatter.getIconResource(weatherEntity.getCurrently().getIcon()));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (tempUnit.equals("C")) {
                     // Rounds the Fahrenheit value before converting, then rounds again: 71.6
                     // becomes 72, then 22.2, shown as 22. The first daily entry is taken as today.
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(offset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(offset, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(offset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatWithOffset(offset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(offset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(offset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 

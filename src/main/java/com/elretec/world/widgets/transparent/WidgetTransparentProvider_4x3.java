@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         } else {
             // This key is only consulted when no weather is cached. It stops a second fetch from
             // starting for a location already fetched.
-            String widgetKey = WeatherFormatter.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            String widgetKey = WeatherFormatter.coordinateKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
             WeatherEntity weatherEntity = helper.loadWeather(context, Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             boolean isFetching = false;
@@ -107,11 +107,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     DebugLog.loge(e);
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity arrives as a fraction: 0.815 × 100 rounds to 82%.
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0d)) + "%");
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
-                remoteViews.setImageViewResource(R.id.iv_summary, WeatherFormatter.getSummaryIcon(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 // Index 0 is today's daily entry. An empty daily list throws here, and in the
                 // max/min temperature lines below.
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
@@ -137,7 +137,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
                 StringBuilder cloud = new StringBuilder();
-                cloud.append("(").append(WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                cloud.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as 0. The int cast truncates, so 0.999 shows as
                     // 99, giving text such as "(<type>) 99%".
@@ -169,7 +169,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // Binding happens after the other views are set. The notify call then makes the
                 // hourly and daily lists reload their rows for this widget id.
                 bindRemoteAdapters(context, remoteViews, id);
-                WeatherFormatter.notifyWidgetListsChanged(context, id);
+                WeatherFormatter.notifyWidgetDataChanged(context, id);
             } else {
                 // A fetch starts only for a location not yet in fetchedAddressKeys and only with a
                 // network. Otherwise the placeholders stay and no spinner is forced.

@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         if (adress == null) {
             rv = createPlaceholderViews(context, appWidgetId);
         } else {
-            keyAddress = WeatherFormatter.getLocationKey(adress.getGeometry().getLocation().getLat(), adress.getGeometry().getLocation().getLng());
+            keyAddress = WeatherFormatter.coordinateKey(adress.getGeometry().getLocation().getLat(), adress.getGeometry().getLocation().getLng());
             WeatherEntity weatherModel = helper.loadWeather(context, adress.getGeometry().getLocation().getLat(), adress.getGeometry().getLocation().getLng());
 
             rv.setTextViewText(R.id.tv_address_name, adress.getFormatted_address());
@@ -112,7 +112,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 }
                 // The day line is formatted from the current time without applying deviceOffset.
                 rv.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
-                rv.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherModel.getCurrently().getSummary(), context));
+                rv.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherModel.getCurrently().getSummary(), context));
                 // Humidity is a fraction, so 0.64 shows as "64%".
                 rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherModel.getCurrently().getHumidity() * 100.0)) + "%");
                 rv.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherModel.getCurrently().getUvIndex()));
@@ -135,10 +135,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
                 // 12h shows "hh:mm" with the AM/PM marker in tv_time_type; 24h clears that view.
                 if (timeFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(deviceOffset, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(deviceOffset, "a"));
+                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(deviceOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatWithOffset(deviceOffset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(deviceOffset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(deviceOffset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -146,7 +146,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // "0.5" gives 50. Null counts as "0", and unparseable text shows 0.
                 StringBuilder rainProbability = new StringBuilder();
                 rainProbability.append("(")
-                        .append(WeatherFormatter.getPrecipTypeText(context, weatherModel.getCurrently().getPrecipType())).append(")");
+                        .append(WeatherFormatter.getPrecipTypeName(context, weatherModel.getCurrently().getPrecipType())).append(")");
                 try {
                     String precipProbability = weatherModel.getCurrently().getPrecipProbability() == null ? "0" : weatherModel.getCurrently().getPrecipProbability();
                     rainProbability.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
@@ -161,10 +161,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Any stored unit other than Kmh or Ms shows the raw value with the miles label;
                 // an unset preference counts as Kmh.
                 if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.convertToKmh(weatherModel.getCurrently().getWindSpeed()))));
+                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(weatherModel.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(context.getString(R.string.distance_km));
                 } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.convertToMs(weatherModel.getCurrently().getWindSpeed()))));
+                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(weatherModel.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(context.getString(R.string.distance_ms));
                 } else {
                     windSpeed.append(String.valueOf(Math.round(weatherModel.getCurrently().getWindSpeed())));
@@ -179,7 +179,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // List adapters are bound only when weather exists, and their data is then marked
                 // changed so the hourly and daily lists reload.
                 setRemoteAdapters(context, rv, appWidgetId);
-                WeatherFormatter.notifyWidgetListsChanged(context, appWidgetId);
+                WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // A fetch starts only for a location key not yet in fetchedAddressKeys and only
                 // with a network; only then does the loading animation show.

@@ -64,7 +64,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         if (adress == null) {
             rv = createPlaceholderViews(context, appWidgetId);
         } else {
-            keyAddress = WeatherFormatter.getLocationKey(adress.getGeometry().getLocation().getLat(), adress.getGeometry().getLocation().getLng());
+            keyAddress = WeatherFormatter.coordinateKey(adress.getGeometry().getLocation().getLat(), adress.getGeometry().getLocation().getLng());
             WeatherEntity weatherModel = helper.loadWeather(context, adress.getGeometry().getLocation().getLat(), adress.getGeometry().getLocation().getLng());
 
             rv.setTextViewText(R.id.tv_address_name, adress.getFormatted_address());
@@ -108,7 +108,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                     DebugLog.loge(e);
                 }
                 rv.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
-                rv.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherModel.getCurrently().getSummary(), context));
+                rv.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherModel.getCurrently().getSummary(), context));
                 rv.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIcon(weatherModel.getCurrently().getIcon()));
 
                 // Daily data must hold at least one entry for today's max and min. Fahrenheit is
@@ -124,10 +124,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 }
 
                 if (timeFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(deviceOffset, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(deviceOffset, "a"));
+                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(deviceOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatWithOffset(deviceOffset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(deviceOffset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(deviceOffset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
 

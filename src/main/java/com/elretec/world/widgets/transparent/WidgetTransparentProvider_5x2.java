@@ -68,7 +68,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
         } else {
             // This key is used only when no cached weather exists, to avoid starting a second
             // fetch for a location already fetched.
-            String locationKey = WeatherFormatter.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String locationKey = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             WeatherEntity data = helper.loadWeather(mContext, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             updateViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             boolean fetching = false;
@@ -117,7 +117,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(data.getCurrently().getSummary(), mContext));
                 // Humidity is a fraction scaled to a percentage, e.g. 0.63 shows "63%".
                 updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(data.getCurrently().getHumidity() * 100.0)) + "%");
-                updateViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexDescription(mContext, data.getCurrently().getUvIndex()));
+                updateViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(mContext, data.getCurrently().getUvIndex()));
                 updateViews.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIcon(data.getCurrently().getIcon()));
                 // Only the first daily entry is read. An empty daily list or a non-numeric moon
                 // phase throws out of drawWidget before updateAppWidget is reached.
@@ -125,9 +125,9 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 // The reading is rounded before conversion and again after. For any unit other
                 // than "C", the source value is shown rounded and unconverted.
                 if (tempUnit.equals("C")) {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(data.getCurrently().getTemperature())))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax())))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin())))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature())))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax())))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(data.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMax()))));
@@ -159,10 +159,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 // The unit preference defaults to km/h. Any stored value other than km/h or m/s
                 // falls to the last branch.
                 if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toKmh(data.getCurrently().getWindSpeed()))));
+                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(data.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(mContext.getString(R.string.distance_km));
                 } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(data.getCurrently().getWindSpeed()))));
+                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(data.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(mContext.getString(R.string.distance_ms));
                 } else {
                     // This branch shows the raw wind speed without conversion.

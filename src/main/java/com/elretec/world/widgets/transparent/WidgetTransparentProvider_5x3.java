@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         } else {
             // Consulted only in the no-data branch, to skip starting a fetch for a location
             // already fetched.
-            String locationKey = WeatherFormatter.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String locationKey = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             WeatherEntity data = helper.loadWeather(mContext, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             updateViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             boolean fetching = false;
@@ -111,7 +111,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(data.getCurrently().getSummary(), mContext));
                 // Humidity arrives as a fraction, so 0.8 is displayed as "80%".
                 updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(data.getCurrently().getHumidity() * 100.0)) + "%");
-                updateViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexDescription(mContext, data.getCurrently().getUvIndex()));
+                updateViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(mContext, data.getCurrently().getUvIndex()));
                 updateViews.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIcon(data.getCurrently().getIcon()));
                 // Reads the first daily entry without a guard. An empty list or an unparsable
                 // phase throws, leaving the widget undrawn.
@@ -119,9 +119,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // Values are rounded both before and after conversion. Any setting other than "C"
                 // shows the rounded source value as is.
                 if (tempUnit.equals("C")) {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(data.getCurrently().getTemperature())))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax())))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin())))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature())))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax())))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(data.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMax()))));
@@ -153,10 +153,10 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // With no stored preference, km/h is assumed. Values other than km/h and m/s take
                 // the final branch.
                 if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toKmh(data.getCurrently().getWindSpeed()))));
+                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(data.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(mContext.getString(R.string.distance_km));
                 } else if (SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(data.getCurrently().getWindSpeed()))));
+                    windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(data.getCurrently().getWindSpeed()))));
                     windSpeed.append(" ").append(mContext.getString(R.string.distance_ms));
                 } else {
                     // The raw speed is displayed unconverted.
@@ -174,7 +174,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // leaves the list unbound.
                 bindRemoteAdapters(mContext, updateViews, appWidgetId);
                 // Asks the bound list to reload its items for this widget id.
-                WeatherFormatter.refreshWidgetData(mContext, appWidgetId);
+                WeatherFormatter.notifyWidgetDataChanged(mContext, appWidgetId);
             } else {
                 // Only a location key not yet fetched, with a network connection, starts a fetch.
                 // Setting fetching turns on the spinner below.

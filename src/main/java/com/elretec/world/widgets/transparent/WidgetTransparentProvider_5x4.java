@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             remoteViews = buildNotFoundViews(context, widgetId);
         } else {
             // addressKey is used only to gate the first fetch in the no-data branch.
-            String addressKey = WeatherFormatter.createLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String addressKey = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             WeatherEntity weatherEntity = helper.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
@@ -116,12 +116,12 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a 0–1 fraction; 0.63 is shown as 63%.
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
 
-                remoteViews.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIconRes(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 // The first daily entry is read as today. Its moon phase must parse as a double,
                 // and an empty daily list throws out of drawWidget before updateAppWidget runs.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIconRes(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 // Stored temperatures are in Fahrenheit: the C branch converts them and the other
                 // branch shows them as they are. The value is rounded before and after conversion.
@@ -164,10 +164,10 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // Without a stored unit, km/h is assumed. The mi branch shows the raw speed
                 // unchanged, so stored speeds are in that unit.
                 if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                    desWind.append(String.valueOf(Math.round(WeatherFormatter.convertWindSpeedToKmh(weatherEntity.getCurrently().getWindSpeed()))));
+                    desWind.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(weatherEntity.getCurrently().getWindSpeed()))));
                     desWind.append(" ").append(context.getString(R.string.distance_km));
                 } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                    desWind.append(String.valueOf(Math.round(WeatherFormatter.convertWindSpeedToMs(weatherEntity.getCurrently().getWindSpeed()))));
+                    desWind.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(weatherEntity.getCurrently().getWindSpeed()))));
                     desWind.append(" ").append(context.getString(R.string.distance_ms));
                 } else {
                     desWind.append(String.valueOf(Math.round((weatherEntity.getCurrently().getWindSpeed()))));
