@@ -107,7 +107,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
 
         // The ad views go into static fields of WeatherFragment here, before any page is bound,
         // because both bind methods attach whatever those fields hold at bind time.
-        if (FeatureFlags.showAds) {
+        if (FeatureFlags.adsEnabled) {
             this.loadBannerAd();
             this.loadNativeAd();
         }
@@ -161,7 +161,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
      * the empty slot takes no space.
      */
     private void loadBannerAd() {
-        if (FeatureFlags.showAds) {
+        if (FeatureFlags.adsEnabled) {
             String idBannerAd = context.getString(R.string.banner_medium_ad_lock_screen);
             // The test id replaces the real unit id whenever test ads are enabled.
             if (FeatureFlags.useTestAds) {
@@ -192,7 +192,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
     }
 
     private void loadNativeAd() {
-        if (FeatureFlags.showAds) {
+        if (FeatureFlags.adsEnabled) {
             // The native ad is shared through WeatherFragment.nativeAdView, which is null-checked
             // before its visibility is changed.
             WeatherFragment.nativeAdView = AdFactory.createNativeAd(context, new AdListener() {

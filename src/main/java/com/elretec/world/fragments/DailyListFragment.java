@@ -55,7 +55,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     private void populateDayItems() {
         dayItems.clear();
         dayItems.addAll(days);
-        if (FeatureFlags.featureB) {
+        if (FeatureFlags.adsEnabled) {
 
         }
     }

@@ -396,7 +396,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     public void updateFullVersionVisibility() {
-        if (FeatureFlags.isFullVersion) {
+        if (FeatureFlags.isProVersion) {
             fullVersionLayout.setVisibility(View.GONE);
         }
     }
