@@ -205,8 +205,8 @@ public class SettingActivity extends BaseActivity {
 
                 // These run after all preferences above are written.
                 ForecastType.UnitsRefresher.refresh();
-                ForecastType.WeatherUpdater.update();
-                ForecastType.DisplayUpdater.refresh();
+                ForecastType.WeatherUpdater.notifyChanged();
+                ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
                 SettingActivity.this.finish();
             }
         });

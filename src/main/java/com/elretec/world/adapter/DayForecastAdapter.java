@@ -137,7 +137,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 			@Override
 			public void onClick(View view) {
 				if (dayClickListener != null) {
-					dayClickListener.onAction(view, false);
+					dayClickListener.onViewClick(view, false);
 				}
 			}
 		});
@@ -145,7 +145,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 			@Override
 			public void onClick(View view) {
 				if (forecastClickListener != null) {
-					forecastClickListener.onItemClick(holder.dayText, position, false);
+					forecastClickListener.onItemAction(holder.dayText, position, false);
 				}
 			}
 		});

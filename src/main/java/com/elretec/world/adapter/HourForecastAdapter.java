@@ -106,7 +106,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 			@Override
 			public void onClick(View v) {
 				if (hourClickListener != null) {
-					hourClickListener.onAction(v, false);
+					hourClickListener.onViewClick(v, false);
 				}
 			}
 		});
@@ -116,7 +116,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 				// hourTouchListener must be non-null and is called for every touch event, not only
 				// taps. Returning false leaves the event unconsumed, so the click listener above
 				// still fires.
-				hourTouchListener.onTouchItem(v, position);
+				hourTouchListener.onTouchPage(v, position);
 				return false;
 			}
 		});

@@ -135,7 +135,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 				if (editMode) {
 					toggleSelection(addresses.get(position).getFormatted_address());
 				} else {
-					callback.onItemClick(view, position, false);
+					callback.onItemAction(view, position, false);
 				}
 			}
 		});

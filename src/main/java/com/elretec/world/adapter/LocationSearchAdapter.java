@@ -68,7 +68,7 @@ public class LocationSearchAdapter extends BaseAdapter {
 		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				callback.onItemClick(view, position, false);
+				callback.onItemAction(view, position, false);
 			}
 		});
 		return convertView;

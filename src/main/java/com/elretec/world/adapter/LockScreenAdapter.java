@@ -42,12 +42,12 @@ import com.elretec.world.models.weather.DataDay;
 import com.elretec.world.models.weather.DataHour;
 import com.elretec.world.models.weather.WeatherEntity;
 import com.elretec.world.service.ServiceLockScreen;
-import com.elretec.world.weather.WeatherFragment;
+import com.elretec.world.weather.ForecastType;
 import com.elretec.world.weather.listener.LockActionHandler;
 import com.elretec.world.weather.listener.LockActionListener;
-import com.elretec.world.weather.ui.touch.ItemTouchListener;
-import com.elretec.world.weather.ui.scroll.ScrollListener;
-import com.elretec.world.weather.ui.item.ItemListener;
+import com.elretec.world.weather.listener.touch.ItemTouchListener;
+import com.elretec.world.weather.listener.scroll.ScrollListener;
+import com.elretec.world.weather.listener.item.ItemListener;
 import com.elretec.world.weather.indicator.IndicatorListener;
 import com.elretec.world.weather.customview.UnlockBar;
 import com.google.android.gms.ads.AdListener;
@@ -63,7 +63,7 @@ import java.util.Calendar;
 /**
  * Two-page pager for the lock screen: page 0 is the clock and current-weather card with the unlock
  * bar, and page 1 is the detailed forecast. The constructor registers this adapter in the static
- * listener registries of WeatherFragment and registers a time-tick receiver. destroyItem() removes
+ * listener registries of ForecastType and registers a time-tick receiver. destroyItem() removes
  * it from those registries, and the owner must call release() to drop the receiver.
  */
 public class LockScreenAdapter extends PagerAdapter implements LockActionListener, ItemTouchListener, ScrollListener,
@@ -96,16 +96,16 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         this.adCallback = adCallback;
         this.indicatorListener = indicatorListener;
         this.locationName = locationName;
-        WeatherFragment.scrollListeners.register(this);
-        WeatherFragment.itemListeners.register(this);
-        WeatherFragment.itemTouchListeners.register(this);
+        ForecastType.WindSpeedNotifier.register(this);
+        ForecastType.ItemRegistry.register(this);
+        ForecastType.UnitsRefresher.register(this);
         this.notificationChecker = notificationChecker;
         this.viewPager = viewPager;
         // ACTION_TIME_TICK arrives once a minute and only reaches receivers registered in code, so
         // this receiver cannot be declared in the manifest. It keeps the clock on page 0 current.
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
-        // The ad views go into static fields of WeatherFragment here, before any page is bound,
+        // The ad views go into static fields of ForecastType here, before any page is bound,
         // because both bind methods attach whatever those fields hold at bind time.
         if (FeatureFlags.adsEnabled) {
             this.loadBannerAd();
@@ -125,22 +125,22 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
     }
 
     @Override
-    public void onStart() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void onResume() {
+    public void onLoadFinish() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onViewReady() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onEmptyData() {
 
     }
 
@@ -157,7 +157,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
     }
 
     /**
-     * The banner view is shared through WeatherFragment.bannerAdView. A failed load hides it so
+     * The banner view is shared through ForecastType.bannerAdView. A failed load hides it so
      * the empty slot takes no space.
      */
     private void loadBannerAd() {
@@ -167,17 +167,17 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             if (FeatureFlags.useTestAds) {
                 idBannerAd = context.getString(R.string.banner_test_id);
             }
-            WeatherFragment.bannerAdView = AdFactory.createBannerAd(context, idBannerAd, new AdListener() {
+            ForecastType.bannerAdView = AdFactory.createBannerAd(context, idBannerAd, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    WeatherFragment.bannerAdView.setVisibility(View.GONE);
+                    ForecastType.bannerAdView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    WeatherFragment.bannerAdView.setVisibility(View.VISIBLE);
+                    ForecastType.bannerAdView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -193,22 +193,22 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
 
     private void loadNativeAd() {
         if (FeatureFlags.adsEnabled) {
-            // The native ad is shared through WeatherFragment.nativeAdView, which is null-checked
+            // The native ad is shared through ForecastType.nativeAdView, which is null-checked
             // before its visibility is changed.
-            WeatherFragment.nativeAdView = AdFactory.createNativeAd(context, new AdListener() {
+            ForecastType.nativeAdView = AdFactory.createNativeAd(context, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    if (WeatherFragment.nativeAdView != null) {
-                        WeatherFragment.nativeAdView.setVisibility(View.GONE);
+                    if (ForecastType.nativeAdView != null) {
+                        ForecastType.nativeAdView.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (WeatherFragment.nativeAdView != null) {
-                        WeatherFragment.nativeAdView.setVisibility(View.VISIBLE);
+                    if (ForecastType.nativeAdView != null) {
+                        ForecastType.nativeAdView.setVisibility(View.VISIBLE);
 
                     }
                 }
@@ -280,7 +280,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             holder.llNativeAdBottom = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
             // The banner is attached whether or not it has loaded. Its listener switches
             // visibility later.
-            AdFactory.addAdView(holder.llAdsBanner, WeatherFragment.bannerAdView);
+            AdFactory.addAdView(holder.llAdsBanner, ForecastType.bannerAdView);
             holder.tvTemperatureDetails = (TextView) view.findViewById(R.id.tv_temperature_lock_details);
             holder.tvTypeTemperatureDetails = (TextView) view.findViewById(R.id.tv_type_temperature_details);
             holder.tvTemperatureMaxDetails = (TextView) view.findViewById(R.id.tv_temperature_max_lock_details);
@@ -454,7 +454,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             holder.ivCamera = (ImageView) view.findViewById(R.id.iv_camera_lock);
             holder.tvAddress = (TextView) view.findViewById(R.id.tv_address_lock);
             holder.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
-            AdFactory.addAdView(holder.llNativeLeft, WeatherFragment.nativeAdView);
+            AdFactory.addAdView(holder.llNativeLeft, ForecastType.nativeAdView);
             // These references are what updateTime() writes to. Until page 0 is bound they stay
             // null and clock ticks do nothing.
             hourText = holder.tvTimeHour;
@@ -645,9 +645,9 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         ((ViewPager) container).removeView((View) object);
         // Removing either page unregisters the adapter from all three registries, even though the
         // other page may still be shown.
-        WeatherFragment.scrollListeners.unregister(this);
-        WeatherFragment.itemListeners.unregister(this);
-        WeatherFragment.itemTouchListeners.unregister(this);
+        ForecastType.WindSpeedNotifier.unregister(this);
+        ForecastType.ItemRegistry.unregister(this);
+        ForecastType.UnitsRefresher.unregister(this);
     }
 
     @Override

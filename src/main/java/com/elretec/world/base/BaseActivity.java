@@ -12,10 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.elretec.world.utils.WeatherFormatter;
-import com.elretec.world.weather.observers.WeatherNotifier;
-import com.elretec.world.weather.observers.WeatherUpdater;
-import com.elretec.world.weather.view.item.ItemTouchListener;
-import com.elretec.world.weather.view.scroll.ScrollListener;
+import com.elretec.world.weather.ForecastType;
+import com.elretec.world.weather.listener.touch.ItemTouchListener;
+import com.elretec.world.weather.listener.scroll.ScrollListener;
 
 public abstract class BaseActivity extends AppCompatActivity implements ActivityView,
         ItemTouchListener, ScrollListener {
@@ -53,8 +52,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createDialog();
-        WeatherUpdater.register(this);
-        WeatherNotifier.register(this);
+        ForecastType.UnitsRefresher.register(this);
+        ForecastType.WindSpeedNotifier.register(this);
     }
 
     @Override
@@ -93,12 +92,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void onLoadingEnd() {
+    public void onLoadFinish() {
 
     }
 
@@ -108,8 +107,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         dismissDialog();
         dialog = null;
         progressDialog = null;
-        WeatherUpdater.unregister(this);
-        WeatherNotifier.unregister(this);
+        ForecastType.UnitsRefresher.unregister(this);
+        ForecastType.WindSpeedNotifier.unregister(this);
         super.onDestroy();
     }
 }

@@ -217,9 +217,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 		SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
 		ForecastType.WindSpeedNotifier.notifyChanged();
 		SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-		ForecastType.PressureNotifier.notifyChanged();
+		ForecastType.ItemRegistry.notifyPressureChanged();
 		SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-		ForecastType.PrecipitationNotifier.notifyChanged();
+		ForecastType.ItemRegistry.notifyPrecipitationChanged();
 
 		// Runs last, so every value is stored before leaving.
 		getActivity().onBackPressed();

@@ -44,9 +44,9 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         weatherPresenter = new WeatherPresenter(this);
         ForecastType.WeatherUpdater.register(this);
         ForecastType.ItemRegistry.register(this);
-        ForecastType.WeatherFormatter.register(this);
-        ForecastType.LockRegistry.register(this);
-        ForecastType.ScrollRegistry.register(this);
+        ForecastType.DateTimeNotifier.register(this);
+        ForecastType.UnitsRefresher.register(this);
+        ForecastType.WindSpeedNotifier.register(this);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         // lists in step when a registry is added or removed.
         ForecastType.WeatherUpdater.unregister(this);
         ForecastType.ItemRegistry.unregister(this);
-        ForecastType.WeatherFormatter.unregister(this);
-        ForecastType.LockRegistry.unregister(this);
-        ForecastType.ScrollRegistry.unregister(this);
+        ForecastType.DateTimeNotifier.unregister(this);
+        ForecastType.UnitsRefresher.unregister(this);
+        ForecastType.WindSpeedNotifier.unregister(this);
         super.onDestroy();
     }
 

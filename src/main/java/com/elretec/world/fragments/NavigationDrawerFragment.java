@@ -41,7 +41,7 @@ import com.elretec.world.utils.LockScreenManager;
 import com.elretec.world.utils.NotificationChecker;
 import com.elretec.world.utils.NotificationHelper;
 import com.elretec.world.utils.WeatherFormatter;
-import com.elretec.world.weather.WeatherUpdater;
+import com.elretec.world.weather.ForecastType;
 import com.elretec.world.weather.listener.LockScreenListener;
 import com.google.gson.reflect.TypeToken;
 
@@ -282,7 +282,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             NotificationHelper.showOngoingNotification(getContext());
                         }
                         WeatherFormatter.applySettingsChange(getContext());
-                        WeatherUpdater.temperatureUnitNotifier.notifyTemperatureUnitChanged();
+                        ForecastType.WeatherUpdater.notifyChanged();
                     }
                 });
         timeFormatToggle
@@ -294,7 +294,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                         }
                         WeatherFormatter.applySettingsChange(getContext());
-                        WeatherUpdater.timeFormatNotifier.notifyTimeFormatChanged();
+                        ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
                         if (ongoingNotificationToggle.isChecked()) {
                             NotificationHelper.showOngoingNotification(getContext());
                         }
@@ -640,21 +640,21 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onLoadStart() {
+        super.onLoadStart();
     }
 
     @Override
-    public void onTemperatureUnitChanged() {
-        super.onTemperatureUnitChanged();
+    public void onDataRefresh() {
+        super.onDataRefresh();
         // Reads the same string-typed key that the temperature listener saves with saveStringSPR.
         temperatureToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
+    public void onUpdateUi() {
+        super.onUpdateUi();
         timeFormatToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }

@@ -452,7 +452,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 sunsetText.setText(TimeFormatter.formatTime(data.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffsetMs,
                     "hh:mm a"));
             }
-            updateHourText();
+            updateTime();
             if (isTemperatureEnabled()) {
                 temperatureText.setText(Math.round(currently.getTemperature()) + "");
                 minTempText.setText(Math.round(today.getTemperatureMin()) + "");
@@ -761,7 +761,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 sunsetText.setText(TimeFormatter.formatTime(weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffsetMs,
                     "hh:mm a"));
             }
-            updateHourText();
+            updateTime();
             hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs, isTemperatureEnabled()
                 , isTimeFormat12h(), this, this);
             hourlyRecycler.setAdapter(hourlyAdapter);
@@ -872,7 +872,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onViewToggled(View view, boolean freeze) {
+    public void onViewClick(View view, boolean freeze) {
     }
 
     @Override
@@ -904,7 +904,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onItemChanged(View view, int position) {
+    public void onTouchPage(View view, int position) {
     }
 
     @Override
@@ -913,7 +913,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void updateHourText() {
+    public void updateTime() {
         try {
             if (!isTimeFormat12h()) {
                 hourText.setText(TimeFormatter.formatCurrentTime(timezoneOffsetMs, "HH:mm"));

@@ -1,0 +1,9 @@
+package com.elretec.world.weather.listener.scroll;
+
+/**
+ * Registered in ForecastType.WindSpeedNotifier.
+ */
+public interface ScrollListener {
+    /** The wind speed unit changed. */
+    void onLoadFinish();
+}

@@ -1,0 +1,12 @@
+package com.elretec.world.weather.listener.update;
+
+/**
+ * Registered in ForecastType.DateTimeNotifier.
+ */
+public interface WeatherListenerC {
+    /** The time format changed, or a minute passed. */
+    void onUpdateUi();
+
+    /** The date format changed. */
+    void onDataClear();
+}
