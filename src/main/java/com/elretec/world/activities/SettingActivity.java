@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
                 if (notificationChecker.isNotificationEnabled()) {
                     if (settings.isOngoingNotification) {
 
-                        NotificationHelper.startOngoingNotification(getActivityContext());
+                        NotificationHelper.showOngoingNotification(getActivityContext());
                     } else {
                         NotificationHelper.cancelOngoingNotification(getActivityContext());
                     }
