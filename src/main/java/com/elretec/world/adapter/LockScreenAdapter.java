@@ -280,7 +280,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             holder.llNativeAdBottom = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
             // The banner is attached whether or not it has loaded. Its listener switches
             // visibility later.
-            AdFactory.addAdView(holder.llAdsBanner, ForecastType.bannerAdView);
+            AdFactory.attachAdView(holder.llAdsBanner, ForecastType.bannerAdView);
             holder.tvTemperatureDetails = (TextView) view.findViewById(R.id.tv_temperature_lock_details);
             holder.tvTypeTemperatureDetails = (TextView) view.findViewById(R.id.tv_type_temperature_details);
             holder.tvTemperatureMaxDetails = (TextView) view.findViewById(R.id.tv_temperature_max_lock_details);
@@ -454,7 +454,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             holder.ivCamera = (ImageView) view.findViewById(R.id.iv_camera_lock);
             holder.tvAddress = (TextView) view.findViewById(R.id.tv_address_lock);
             holder.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
-            AdFactory.addAdView(holder.llNativeLeft, ForecastType.nativeAdView);
+            AdFactory.attachAdView(holder.llNativeLeft, ForecastType.nativeAdView);
             // These references are what updateTime() writes to. Until page 0 is bound they stay
             // null and clock ticks do nothing.
             hourText = holder.tvTimeHour;
@@ -598,10 +598,10 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 // the preference is left unchanged and only a toast is shown.
                 if (notificationChecker.isNotificationEnabled()) {
                     if (b) {
-                        NotificationHelper.enableNotification(context);
+                        NotificationHelper.startDailyNotification(context);
                         PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
                     } else {
-                        NotificationHelper.disableNotification(context);
+                        NotificationHelper.cancelDailyNotification(context);
                         PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
                     }
                 } else {

@@ -14,7 +14,7 @@ import com.elretec.world.FeatureFlags;
 import com.elretec.world.R;
 import com.elretec.world.adapter.WeatherDetailAdapter;
 import com.elretec.world.models.weather.DataDay;
-import com.elretec.world.utils.AdsHelper;
+import com.elretec.world.utils.AdFactory;
 import com.elretec.world.weather.ForecastType;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdsHelper.addBanner(bannerBottom, ForecastType.BANNER);
+        AdFactory.attachAdView(bannerBottom, ForecastType.bottomAdView);
     }
 
     @Override

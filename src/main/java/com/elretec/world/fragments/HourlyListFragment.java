@@ -14,7 +14,7 @@ import com.elretec.world.R;
 import com.elretec.world.adapter.WeatherDetailAdapter;
 import com.elretec.world.models.weather.DataDay;
 import com.elretec.world.models.weather.DataHour;
-import com.elretec.world.utils.AdsHelper;
+import com.elretec.world.utils.AdFactory;
 import com.elretec.world.weather.ForecastType;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdsHelper.addBanner(bannerBottom, ForecastType.BANNER);
+        AdFactory.attachAdView(bannerBottom, ForecastType.bottomAdView);
     }
 
     @Override

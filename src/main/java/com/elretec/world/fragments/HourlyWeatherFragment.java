@@ -18,7 +18,7 @@ import com.elretec.world.models.weather.DataHour;
 import com.elretec.world.models.weather.WeatherEntity;
 import com.elretec.world.request.RequestType;
 import com.elretec.world.request.WeatherFetcher;
-import com.elretec.world.utils.AdsHelper;
+import com.elretec.world.utils.AdFactory;
 import com.elretec.world.utils.DateUtils;
 import com.elretec.world.utils.WeatherUtils;
 import com.elretec.world.weather.ForecastType;
@@ -157,11 +157,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void updateBanner() {
-        AdsHelper.addBanner(bannerBottom, ForecastType.BANNER);
+        AdFactory.attachAdView(bannerBottom, ForecastType.bottomAdView);
         // The empty-state banner is added only after a load has finished with no hours. The bottom
         // banner is added on every call.
         if (!firstLoad && hourlyItems.isEmpty()) {
-            AdsHelper.addBanner(bannerEmpty, ForecastType.BANNER);
+            AdFactory.attachAdView(bannerEmpty, ForecastType.bottomAdView);
         }
     }
 

@@ -245,7 +245,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 "KEY_REMEMBER", getActivity()));
         // All setChecked calls up to the listener setup run before any listener is attached.
         // Initialising the toggles therefore saves nothing and has no side effects.
-        if (notificationChecker.areNotificationsEnabled()) {
+        if (notificationChecker.isNotificationEnabled()) {
             notificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         } else {
@@ -330,12 +330,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         notificationToggle.setOnCheckedChangeListener((buttonView,isChecked) -> {
             // When system notifications are off, the toggle still flips but nothing is saved or
             // scheduled. Only the toast appears.
-            if (notificationChecker.areNotificationsEnabled()) {
+            if (notificationChecker.isNotificationEnabled()) {
                 if (isChecked) {
-                    NotificationHelper.enableDailyNotification(getContext());
+                    NotificationHelper.startDailyNotification(getContext());
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.disableDailyNotification(getContext());
+                    NotificationHelper.cancelDailyNotification(getContext());
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
@@ -345,7 +345,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
         ongoingNotificationToggle
                 .setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    if (notificationChecker.areNotificationsEnabled()) {
+                    if (notificationChecker.isNotificationEnabled()) {
                         if (isChecked) {
                             NotificationHelper.showOngoingNotification(getContext());
                             PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
@@ -406,8 +406,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(intent);
         // Enables the lock screen only if it is not already enabled.
-        if (!LockScreenManager.getInstance().isEnabled(getContext())) {
-            LockScreenManager.getInstance().enable(getContext());
+        if (!LockScreenManager.getInstance().isRunning(getContext())) {
+            LockScreenManager.getInstance().start(getContext());
         }
     }
 
@@ -493,7 +493,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppActions.openFullVersion(getContext());
+                AppActions.openProApp(getContext());
                 break;
 
             case R.id.llMoreApp:
@@ -508,7 +508,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(getContext());
+                AppActions.rateApp(getContext());
                 break;
 
             case R.id.llWeatherRadar:

@@ -361,7 +361,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         shareIcon.setOnClickListener(v -> {
             AppActions.shareApp(getActivity());
         });
-        rateIcon.setOnClickListener(v -> WeatherFormatter.rateApp(getContext()));
+        rateIcon.setOnClickListener(v -> AppActions.rateApp(getContext()));
 
     }
 

@@ -185,14 +185,14 @@ public class WeatherNewsDialog {
      */
     public void showInstallAd(NativeAppInstallAdView nativeAppInstallAdView) {
         if (nativeAppInstallAdView != null) {
-            AdFactory.addInstallAdView(llAdsWeatherNews, nativeAppInstallAdView);
+            AdFactory.attachAdView(llAdsWeatherNews, nativeAppInstallAdView);
             setBackgroundHeight(160);
         }
     }
 
     public void showContentAd(NativeContentAdView nativeContentAdView) {
         if (nativeContentAdView != null) {
-            AdFactory.addContentAdView(llAdsWeatherNews, nativeContentAdView);
+            AdFactory.attachAdView(llAdsWeatherNews, nativeContentAdView);
             setBackgroundHeight(180);
         }
     }

@@ -336,7 +336,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         }
                     }
                 });
-                AdFactory.addAdView(llAdsRadar, ForecastType.bannerAdView);
+                AdFactory.attachAdView(llAdsRadar, ForecastType.bannerAdView);
             }
         }
     }
