@@ -1,5 +1,6 @@
 package com.elretec.world.weather;
 
+import com.elretec.world.weather.listener.LockActionListener;
 import com.elretec.world.weather.listener.item.ItemListener;
 import com.elretec.world.weather.listener.refresh.WeatherListenerB;
 import com.elretec.world.weather.listener.scroll.ScrollListener;
@@ -36,8 +37,14 @@ public class ForecastType {
         void onTimeTick();
     }
 
-    /** Each minute tick redraws the screens' times through the time-format hook. */
-    public static final TimeTickListener clockTicker = DateTimeNotifier::notifyTimeFormatChanged;
+    /** Each minute tick redraws the clocks of the open weather pages. */
+    public static final TimeTickListener clockTicker = () -> {
+        for (WeatherListenerC listener : DateTimeNotifier.listeners) {
+            if (listener instanceof LockActionListener) {
+                ((LockActionListener) listener).updateTime();
+            }
+        }
+    };
 
     /** Temperature unit: onDataRefresh. */
     public static final class WeatherUpdater {

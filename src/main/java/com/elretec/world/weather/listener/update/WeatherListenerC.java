@@ -4,7 +4,7 @@ package com.elretec.world.weather.listener.update;
  * Registered in ForecastType.DateTimeNotifier.
  */
 public interface WeatherListenerC {
-    /** The time format changed, or a minute passed. */
+    /** The time format changed. */
     void onUpdateUi();
 
     /** The date format changed. */
