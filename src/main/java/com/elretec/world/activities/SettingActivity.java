@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
                 if (notificationChecker.isNotificationEnabled()) {
                     if (settings.isOngoingNotification) {
 
-                        NotificationHelper.startOngoingNotification(getActivityContext());
+                        NotificationHelper.showOngoingNotification(getActivityContext());
                     } else {
                         NotificationHelper.cancelOngoingNotification(getActivityContext());
                     }
@@ -205,8 +205,8 @@ public class SettingActivity extends BaseActivity {
 
                 // These run after all preferences above are written.
                 ForecastType.UnitsRefresher.refresh();
-                ForecastType.WeatherUpdater.update();
-                ForecastType.DisplayUpdater.refresh();
+                ForecastType.WeatherUpdater.notifyChanged();
+                ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
                 SettingActivity.this.finish();
             }
         });

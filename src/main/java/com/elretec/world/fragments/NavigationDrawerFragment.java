@@ -41,7 +41,7 @@ import com.elretec.world.utils.LockScreenManager;
 import com.elretec.world.utils.NotificationChecker;
 import com.elretec.world.utils.NotificationHelper;
 import com.elretec.world.utils.WeatherFormatter;
-import com.elretec.world.weather.WeatherUpdater;
+import com.elretec.world.weather.ForecastType;
 import com.elretec.world.weather.listener.LockScreenListener;
 import com.google.gson.reflect.TypeToken;
 
@@ -245,7 +245,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 "KEY_REMEMBER", getActivity()));
         // All setChecked calls up to the listener setup run before any listener is attached.
         // Initialising the toggles therefore saves nothing and has no side effects.
-        if (notificationChecker.areNotificationsEnabled()) {
+        if (notificationChecker.isNotificationEnabled()) {
             notificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         } else {
@@ -282,7 +282,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             NotificationHelper.showOngoingNotification(getContext());
                         }
                         WeatherFormatter.updateAllWidgets(getContext());
-                        WeatherUpdater.temperatureUnitNotifier.notifyTemperatureUnitChanged();
+                        ForecastType.WeatherUpdater.notifyChanged();
                     }
                 });
         timeFormatToggle
@@ -294,7 +294,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                         }
                         WeatherFormatter.updateAllWidgets(getContext());
-                        WeatherUpdater.timeFormatNotifier.notifyTimeFormatChanged();
+                        ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
                         if (ongoingNotificationToggle.isChecked()) {
                             NotificationHelper.showOngoingNotification(getContext());
                         }
@@ -330,12 +330,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         notificationToggle.setOnCheckedChangeListener((buttonView,isChecked) -> {
             // When system notifications are off, the toggle still flips but nothing is saved or
             // scheduled. Only the toast appears.
-            if (notificationChecker.areNotificationsEnabled()) {
+            if (notificationChecker.isNotificationEnabled()) {
                 if (isChecked) {
-                    NotificationHelper.enableDailyNotification(getContext());
+                    NotificationHelper.startDailyNotification(getContext());
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.disableDailyNotification(getContext());
+                    NotificationHelper.cancelDailyNotification(getContext());
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
@@ -345,7 +345,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
         ongoingNotificationToggle
                 .setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    if (notificationChecker.areNotificationsEnabled()) {
+                    if (notificationChecker.isNotificationEnabled()) {
                         if (isChecked) {
                             NotificationHelper.showOngoingNotification(getContext());
                             PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
@@ -396,7 +396,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     public void updateFullVersionVisibility() {
-        if (FeatureFlags.isFullVersion) {
+        if (FeatureFlags.isProVersion) {
             fullVersionLayout.setVisibility(View.GONE);
         }
     }
@@ -406,8 +406,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(intent);
         // Enables the lock screen only if it is not already enabled.
-        if (!LockScreenManager.getInstance().isEnabled(getContext())) {
-            LockScreenManager.getInstance().enable(getContext());
+        if (!LockScreenManager.getInstance().isRunning(getContext())) {
+            LockScreenManager.getInstance().start(getContext());
         }
     }
 
@@ -493,7 +493,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppActions.openFullVersion(getContext());
+                AppActions.openProApp(getContext());
                 break;
 
             case R.id.llMoreApp:
@@ -508,7 +508,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(getContext());
+                AppActions.rateApp(getContext());
                 break;
 
             case R.id.llWeatherRadar:
@@ -640,21 +640,21 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onLoadStart() {
+        super.onLoadStart();
     }
 
     @Override
-    public void onTemperatureUnitChanged() {
-        super.onTemperatureUnitChanged();
+    public void onDataRefresh() {
+        super.onDataRefresh();
         // Reads the same string-typed key that the temperature listener saves with saveStringSPR.
         temperatureToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
+    public void onUpdateUi() {
+        super.onUpdateUi();
         timeFormatToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }

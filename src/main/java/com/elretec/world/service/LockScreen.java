@@ -299,7 +299,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
             case R.id.iv_rate_details_lock:
                 stopSelf();
                 onDestroy();
-                WeatherFormatter.rateApp(context);
+                AppActions.rateApp(context);
                 break;
             case R.id.iv_unlock:
                 stopSelf();

@@ -400,12 +400,6 @@ public class WeatherFormatter {
         }
     }
 
-    public static void rateApp(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
     /**
      * Full addresses unless the user turned them off; the short form is the last lines only.
      */
