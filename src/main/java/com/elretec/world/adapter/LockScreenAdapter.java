@@ -156,6 +156,10 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         }
     }
 
+    public void refreshPages() {
+        notifyDataSetChanged();
+    }
+
     /**
      * The banner view is shared through ForecastType.bannerAdView. A failed load hides it so
      * the empty slot takes no space.
@@ -466,13 +470,13 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 @Override
                 public void onUnlock() {
                     if(indicatorListener!= null)
-                        indicatorListener.onUnlocked();
+                        indicatorListener.dismissLockScreen();
                 }
             });
             holder.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    indicatorListener.onUnlockTouched();
+                    indicatorListener.disallowTouchIntercept();
                     // Returning false lets the bar handle the touch itself after the listener is
                     // told.
                     return false;

@@ -34,7 +34,7 @@ import com.elretec.world.utils.NotificationChecker;
 import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.weather.indicator.CirclePageIndicatorLockScreen;
 import com.elretec.world.weather.indicator.IndicatorListener;
-import com.elretec.world.weather.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.elretec.world.weather.listener.LockActionHandler;
 import com.daimajia.swipe.SwipeLayout;
 import com.utility.DebugLog;
