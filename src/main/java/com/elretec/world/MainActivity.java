@@ -68,7 +68,7 @@ import com.elretec.world.models.Location.Address;
 import com.elretec.world.models.Location.Geometry;
 import com.elretec.world.models.Location.Location;
 import com.elretec.world.models.LocationNetwork;
-import com.elretec.world.news.NewsSettings;
+import com.elretec.world.news.WeatherNewsHelper;
 import com.elretec.world.radar.RadarActivity;
 import com.elretec.world.service.LocationService;
 import com.elretec.world.service.NotificationService;
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     public void showOverlayPermissionDialog() {
         // The check on noticeDialog keeps repeated calls from stacking dialogs.
-        if (NewsSettings.isNewsEnabled(getContext()) && !WeatherFormatter.canDrawOverlays(this)
+        if (WeatherNewsHelper.isEnabled(getContext()) && !WeatherFormatter.canDrawOverlays(this)
                 && (noticeDialog == null || !noticeDialog.isShowing())) {
             noticeDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
                     .title(R.string.lbl_today_weather_news)

@@ -391,7 +391,7 @@ public class WeatherNewsDialog {
         dismissDialog();
     }
 
-    @OnClick(R.id.tv_more_details)
+    @OnClick(R.id.btn_more_details)
     void onMoreDetails() {
         // Same launch rule as the settings link, but without the extra.
         if (!BaseApplication.isReady()) {

@@ -40,7 +40,7 @@ public class WeatherNewsHelper {
     }
 
     // save feature notification is enable or disable
-    public static void setWeatherNewsEnabled(Context context, boolean isEnabled) {
+    public static void setEnabled(Context context, boolean isEnabled) {
         SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", isEnabled);
         org.greenrobot.eventbus.EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
@@ -57,7 +57,7 @@ public class WeatherNewsHelper {
         else return false;
     }
 
-    public static boolean isWeatherNewsEnabled(Context context) {
+    public static boolean isEnabled(Context context) {
         return SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", true);
     }
 
