@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elretec.world.R;
 import com.elretec.world.models.radar.RadarType;
-import com.elretec.world.radar.menu.RadarTypeListener;
+import com.elretec.world.radar.RadarTypeListener;
 
 import java.util.List;
 

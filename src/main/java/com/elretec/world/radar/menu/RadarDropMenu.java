@@ -12,7 +12,7 @@ import com.elretec.world.base.BaseFrameLayout;
 import com.elretec.world.utils.radar.RadarRepository;
 import com.elretec.world.database.PreferenceHelper;
 import com.elretec.world.models.radar.RadarType;
-import com.elretec.world.radar.RadarScreen;
+import com.elretec.world.radar.RadarTypeListener;
 import com.elretec.world.radar.adapter.RadarTypeAdapter;
 import com.utility.UtilsLib;
 
@@ -32,10 +32,10 @@ public class RadarDropMenu extends BaseFrameLayout implements RadarTypeListener 
     private RadarTypeAdapter adapter;
     private List<RadarType> radarTypes = new ArrayList<RadarType>();
 
-    private RadarScreen screen;
+    private RadarTypeListener screen;
     private String selectedType = "";
 
-    public RadarDropMenu(Context context, RadarScreen screen) {
+    public RadarDropMenu(Context context, RadarTypeListener screen) {
         super(context);
         this.screen = screen;
         this.context = context;
