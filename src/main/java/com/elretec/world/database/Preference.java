@@ -22,7 +22,7 @@ public class Preference {
         }.getType(), context);
     }
 
-    private static void saveAddressList(Context context, List<Address> addresses) {
+    public static void saveAddressList(Context context, List<Address> addresses) {
         PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);
     }
 
