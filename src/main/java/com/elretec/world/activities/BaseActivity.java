@@ -106,9 +106,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean r = false;
         switch(keyCode) {
-            // Key code 4 is the back key. It goes through finishOnce and returns false.
+            // Key code 4 is the back key. It goes to onBackPressedAction and returns false.
             case 4:
-                this.finishOnce();
+                this.onBackPressedAction();
                 break;
             default:
                 r = super.onKeyDown(keyCode, event);
@@ -117,8 +117,13 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         return r;
     }
 
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
+    }
+
+    // What the back key does; here it finishes the activity once
+    public synchronized void onBackPressedAction() {
+        finishOnce();
     }
 
     public void onSuccess(RequestType type, String response, String errorMessage) {

@@ -59,10 +59,10 @@ public class SettingActivity extends BaseActivity {
 
         // The flag reads as true when absent, so this block runs only on the very first start and
         // then clears the flag.
-        if(PreferenceHelper.getBoolean(getActivityContext(), "KEY_FIRST_APP_INSTALLED", true))
+        if(PreferenceHelper.getBoolean(getContext(), "KEY_FIRST_APP_INSTALLED", true))
         {
-            WeatherNewsHelper.markWeatherNewsShownToday(getActivityContext());
-            PreferenceHelper.saveBoolean(getActivityContext(), "KEY_FIRST_APP_INSTALLED", false);
+            WeatherNewsHelper.markWeatherNewsShownToday(getContext());
+            PreferenceHelper.saveBoolean(getContext(), "KEY_FIRST_APP_INSTALLED", false);
         }
 
         // This comes after the first-install block so that flag is cleared even when forwarding.
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
 
         TextView txtDone=(TextView) findViewById(R.id.tvDone);
 
-        notificationChecker = new NotificationChecker(getActivityContext());
+        notificationChecker = new NotificationChecker(getContext());
 
         assert txtDone != null;
         temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
@@ -88,9 +88,9 @@ public class SettingActivity extends BaseActivity {
 
         // Defaults to Kmh when unset. The stored text must equal a WindSpeed constant name,
         // because valueOf throws IllegalArgumentException for anything else.
-        String windSpeedStr = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        String windSpeedStr = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         WindSpeed windSpeed = WindSpeed.valueOf(windSpeedStr);
-        windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), windSpeed));
+        windSpeedText.setText(WeatherFormatter.getUnitLabel(getContext(), windSpeed));
 
         assert temperatureToggle != null;
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -164,43 +164,43 @@ public class SettingActivity extends BaseActivity {
         txtDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivityContext(), MainActivity.class);
+                Intent intent = new Intent(getContext(), MainActivity.class);
                 startActivity(intent);
                 SettingActivity.this.overridePendingTransition(R.animator.slidein_left, R.animator.slideout_left);
 
-                PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
+                PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getContext());
                 PreferenceHelper.saveStringSPR("KEY_REMEMBER","true", getCurrentActivity());
-                PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", getActivityContext());
+                PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", getContext());
                 PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "" + settings.isTimeFormat12, getCurrentActivity());
                 PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "" + settings.isTemperatureF, getCurrentActivity());
 
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, getActivityContext());
-                PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "" + settings.isDailyNotification, getActivityContext());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification, getActivityContext());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, getContext());
+                PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "" + settings.isDailyNotification, getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification, getContext());
 
-                PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getActivityContext());
+                PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
 
                 // Scheduling changes happen only while notifications are enabled. Otherwise the
                 // user is asked to enable them, and nothing is started or cancelled.
                 if (notificationChecker.isNotificationEnabled()) {
                     if (settings.isDailyNotification) {
-                        NotificationHelper.startDailyNotification(getActivityContext());
+                        NotificationHelper.startDailyNotification(getContext());
                     } else {
-                        NotificationHelper.cancelDailyNotification(getActivityContext());
+                        NotificationHelper.cancelDailyNotification(getContext());
                     }
                 } else {
-                    Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
 
                 if (notificationChecker.isNotificationEnabled()) {
                     if (settings.isOngoingNotification) {
 
-                        NotificationHelper.showOngoingNotification(getActivityContext());
+                        NotificationHelper.showOngoingNotification(getContext());
                     } else {
-                        NotificationHelper.cancelOngoingNotification(getActivityContext());
+                        NotificationHelper.cancelOngoingNotification(getContext());
                     }
                 } else {
-                    Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
 
                 // These run after all preferences above are written.
@@ -244,22 +244,22 @@ public class SettingActivity extends BaseActivity {
      * other position is ignored.
      */
     private void showWindSpeedDialog() {
-        List<String> items = WindSpeed.getList(getActivityContext());
-        new MaterialDialog.Builder(getActivityContext())
+        List<String> items = WindSpeed.getList(getContext());
+        new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_choose_wind_speed_format)
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         if (which == 0) {
-                            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Mph));
+                            SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getContext(), WindSpeed.Mph));
                         } else if (which == 1) {
-                            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Kmh));
+                            SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getContext(), WindSpeed.Kmh));
                         } else if (which == 2) {
-                            SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Ms));
+                            SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
+                            windSpeedText.setText(WeatherFormatter.getUnitLabel(getContext(), WindSpeed.Ms));
                         }
                     }
                 })
@@ -286,7 +286,7 @@ public class SettingActivity extends BaseActivity {
 
                 if(UtilsLib.getDateTime(System.currentTimeMillis(), timeFormat).trim().equals(currentTime))
                 {
-                    SharedPreference.setString(getActivityContext(), "DATE_FORMAT", DateFormats.PATTERNS[i]);
+                    SharedPreference.setString(getContext(), "DATE_FORMAT", DateFormats.PATTERNS[i]);
                     DebugLog.loge("Date pattern: " + DateFormats.PATTERNS[i]);
                     break;
                 }
@@ -326,7 +326,7 @@ public class SettingActivity extends BaseActivity {
             finish();
         }
         else {
-            WeatherFormatter.prepareFirstLaunch(getActivityContext());
+            WeatherFormatter.prepareFirstLaunch(getContext());
         }
 
         return hasSavedSettings;
@@ -361,10 +361,10 @@ public class SettingActivity extends BaseActivity {
                 // without waiting for Done.
                 for (int i = 0; i < CountryCodes.IMPERIAL_COUNTRIES.length; i++) {
                     if (CountryCodes.IMPERIAL_COUNTRIES[i].equals(countryCode)) {
-                        SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-                        SharedPreference.setString(getActivityContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
+                        SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+                        SharedPreference.setString(getContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
 
-                        windSpeedText.setText(WeatherFormatter.getUnitLabel(getActivityContext(), WindSpeed.Mph));
+                        windSpeedText.setText(WeatherFormatter.getUnitLabel(getContext(), WindSpeed.Mph));
                         return;
                     }
                 }

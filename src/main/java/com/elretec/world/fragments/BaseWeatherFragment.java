@@ -78,7 +78,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 
     @Override
     public Context getContext() {
-        return BaseActivity.getActivityContext();
+        return BaseActivity.getCurrentActivity();
     }
 
     @Override
