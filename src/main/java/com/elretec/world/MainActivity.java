@@ -143,9 +143,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private AlertDialog networkDialog;
     private String currentTitle;
     InterstitialAd exitInterstitial;
-    public HourlyListFragment forecastFragment;
-    public DailyListFragment hourlyFragment;
-    public HourlyWeatherFragment radarFragment;
+    public HourlyListFragment hourlyListFragment;
+    public DailyListFragment dailyListFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
     private ConnectivityManager connectivityManager;
     private InterstitialAd giftInterstitial;
     private int adLoadCount = 0;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
             }
             if (drawerFragment != null) {
-                drawerFragment.updateLockState();
+                drawerFragment.onLockStateChanged(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context), "LOCK_HOME");
             }
         }
     };
@@ -682,14 +682,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (pagerAdapter != null && pager != null) {
             pagerAdapter.refreshPage(pager.getCurrentItem());
         }
-        if (hourlyFragment != null) {
-            hourlyFragment.refreshAdViews();
+        if (dailyListFragment != null) {
+            dailyListFragment.loadBanner();
         }
-        if (forecastFragment != null) {
-            forecastFragment.refreshAdViews();
+        if (hourlyListFragment != null) {
+            hourlyListFragment.loadBanner();
         }
-        if (radarFragment != null) {
-            radarFragment.refreshAdViews();
+        if (hourlyWeatherFragment != null) {
+            hourlyWeatherFragment.updateBanner();
         }
     }
 
@@ -1085,6 +1085,11 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         return lockHomeText;
     }
 
+    /** The home screen's bottom banner slot, shown or hidden by the weather pages. */
+    public View getBottomAdBanner() {
+        return findViewById(R.id.ll_banner_bottom_home);
+    }
+
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressedAction();
@@ -1153,7 +1158,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     public void setSearchBackground(boolean has) {
         if (has == false) {
-            // 0 means setHomeBackground was never called, so bg1 is the default.
+            // 0 means setBackgroundImage was never called, so bg1 is the default.
             if (backgroundRes != 0) {
                 homeImage.setBackgroundResource(backgroundRes);
             } else {
@@ -1164,7 +1169,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         }
     }
 
-    public void setHomeBackground(int resId) {
+    public void setBackgroundImage(int resId) {
         this.backgroundRes = resId;
         homeImage.setImageResource(resId);
     }
@@ -1303,8 +1308,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public void onRequestFailed(RequestType requestType, int statusCode, String message) {
-        super.onRequestFailed(requestType, statusCode, message);
+    public void onError(RequestType requestType, int statusCode, String message) {
+        super.onError(requestType, statusCode, message);
         // Only the IP request while the activity is alive is handled here.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && active) {
             dismissProgressDialog();
@@ -1320,8 +1325,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String detectLocation) {
-        super.onRequestSuccess(requestType, response, detectLocation);
+    public void onSuccess(RequestType requestType, String response, String detectLocation) {
+        super.onSuccess(requestType, response, detectLocation);
 
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && active) {
@@ -1436,9 +1441,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
                 try {
-                    hourlyFragment = null;
-                    forecastFragment = null;
-                    radarFragment = null;
+                    dailyListFragment = null;
+                    hourlyListFragment = null;
+                    hourlyWeatherFragment = null;
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }

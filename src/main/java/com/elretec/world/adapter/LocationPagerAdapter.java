@@ -42,7 +42,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		int index = toDataPosition(position);
+		int index = getAddressIndex(position);
 		if (fragments.get(position) == null) {
 			// The last argument is false only for page 1, which holds the first location when the
 			// pages are padded.
@@ -52,7 +52,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	// The first and last pages wrap around to the last and first locations
-	public int toDataPosition(int position) {
+	public int getAddressIndex(int position) {
 		int index;
 		int length = locations.size();
 		if (position == 0) {
@@ -70,7 +70,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 		return locations.size() > 1 ? locations.size() + 2 : locations.size();
 	}
 
-	public void refreshFragment(int position) {
+	public void refreshPage(int position) {
 		boolean canRefresh = true;
 		// Padding pages are never refreshed.
 		if (position == 0 || position == (locations.size() + 1)) {
@@ -85,7 +85,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 	 * Padding pages are skipped; the second argument to setLocation is true only for the first
 	 * location.
 	 */
-	public void updateFragment(int position) {
+	public void loadWeather(int position) {
 		boolean canUpdate = true;
 		int index = locations.size();
 		if (position == 0) {
@@ -104,9 +104,9 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Unlike updateFragment, this also sets data on the two padding pages.
+	 * Unlike loadWeather, this also sets data on the two padding pages.
 	 */
-	public void setFragmentData(int position) {
+	public void resumePage(int position) {
 		int index = locations.size();
 		if (position == 0) {
 			index = locations.size() - 1;

@@ -364,7 +364,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (isChecked) {
                 if (!WeatherNewsHelper.isEnabled(getContext())) {
                     WeatherNewsHelper.setEnabled(getContext(), true);
-                    ((MainActivity) getContext()).onWeatherNewsEnabled();
+                    ((MainActivity) getContext()).showOverlayPermissionDialog();
                 }
             } else {
                 if (WeatherNewsHelper.isEnabled(getContext())) {

@@ -166,7 +166,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
                 this.address.setFormatted_address(getString(R.string.txt_current_location));
             }
-            mainActivity.setToolbarTitle(this.address.getFormatted_address());
+            mainActivity.setTitleText(this.address.getFormatted_address());
 
             // An ad-page entry shows the ad container in place of the weather, and no weather is
             // loaded for it.
@@ -246,7 +246,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     updateUI(data);
                 }
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setLoading(true);
+                mainActivity.setLocationClickable(true);
 
             } else {
                 if (WeatherFormatter.isNetworkAvailable(getContext())) {
@@ -271,7 +271,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // the request callbacks turns it off again.
         swipeRefresh.setRefreshing(true);
         loadWeatherData();
-        mainActivity.setLoading(true);
+        mainActivity.setLocationClickable(true);
     }
 
 
@@ -280,7 +280,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         locationClickArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.openLocationSearch();
+                mainActivity.openMyLocation();
             }
         });
         nativeAdHome = rootView.findViewById(R.id.ll_native_home_page);
@@ -391,7 +391,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
 
             swipeRefresh.setRefreshing(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLocationClickable(true);
         }
         super.onSuccess(type, result, jsonString);
     }
@@ -793,7 +793,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (code.equals(RequestType.WEATHER_REQUEST)) {
             presenter.setLoading(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLocationClickable(true);
             // Any error code except -101 resets the background to bg1.
             if (errorCode != -101) {
                 mainActivity.setBackgroundImage(R.drawable.bg1);
@@ -807,8 +807,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onResponseError(VolleyError error) {
-        super.onResponseError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         mainActivity.setBackgroundImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
     }
