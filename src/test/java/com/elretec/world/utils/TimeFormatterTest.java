@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
 /** Times and dates of a place, by its UTC offset, in 12 and 24 hours and in the chosen date pattern. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TimeFormatterTest {
     private static final long TIME = 1700000000000L; // 2023-11-14 22:13:20 UTC
     private static final int OFFSET = (int) (5.5f * 60 * 60 * 1000);
