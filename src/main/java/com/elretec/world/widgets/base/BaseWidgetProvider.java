@@ -20,6 +20,7 @@ import com.elretec.world.widgets.WidgetDataSource;
 import com.elretec.world.widgets.WidgetStateStore;
 import com.elretec.world.widgets.hourly.WidgetDailyService;
 import com.elretec.world.widgets.hourly.WidgetHourlyService;
+import com.elretec.world.widgets.transparent.WidgetTransparentDailyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -291,6 +292,21 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, dailyIntent);
         views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+    }
+
+    /**
+     * The transparent widgets' binding: daily rows from WidgetTransparentDailyService, hourly rows as above.
+     */
+    protected void setRemoteAdapters(Context context, RemoteViews views, int widgetId) {
+        Intent intent = new Intent(context, WidgetTransparentDailyService.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        views.setRemoteAdapter(R.id.widget_daily_list, intent);
+
+        Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
+        hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        views.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
     }
 
     /**

@@ -178,7 +178,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 }
                 // List adapters are bound only when weather exists, and their data is then marked
                 // changed so the hourly and daily lists reload.
-                bindRemoteAdapters(context, rv, appWidgetId);
+                setRemoteAdapters(context, rv, appWidgetId);
                 WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // A fetch starts only for a location key not yet in fetchedAddressKeys and only
