@@ -11,11 +11,13 @@ import com.elretec.world.request.RequestType;
 import com.elretec.world.request.WeatherCallback;
 import com.elretec.world.request.WeatherFetcher;
 import com.elretec.world.utils.WeatherFormatter;
+import com.elretec.world.widgets.WidgetStateStore;
 
 /**
  * Started by the widgets with the address they show ("ADDRESS_ENTITY"): fetches its forecast,
  * saves it in the weather cache under the address's lat and lng, and redraws all widgets. Each
- * start is one fetch; a failed fetch only ends that start.
+ * start is one fetch; either way the address counts as fetched and its refresh spinners stop. A
+ * failed fetch redraws nothing: a widget with stale weather would start it again.
  */
 public class WidgetService extends Service {
 
@@ -28,6 +30,7 @@ public class WidgetService extends Service {
             @Override
             public void onSuccess(RequestType requestType, String response, String extra) {
                 WeatherEntity weather = WeatherFormatter.parseWeatherEntity(response);
+                fetched(lat, lng);
                 if (weather != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
                     weather.setUpdatedTime(System.currentTimeMillis());
@@ -39,10 +42,16 @@ public class WidgetService extends Service {
 
             @Override
             public void onError(RequestType requestType, int errorCode, String message) {
+                fetched(lat, lng);
                 stopSelf(startId);
             }
         }).getWeatherData(lat, lng, 0L);
         return START_NOT_STICKY;
+    }
+
+    private static void fetched(double lat, double lng) {
+        WidgetStateStore.fetchedAddressKeys.add(WeatherFormatter.coordinateKey(lat, lng));
+        WidgetStateStore.clearWidgetAddress(WeatherFormatter.coordinateKey(lat, lng));
     }
 
     @Override
