@@ -230,7 +230,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 } else if (windSpeedUnit.equals(WindSpeed.Ms.toString())) {
                     holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToMs(hour.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
                 } else {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToKmh(hour.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                    holder.windSpeedText.setText(Math.round(hour.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
                 }
 
                 // hPa and mbar both print the rounded raw value, since the two units are
@@ -322,7 +322,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 } else if (windSpeedUnit.equals(WindSpeed.Ms.toString())) {
                     holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToMs(day.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
                 } else {
-                    holder.windSpeedText.setText(Math.round(WeatherFormatter.mphToKmh(day.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                    holder.windSpeedText.setText(Math.round(day.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
                 }
 
                 String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
