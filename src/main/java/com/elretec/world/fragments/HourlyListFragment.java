@@ -106,11 +106,11 @@ public class HourlyListFragment extends BaseWeatherFragment {
     public void onLoadStart() {
         super.onLoadStart();
         // onLoadStart, onLoadFinish and onEmptyData each rebuild the adapter, so the current
-        // temperature and 12-hour settings are read again. The new adapter does not receive the
-        // moon phase set in initViews.
+        // temperature and 12-hour settings are read again.
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -121,6 +121,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -131,6 +132,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
