@@ -137,9 +137,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     public void loadHourlyData() {
         // Stored entries are looked up by "latitude,longitude". For example, 51.5 and -0.12 give
-        // "51.5,-0.12". onSuccess saves under "CurrentAddress" instead when useCurrentAddress is
-        // set.
-        String addressId = latitude + "," + longitude;
+        // "51.5,-0.12". With useCurrentAddress set, onSuccess saves and this reads "CurrentAddress".
+        String addressId = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
         WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addressId);
         if (entity != null) {
             firstLoad = false;
