@@ -206,8 +206,8 @@ public class WeatherDialogs {
             // getTime() is in seconds and is turned into milliseconds. The long literal keeps the
             // product from overflowing int. For example, 1,600,000,000 × 1000 is 1.6e12, far above
             // the int limit of 2,147,483,647.
-            currentlyDateText.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timeZoneOffset, "EEE.MM/dd/yyyy"));
-            currentlyHourText.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timeZoneOffset, "HH:mm"));
+            currentlyDateText.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timeZoneOffset, "EEE." + WeatherFormatter.getDatePattern(context)));
+            currentlyHourText.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timeZoneOffset, is12HourFormat(context) ? "hh:mm a" : "HH:mm"));
             currentlySummaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
 
             //Temperature
