@@ -156,8 +156,22 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         }
     }
 
-    public void refreshPages() {
+    /**
+     * Takes the weather LockScreen now has (the cache, then each fetch) and builds both pages anew.
+     */
+    public void refreshPages(WeatherEntity weatherEntity) {
+        if (weatherEntity != null) {
+            this.weatherEntity = weatherEntity;
+            locationName = weatherEntity.getAddressFormatted();
+            timeOffsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+        }
         notifyDataSetChanged();
+    }
+
+    /** Every page is built anew on notifyDataSetChanged, so refreshPages shows what it was handed. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     /**
@@ -340,7 +354,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             holder.tvHumidity.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + " %");
             holder.tvPressure.setText(String.valueOf(Math.round(currently.getPressure())) + " " +
                     context.getString(R.string.unit_mbar));
-            holder.tvDewPoint.setText(String.valueOf(Math.round(currently.getDewPoint())));
+            holder.tvDewPoint.setText(String.valueOf(Math.round(isFahrenheit ? currently.getDewPoint() : WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
             holder.tvSummaryDetails.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
             holder.tvWindDetails.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
             holder.tvUvIndex.setText(WeatherFormatter.getUvIndexText(context,currently.getUvIndex()));

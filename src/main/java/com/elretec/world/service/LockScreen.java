@@ -340,6 +340,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
                 // The time stamp is set on arrival, so the 15-minute reuse window in
                 // refreshWeather counts from this download.
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
                 bindWeather(weatherEntity);
                 // The data is saved under the current address coordinates, the same key
                 // refreshWeather reads back.
@@ -370,7 +371,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
         }
-        pagerAdapter.refreshPages();
+        pagerAdapter.refreshPages(weatherEntity);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int position) {
