@@ -180,7 +180,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * alarm within the next 15 minutes can then reuse it without a request.
      */
     @Override
-    public void onSuccess(RequestType type, String url, String response) {
+    public void onSuccess(RequestType type, String response, String url) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             weather = WeatherFormatter.parseWeatherEntity(response);
             showWeatherNotification();
