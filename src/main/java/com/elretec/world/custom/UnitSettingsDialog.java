@@ -189,14 +189,14 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
 	/**
 	 * Each value is written before its notifier fires, so listeners read the new setting. The
-	 * ongoing notification is rebuilt only while its flag parses as true.
+	 * ongoing notification is rebuilt only while its flag is on.
 	 */
 	private void saveSettings() {
 
 		PreferenceHelper.saveStringSPR("KEY_TEMPERATURE",
 				String.valueOf(fahrenheit), getActivity());
 
-		if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {
+		if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())) {
 			NotificationHelper.cancelOngoingNotification(getActivity());
 			NotificationHelper.showOngoingNotification(getActivity());
 		}
@@ -207,7 +207,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 		WeatherFormatter.updateAllWidgets(getContext());
 		ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
 
-		if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {
+		if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())) {
 			NotificationHelper.cancelOngoingNotification(getActivity());
 			NotificationHelper.showOngoingNotification(getActivity());
 		}
