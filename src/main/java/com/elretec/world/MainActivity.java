@@ -1214,6 +1214,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 reloadAddresses();
                 setupPager();
                 WeatherFormatter.updateAllWidgets(getContext());
+                // The new pages are made at the next layout, after the selection: the shown one loads then.
+                pager.post(() -> pagerAdapter.loadWeather(pager.getCurrentItem()));
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
                 String address = data.getStringExtra("KEY_FORMATTED_ADDRESS");
