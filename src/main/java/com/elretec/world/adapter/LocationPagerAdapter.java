@@ -44,9 +44,8 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		int index = getAddressIndex(position);
 		if (fragments.get(position) == null) {
-			// The last argument is false only for page 1, which holds the first location when the
-			// pages are padded.
-			fragments.put(position, WeatherHomeFragment.newInstance(locations.get(index), position != 1));
+			// The last argument is true only for the first location, as setLocation later gives it.
+			fragments.put(position, WeatherHomeFragment.newInstance(locations.get(index), index == 0));
 		}
 		return fragments.get(position);
 	}
