@@ -818,9 +818,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         int viewId = view.getId();
         switch (viewId) {
             case R.id.llMoreDay:
-                // Both list buttons act only after hourly data has items. The drawer is locked
+                // Each list button acts only after its data has items. The drawer is locked
                 // closed while the pushed list is shown.
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyListFragment = new DailyListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
