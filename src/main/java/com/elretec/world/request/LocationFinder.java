@@ -22,6 +22,7 @@ public class LocationFinder {
             if (!networkDone) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                locating = false;
                 if (listener != null) {
                     listener.onError(requestType, -101, "Detect current location failed.");
 
@@ -35,6 +36,7 @@ public class LocationFinder {
             if (!keyReady) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                locating = false;
                 if (listener != null) {
                     listener.onError(requestType, -101, "Detect current location failed.");
 
