@@ -74,7 +74,7 @@ public class FetchAddressIntentService extends IntentService {
                 ArrayList<String> addressLines = new ArrayList<>();
                 ArrayList<String> addressShorts = new ArrayList<>();
                 try {
-                    for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         addressLines.add(address.getAddressLine(i));
                     }
                 } catch (Exception ex) {
