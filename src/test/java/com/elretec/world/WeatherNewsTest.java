@@ -48,6 +48,8 @@ public class WeatherNewsTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // As in a new process: no MainActivity left in front by an earlier test
+        BaseApplication.clearReady();
         // The code reads the hour of System.currentTimeMillis() in the default zone: one where it is 10:xx now
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((10 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12)));
