@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -92,6 +93,17 @@ public class HomeTest {
         SwipeRefreshLayout refresh = page().getView().findViewById(R.id.swipe_refresh_layout);
         assertTrue(Idle.until(() -> ApplicationModules.getInstants().getWeatherData(home, at.getLat(), at.getLng()).getUpdatedTime() > old
                 && !refresh.isRefreshing(), 10000));
+    }
+
+    @Test
+    public void afterTheCurrentPlaceChangesTheNextPageShowsTheNewPlace() {
+        pager.setCurrentItem(2, false);
+        Idle.run(500);
+        PreferenceHelper.saveObjectSPR(place("London", 51.5074, -0.1278), "KEY_OBJECT_ADDRESS", home);
+        home.sendBroadcast(new Intent("com.elretec.world.location.service"));
+        Idle.run(500);
+        Fragment next = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals("London", ((Address) next.getArguments().getSerializable("Address")).getFormatted_address());
     }
 
     @Test

@@ -40,6 +40,20 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 		}
 	}
 
+	/**
+	 * The list changed: pages are made again for their new locations.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		resetFragments();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public Fragment getItem(int position) {
 		int index = getAddressIndex(position);
