@@ -1071,12 +1071,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         });
         updateLockIcon();
         // The pager is built after 100 ms. The widget address is selected only once the pager
-        // exists.
+        // exists; its page is made at the next layout, and loads then.
         new Handler().postDelayed(() -> {
             setupPager();
             if (openedFromWidget) {
                 widgetLocation = getIntent().getStringExtra(KEY_LOCATION_WIDGET);
                 selectAddressPage(widgetLocation);
+                pager.post(() -> pagerAdapter.loadWeather(pager.getCurrentItem()));
             }
         }, 100L);
     }

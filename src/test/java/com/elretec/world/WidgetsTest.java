@@ -9,13 +9,17 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.elretec.world.activities.SettingActivity;
+import com.elretec.world.custom.CustomViewPager;
 import com.elretec.world.database.ApplicationModules;
 import com.elretec.world.database.Preference;
+import com.elretec.world.database.PreferenceHelper;
 import com.elretec.world.models.Location.Address;
 import com.elretec.world.models.Location.Geometry;
 import com.elretec.world.models.Location.Location;
@@ -141,6 +145,20 @@ public class WidgetsTest {
         deliver(id);
         assertEquals("Tokyo", text(id, R.id.tv_widget_address_name));
         assertEquals(celsius(cached(35.6762, 139.6503).getCurrently().getTemperature()), text(id, R.id.tv_widget_temperature));
+
+        // A tap on its body, after setup: the launcher's SettingActivity hands on to home, which shows Tokyo's weather.
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
+        widgets.getViewFor(id).findViewById(R.id.rl_widget).performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        CustomViewPager pager = home.findViewById(R.id.pager);
+        assertTrue(Idle.until(() -> "Tokyo".equals(((TextView) home.findViewById(R.id.tvTitle)).getText().toString())
+                && text(id, R.id.tv_widget_temperature).equals(homeTemperature(pager)), 15000));
+    }
+
+    private static String homeTemperature(CustomViewPager pager) {
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        return page == null ? "" : ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString();
     }
 
     @Test
@@ -170,12 +188,25 @@ public class WidgetsTest {
     }
 
     @Test
-    public void failedFetchIsNotStartedAgainByARedraw() {
-        server.failing = true;
+    public void failedFetchesRedrawSoTheirSpinnersStop() {
         int id = placeWithWeather(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
-        WeatherFormatter.updateAllWidgets(app);
+        server.failing = true;
+        // a failed refresh is one fetch, and its redraw stops the spinner without starting another
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         deliver(id);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals(1, runWidgetService());
+        deliver(id);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
         assertEquals(0, runWidgetService());
+        // a first fetch that fails leaves "--" with the spinner stopped
+        widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        deliver(id);
+        assertEquals(1, runWidgetService());
+        deliver(id);
         assertEquals("--", text(id, R.id.tv_widget_temperature));
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals(0, runWidgetService());
     }
 }

@@ -16,8 +16,9 @@ import com.elretec.world.widgets.WidgetStateStore;
 /**
  * Started by the widgets with the address they show ("ADDRESS_ENTITY"): fetches its forecast,
  * saves it in the weather cache under the address's lat and lng, and redraws all widgets. Each
- * start is one fetch; either way the address counts as fetched and its refresh spinners stop. A
- * failed fetch redraws nothing: a widget with stale weather would start it again.
+ * start is one fetch; either way the address counts as fetched and the redraw stops its refresh
+ * spinners. A failed fetch redraws only when its address was not yet fetched: the redraw of a
+ * widget with stale weather starts a fetch again, and its failure then redraws nothing.
  */
 public class WidgetService extends Service {
 
@@ -42,16 +43,20 @@ public class WidgetService extends Service {
 
             @Override
             public void onError(RequestType requestType, int errorCode, String message) {
-                fetched(lat, lng);
+                if (fetched(lat, lng)) {
+                    WeatherFormatter.updateAllWidgets(WidgetService.this);
+                }
                 stopSelf(startId);
             }
         }).getWeatherData(lat, lng, 0L);
         return START_NOT_STICKY;
     }
 
-    private static void fetched(double lat, double lng) {
-        WidgetStateStore.fetchedAddressKeys.add(WeatherFormatter.coordinateKey(lat, lng));
-        WidgetStateStore.clearWidgetAddress(WeatherFormatter.coordinateKey(lat, lng));
+    /** Returns whether the address was not yet fetched; it is kept once in fetchedAddressKeys. */
+    private static boolean fetched(double lat, double lng) {
+        String key = WeatherFormatter.coordinateKey(lat, lng);
+        WidgetStateStore.clearWidgetAddress(key);
+        return !WidgetStateStore.fetchedAddressKeys.contains(key) && WidgetStateStore.fetchedAddressKeys.add(key);
     }
 
     @Override
