@@ -121,6 +121,18 @@ public class WidgetsTest {
         return id;
     }
 
+    /** Presses the widget's refresh: the spinner turns, one fetch runs, and the redraw after it stops the spinner. */
+    private void refreshFetchesOnceThenSpinnerStops(int id) {
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        deliver(id);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals(1, runWidgetService());
+        deliver(id);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+        assertEquals(0, runWidgetService());
+    }
+
     private String text(int widgetId, int viewId) {
         return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
     }
@@ -177,14 +189,7 @@ public class WidgetsTest {
     @Test
     public void refreshFetchesOnceAndSpinnerStops() {
         int id = placeWithWeather(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
-        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
-        deliver(id);
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        assertEquals(1, runWidgetService());
-        deliver(id);
-        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
-        assertEquals(0, runWidgetService());
+        refreshFetchesOnceThenSpinnerStops(id);
     }
 
     @Test
@@ -192,14 +197,7 @@ public class WidgetsTest {
         int id = placeWithWeather(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
         server.failing = true;
         // a failed refresh is one fetch, and its redraw stops the spinner without starting another
-        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
-        deliver(id);
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        assertEquals(1, runWidgetService());
-        deliver(id);
-        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
-        assertEquals(0, runWidgetService());
+        refreshFetchesOnceThenSpinnerStops(id);
         // a first fetch that fails leaves "--" with the spinner stopped
         widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
         deliver(id);
