@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private String widgetLocation;
     private int backgroundRes;
     private volatile boolean interstitialPending = false;
-    private volatile boolean localeChanged = false;
+    private static volatile boolean localeChanged = false;
     private volatile boolean active = true;
     private volatile boolean splashAdPending = false;
     private volatile boolean exitAdPending = false;
@@ -547,9 +547,11 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // A locale change while in the background restarts the activity in a fresh task. super is
-        // not called, so saved view state is never restored.
+        // A locale change while in the background restarts the activity in a fresh task. The flag
+        // is static, since the change recreates the activity that the receiver set it on.
+        super.onRestoreInstanceState(savedInstanceState);
         if (localeChanged) {
+            localeChanged = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

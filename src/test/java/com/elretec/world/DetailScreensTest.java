@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The forecast detail screens opened from the home page: daily list, the hours of a chosen day. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,14 @@ public class DetailScreensTest {
         list = openDailyList();
         assertEquals(String.valueOf(Math.round(day.getTemperatureMax())), text(list.getChildAt(0), R.id.tvMaxTemperature));
         assertEquals(String.valueOf(Math.round(day.getTemperatureMin())), text(list.getChildAt(0), R.id.tvMinTemperature));
+    }
+
+    @Test
+    public void currentDialogShowsTheRainChanceAndTheWindSpeed() {
+        home().findViewById(R.id.tv_detail_currently).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.tv_rain_probability).matches("\\(.+\\) \\d+%"));
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.tvWind).matches("\\d+ km/h \\w+"));
     }
 
     @Test

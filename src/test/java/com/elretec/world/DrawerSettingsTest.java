@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Issue 11: the drawer's toggles and the unit dialog act on the open pages and the notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,17 @@ public class DrawerSettingsTest {
         assertNotNull(alarm("AlarmService"));
         daily.performClick();
         assertNull(alarm("AlarmService"));
+    }
+
+    @Test
+    public void unitDialogAskedJustBeforeLeavingShowsOnReturn() {
+        home.findViewById(R.id.ll_unit_settings).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.restart().start().resume();
+        Idle.run(700);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private View page() {

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -113,6 +114,18 @@ public class HomeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.cb_never_show_again));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void withNoPlaceTheOnlyPageShowsTheAd() {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, home);
+        Preference.saveAddressList(home, new ArrayList<>());
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pager = home.findViewById(R.id.pager);
+        assertTrue(Idle.until(() -> pager.getAdapter() != null && page().getView() != null, 5000));
+        Idle.run(500);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.ll_adsview).getVisibility());
     }
 
     private Fragment page() {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -97,6 +99,23 @@ public class PlacesTest {
         Idle.run(1000);
         assertEquals(0, ((ListView) places.findViewById(R.id.lv_search_location)).getCount());
         assertNull(Preference.getAddressList(places));
+    }
+
+    @Test
+    public void aTouchThatTakesTheFocusFromTheSearchFieldIsHandled() {
+        MyLocationActivity places = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        View edit = places.findViewById(R.id.tg_edit_location);
+        shadowOf(places).setCurrentFocus(places.findViewById(R.id.et_search_location));
+        // the field loses the focus to no view
+        edit.setOnTouchListener((view, event) -> {
+            shadowOf(places).setCurrentFocus(null);
+            return true;
+        });
+        int[] at = new int[2];
+        edit.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        places.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        assertTrue(places.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0)));
     }
 
     private MyLocationActivity openPlaces(ActivityController<MainActivity> home) {

@@ -36,8 +36,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         // The touch is dispatched first, so the focus read below is the one after the touch has
         // been handled.
         boolean ret = super.dispatchTouchEvent(event);
-        if(view instanceof EditText) {
-            View w = this.getCurrentFocus();
+        View w = this.getCurrentFocus();
+        // A touch that took the focus away with no view taking it leaves nothing to measure.
+        if(view instanceof EditText && w != null) {
             int[] scrcoords = new int[2];
             w.getLocationOnScreen(scrcoords);
             // This converts the touch into the parent's coordinates. For example, with left 20 at

@@ -85,8 +85,8 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
 	public void refreshPage(int position) {
 		boolean canRefresh = true;
-		// Padding pages are never refreshed.
-		if (position == 0 || position == (locations.size() + 1)) {
+		// Padding pages are never refreshed; one location has none, so its page 0 is refreshed.
+		if (locations.size() > 1 && (position == 0 || position == (locations.size() + 1))) {
 			canRefresh = false;
 		}
 		if (fragments.get(position) != null && canRefresh) {
@@ -95,15 +95,15 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Padding pages are skipped; the second argument to setLocation is true only for the first
-	 * location.
+	 * Padding pages are skipped (a single location's page 0 is no padding); the second argument
+	 * to setLocation is true only for the first location.
 	 */
 	public void loadWeather(int position) {
 		boolean canUpdate = true;
 		int index = locations.size();
 		if (position == 0) {
 			index = locations.size() - 1;
-			canUpdate = false;
+			canUpdate = locations.size() == 1;
 		} else if (position == locations.size() + 1) {
 			index = 0;
 			canUpdate = false;

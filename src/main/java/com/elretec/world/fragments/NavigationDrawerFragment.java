@@ -98,6 +98,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     /** Flag to prevent listener triggering during programmatic updates. */
     private boolean suppressListener = false;
+    /** The unit dialog was asked for while the activity's state was saved; onResume shows it. */
+    private boolean unitSettingsPending = false;
 
     /**
      * Refresh toggle button states from the saved preferences.
@@ -118,6 +120,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",this.getActivity()));
         dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(this.getContext()));
         suppressListener = false;
+        if (unitSettingsPending) {
+            unitSettingsPending = false;
+            showUnitSettingsDialog();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -159,6 +165,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             suppressListener = true;
             lockScreenToggle.setChecked(Boolean
                     .valueOf(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity())));
+            // Cleared here too: an unchanged value fires no callback that would consume the flag.
+            suppressListener = false;
             notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };
@@ -460,7 +468,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // this call. By then the caller has already called closeDrawer.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                UnitSettingsDialog.newInstance().show(transaction, "dialog");
+                // Once the activity has saved its state (the user left within the delay) a commit
+                // throws, so the dialog waits for onResume.
+                if (mainActivity2.getSupportFragmentManager().isStateSaved()) {
+                    unitSettingsPending = true;
+                } else {
+                    UnitSettingsDialog.newInstance().show(transaction, "dialog");
+                }
             }
         }, 500);
     }

@@ -267,8 +267,8 @@ public class WeatherDialogs {
                 builder.append(String.valueOf(Math.round(currently.getWindSpeed())));
                 builder.append(" ").append(context.getString(R.string.distance_mi));
             }
-            currentlyWindText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
-            currentlyRainText.setText(builder.toString());
+            // The wind row shows the speed and then the direction; the rain chance keeps its own row.
+            currentlyWindText.setText(builder.append(" ").append(WeatherFormatter.getWindDirection(currently.getWindBearing(), context)));
 
             // A new Dialog is created on every call, while its content view is the cached layout.
             final Dialog dialog = new Dialog(context);

@@ -357,7 +357,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                             navBarAdjusted = true;
                             int screenHeight = ScreenUtils.getRealScreenHeight(getContext());
                             int rectHeight = ScreenUtils.getScreenHeight(getContext());
-                            int navHeight = screenHeight - rectHeight - 48; // status hide navigation
+                            // In dp, as updateLayoutSizes takes it.
+                            int navHeight = (int) UtilsLib.convertPixelsToDp(getContext(), screenHeight - rectHeight - 48); // status hide navigation
                             // Called before navBarHeight is stored, so the change is detected and
                             // the map reloads.
                             updateLayoutSizes(adProgress, navHeight);
