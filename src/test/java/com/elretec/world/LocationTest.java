@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.elretec.world.custom.CustomViewPager;
 import com.elretec.world.database.ApplicationModules;
 import com.elretec.world.database.PreferenceHelper;
+import com.elretec.world.request.LocationFinder;
+import com.elretec.world.request.RequestType;
+import com.elretec.world.request.WeatherCallback;
 import com.elretec.world.service.FetchAddressIntentService;
 import com.elretec.world.service.LocationService;
 import com.elretec.world.stubserver.StubServer;
@@ -86,6 +89,29 @@ public class LocationTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
+    }
+
+    @Test
+    public void aFailedKeyFetchIsMadeAgainByTheNextLookup() {
+        String[] answer = new String[1];
+        LocationFinder finder = new LocationFinder(new WeatherCallback() {
+            @Override
+            public void onSuccess(RequestType type, String response, String extra) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(RequestType type, int code, String message) {
+                answer[0] = "failed";
+            }
+        });
+        server.failing = true;
+        finder.findLocation(app);
+        assertTrue(Idle.until(() -> "failed".equals(answer[0]), 10000));
+        server.failing = false;
+        server.ipPlace = "Cairo";
+        finder.findLocation(app);
+        assertTrue(Idle.until(() -> answer[0].contains("Cairo"), 10000));
     }
 
     private String title() {

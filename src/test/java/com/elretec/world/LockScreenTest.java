@@ -1,7 +1,6 @@
 package com.elretec.world;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +86,8 @@ public class LockScreenTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
-        assertFalse(windows(lockScreen).contains(content));
+        // both of its windows are gone
+        assertTrue(windows(lockScreen).isEmpty());
         assertTrue(shadowOf(lockScreen).isStoppedBySelf());
     }
 

@@ -107,6 +107,18 @@ public class WeatherNewsTest {
     }
 
     @Test
+    public void savedWeatherWithoutDaysShowsNothingAndTheNextScreenOnTriesAgain() {
+        WeatherEntity weather = new Gson().fromJson("{timezone:'Asia/Ho_Chi_Minh',currently:{},daily:{data:[]}}", WeatherEntity.class);
+        weather.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(context, 21.0285, 105.8542, weather);
+        service = Robolectric.buildService(GetDataService.class, screenOn()).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNotNull(screenOn());
+    }
+
+    @Test
     public void newsOffShowsNothing() {
         WeatherNewsHelper.setEnabled(context, false);
         assertNull(screenOn());

@@ -153,16 +153,20 @@ public class WeatherNewsDialog {
             layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(layoutParams);
 
-            // Views are filled before the dialog appears.
-            loadWeather();
+            // Shown first, so that a failed load can dismiss it (which stops GetDataService through
+            // the dismiss listener); the views are filled before it is drawn.
             dialog.show();
+            loadWeather();
+            if (dialog == null) {
+                return;
+            }
 
             if (WeatherNewsHelper.canShowTurnOffDescription(this.context)) {
                 llTurnOffFeature.setVisibility(View.VISIBLE);
             } else {
                 llTurnOffFeature.setVisibility(View.GONE);
             }
-            // These run only after a successful show; an exception above skips both updates.
+            // These run only after a successful show and load; a failure above skips both updates.
             WeatherNewsHelper.markWeatherNewsShownToday(this.context);
             WeatherNewsHelper.incrementTurnOffCount(this.context);
 

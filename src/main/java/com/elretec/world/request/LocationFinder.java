@@ -37,6 +37,7 @@ public class LocationFinder {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 locating = false;
+                keyRequested = false;
                 if (listener != null) {
                     listener.onError(requestType, -101, "Detect current location failed.");
 
@@ -107,6 +108,7 @@ public class LocationFinder {
                             PreferenceHelper.saveApiKeyFindLocation(context, key);
                         }
                     } else {
+                        keyRequested = false;
                         if (listener != null) {
                             locating = false;
                             listener.onError(requestType, -101, "Detect current location failed.");
@@ -116,6 +118,7 @@ public class LocationFinder {
                     }
                 } else {
                     locating = false;
+                    keyRequested = false;
                     if (listener != null) {
                         listener.onError(requestType, -101, "Detect current location failed.");
 

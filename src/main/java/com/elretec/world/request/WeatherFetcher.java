@@ -19,7 +19,10 @@ public class WeatherFetcher {
         public void run() {
             if (loading) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                // The request's tag is built at request time, and cancelAll(tag) compares tags by
+                // identity, so the tag is matched by its text.
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + requestType.toString()).equals(request.getTag()));
+                loading = false;
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }
@@ -31,7 +34,8 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + hourlyRequestType.toString()).equals(request.getTag()));
+                hourlyLoading = false;
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
                 }
@@ -84,13 +88,13 @@ public class WeatherFetcher {
     }
 
     private void requestWeather(double latitude, double longitude) {
-        if (hourlyLoading) {
+        if (loading) {
             if (listener != null) {
                 listener.onError(requestType, -101, "");
             }
             return;
         }
-        hourlyLoading = false;
+        loading = true;
         new RequestHelper().request(UrlBuilder.forecastUrl(latitude, longitude), "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
             @Override
             public void onResult(boolean isSuccess, Object response) {

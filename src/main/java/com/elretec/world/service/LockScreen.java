@@ -316,6 +316,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
         // Repeated calls are tolerated the same way.
         try {
             if (contentView != null && windowManager != null) {
+                windowManager.removeView(overlayView);
                 windowManager.removeView(contentView);
             }
         } catch (Exception ex) {
