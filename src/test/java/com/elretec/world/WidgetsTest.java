@@ -138,7 +138,7 @@ public class WidgetsTest {
     }
 
     private static String celsius(double fahrenheit) {
-        return String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(fahrenheit))));
+        return String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(fahrenheit)));
     }
 
     @Test
@@ -173,17 +173,36 @@ public class WidgetsTest {
         return page == null ? "" : ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString();
     }
 
-    @Test
-    public void transparent4x4DailyRowsComeFromItsOwnFactory() {
-        int id = placeWithWeather(WidgetTransparentProvider_4x4.class, R.layout.view_widget_transparent_4x4);
-        // The launcher applies the widget's views in an AppWidgetHostView, which binds the lists.
+    /** The first row of the widget's daily list, as the launcher binds it when it applies the widget's views. */
+    private RemoteViews firstDailyRow(int id) {
         Map<Integer, Object> placed = ReflectionHelpers.getField(widgets, "widgetInfos");
         RemoteViews pushed = ReflectionHelpers.getField(placed.get(id), "lastRemoteViews");
         View shown = pushed.apply(app, new AppWidgetHostView(app));
-        RemoteViews row = (RemoteViews) ((AdapterView<?>) shown.findViewById(R.id.widget_daily_list)).getAdapter().getItem(0);
+        return (RemoteViews) ((AdapterView<?>) shown.findViewById(R.id.widget_daily_list)).getAdapter().getItem(0);
+    }
+
+    private static String maxOf(RemoteViews row) {
+        return ((TextView) row.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.tv_temp_max_item_widget_hourly)).getText().toString();
+    }
+
+    @Test
+    public void transparent4x4DailyRowsComeFromItsOwnFactory() {
+        int id = placeWithWeather(WidgetTransparentProvider_4x4.class, R.layout.view_widget_transparent_4x4);
+        RemoteViews row = firstDailyRow(id);
         assertEquals(R.layout.widget_transparent_daily_item, row.getLayoutId());
-        TextView max = row.apply(app, null).findViewById(R.id.tv_temp_max_item_widget_hourly);
-        assertEquals(celsius(cached(21.0285, 105.8542).getDaily().getData().get(0).getTemperatureMax()), max.getText().toString());
+        assertEquals(celsius(cached(21.0285, 105.8542).getDaily().getData().get(0).getTemperatureMax()), maxOf(row));
+    }
+
+    @Test
+    public void aFiveDayForecastFillsTheDailyRowsOfBothListKinds() {
+        int full = placeWithWeather(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        int transparent = widgets.createWidget(WidgetTransparentProvider_4x4.class, R.layout.view_widget_transparent_4x4);
+        WeatherEntity weather = cached(21.0285, 105.8542);
+        weather.getDaily().getData().subList(5, weather.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(app, 21.0285, 105.8542, weather);
+        String max = celsius(weather.getDaily().getData().get(0).getTemperatureMax());
+        assertEquals(max, maxOf(firstDailyRow(full)));
+        assertEquals(max, maxOf(firstDailyRow(transparent)));
     }
 
     @Test

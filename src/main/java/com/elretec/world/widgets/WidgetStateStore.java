@@ -40,11 +40,10 @@ public class WidgetStateStore {
 
     public static void clearWidgetAddress(String addressId) {
         // Replacing the value of an existing key is not a structural change, so iterating keySet
-        // is not disrupted. The loop stops after the first widget mapped to addressId.
+        // is not disrupted. Every widget mapped to addressId is cleared.
         for (int widgetId : widgetAddressIds.keySet()) {
             if (widgetAddressIds.get(widgetId).equals(addressId)) {
                 widgetAddressIds.put(widgetId, "");
-                break;
             }
         }
     }

@@ -221,9 +221,9 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                 int min = page * 5;
                 int max = (page + 1) * 5;
                 if (max >= weatherData.getDaily().getData().size()) {
-                    // shift the page back so that it ends at the last item
+                    // shift the page back so that it ends at the last item, but not before the first
                     int offset = max - (weatherData.getDaily().getData().size() - 1);
-                    min -= offset;
+                    min = Math.max(min - offset, 0);
                 }
                 for (int i = min; i <= max; i++) {
                     if (i < weatherData.getDaily().getData().size() - 1) {

@@ -164,14 +164,14 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 if (tempUnit.equals("C")) {
                     // C
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+                            String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherData.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
                             Math.round(WeatherFormatter.fahrenheitToCelsius(
-                                    Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
+                                    weatherData.getDaily().getData().get(0).getTemperatureMax()))));
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
                             Math.round(WeatherFormatter.fahrenheitToCelsius(
-                                    Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                                    weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
                             String.valueOf(Math.round(weatherData.getCurrently().getTemperature())));

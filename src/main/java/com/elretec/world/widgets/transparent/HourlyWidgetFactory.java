@@ -160,6 +160,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         if (weatherEntity != null && address != null) {
             timeZoneId = weatherEntity.getTimezone();
             addressName = address.getFormatted_address();
+            addressId = WidgetStateStore.loadWidgetAddressId(context, appWidgetId);
 
             // A page whose start falls past the data wraps back to page 0.
             if ((pageIndex - 1) * 5 >= weatherEntity.getDaily().getData().size()) {
@@ -173,10 +174,10 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
             // the last page is shifted back so that it stays full
             if (endIndex >= weatherEntity.getDaily().getData().size()) {
-                // With 8 entries, page 1 gives end 10, shift 10 − 7 = 3 and start 2. startIndex
-                // stays at or above zero only when the list holds at least six entries.
+                // With 8 entries, page 1 gives end 10, shift 10 − 7 = 3 and start 2. With five
+                // entries or fewer the shift would pass index 0, so the start stops there.
                 int tmp = endIndex - (weatherEntity.getDaily().getData().size() - 1);
-                startIndex -= tmp;
+                startIndex = Math.max(startIndex - tmp, 0);
             }
 
             // The range is inclusive and skips the last daily entry. With 8 entries, page 0 adds

@@ -115,12 +115,12 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // Index 0 is today's daily entry. An empty daily list throws here, and in the
                 // max/min temperature lines below.
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
-                // Temperatures are held in Fahrenheit and rounded before conversion: 49.7 °F
-                // becomes 50, then 10 °C.
+                // Temperatures are held in Fahrenheit and rounded after conversion: 49.7 °F
+                // becomes about 9.8 °C, shown as 10.
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     // The float cast and second round leave the already whole number unchanged.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round((float) Math.round(weatherEntity.getCurrently().getTemperature()))));

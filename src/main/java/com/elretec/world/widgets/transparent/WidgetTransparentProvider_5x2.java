@@ -122,12 +122,12 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 // Only the first daily entry is read. An empty daily list or a non-numeric moon
                 // phase throws out of drawWidget before updateAppWidget is reached.
                 updateViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase())));
-                // The reading is rounded before conversion and again after. For any unit other
-                // than "C", the source value is shown rounded and unconverted.
+                // The reading is converted, then rounded. For any unit other than "C", the source
+                // value is shown rounded and unconverted.
                 if (tempUnit.equals("C")) {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature())))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax())))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin())))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getCurrently().getTemperature()))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMax()))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(data.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMax()))));
