@@ -92,6 +92,30 @@ public class LockScreenTest {
     }
 
     @Test
+    public void weatherStoredInTheLastFifteenMinutesIsShownAtOnce() {
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        LockScreen first = Robolectric.buildService(LockScreen.class).create().get();
+        assertTrue(Idle.until(() -> ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542) != null, 10000));
+        first.dismissLockScreen();
+
+        LockScreen lockScreen = Robolectric.buildService(LockScreen.class).create().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View content = windows(lockScreen).get(windows(lockScreen).size() - 1);
+        WeatherEntity stored = ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542);
+        assertEquals("" + Math.round(stored.getCurrently().getTemperature()), ((TextView) content.findViewById(R.id.tv_temperature_lock)).getText().toString());
+        assertEquals("Hanoi, Vietnam", ((TextView) content.findViewById(R.id.tv_address_lock)).getText().toString());
+    }
+
+    @Test
+    public void anOpenedAdStopsTheService() {
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        LockScreen lockScreen = Robolectric.buildService(LockScreen.class).create().get();
+        lockScreen.onAdFinished();
+        assertTrue(windows(lockScreen).isEmpty());
+        assertTrue(shadowOf(lockScreen).isStoppedBySelf());
+    }
+
+    @Test
     public void lockScreenOffStopsAtOnce() {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
         LockScreen lockScreen = Robolectric.buildService(LockScreen.class).create().get();

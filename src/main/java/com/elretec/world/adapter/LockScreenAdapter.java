@@ -562,6 +562,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
                 hourForecastAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 

@@ -183,17 +183,19 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     public void onSuccess(RequestType requestType, String response, String key) {
         switch (requestType) {
             case WEATHER_REQUEST:
-                // A null or empty response returns without showing the dialog and without
-                // stopping.
-                if (response == null || response.isEmpty()) return;
+                // A null or empty response shows no dialog, and the service ends.
+                if (response == null || response.isEmpty()) {
+                    stopSelf();
+                    return;
+                }
 
                 try {
                     weather = WeatherFormatter.parseWeatherEntity(response);
                     if (weather != null) {
                         weather.setAddressFormatted(address.getFormatted_address());
-                        // Stamping the time here restarts the 15-minute reuse window checked in
-                        // onCreate.
-                        weather.setUpdatedTime(System.currentTimeMillis());
+                        // Fresh network data is stamped here, which starts the 15-minute reuse
+                        // window checked in onCreate; the cached entity keeps its own time.
+                        if (weather.getUpdatedTime() == 0) weather.setUpdatedTime(System.currentTimeMillis());
                         if (address != null) {
                             String latKey = String.valueOf(address.getGeometry().getLocation().getLat());
                             String lngKey = String.valueOf(address.getGeometry().getLocation().getLng());

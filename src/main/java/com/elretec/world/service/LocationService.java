@@ -100,9 +100,8 @@ public class LocationService extends Service implements Response.ErrorListener,
                         .build();
             }
         } catch (Exception e) {
-            // This is the success action without the DETECT_LOCATION extra, so listeners are woken
-            // even though no client exists.
-            sendBroadcast(new Intent("com.elretec.world.location.service"));
+            // No client exists, so listeners are told the lookup failed.
+            broadcastLocationFailure();
         }
     }
 
@@ -206,7 +205,7 @@ public class LocationService extends Service implements Response.ErrorListener,
     @Override
     public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         disconnectApiClient();
-        sendBroadcast(new Intent("com.elretec.world.location.service"));
+        broadcastLocationFailure();
     }
 
     /**
@@ -292,7 +291,7 @@ public class LocationService extends Service implements Response.ErrorListener,
                     final GeoPlace geoPlace = new GeoPlace();
                     geoPlace.latitude = formatter.format(lastLocation.getLatitude());
                     geoPlace.longitude = formatter.format(lastLocation.getLongitude());
-                    geoPlace.full_address_name = address;
+                    geoPlace.full_address_name = currentLocation.getResults().get(0).getFormatted_address();
                     geoPlace.short_address_name = smallAddress;
                     AddressStore.saveGeoPlace(LocationService.this, geoPlace);
                 } catch (Exception e) {

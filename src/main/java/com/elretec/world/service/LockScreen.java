@@ -63,6 +63,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
     private NotificationChecker helper;
     private WeatherEntity weatherEntity;
     private SwipeLayout swipeLayout;
+    private boolean listenersAdded;
     private Address currentAddress = new Address();
 
 
@@ -247,14 +248,19 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
                     long duration = System.currentTimeMillis() - updatedTime;
                     if (duration < 900000L) {
                         DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(updatedTime,"dd-MM-yyyy HH:mm:ss"));
+                        weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
+                        bindWeather(weatherEntity);
                         refreshLayout.setRefreshing(false);
                         return;
                     }
                 }
                 new WeatherFetcher(RequestType.LOCK_WEATHER,LockScreen.this).getWeatherDataHourly(lat, lng, 0L);
             } else {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(LockScreen.this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -262,7 +268,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
     public void onViewClick(View view, boolean isNotification) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
-                if (!WeatherFormatter.isAppInstalled(context, "com.elretec.world")) {
+                if (WeatherFormatter.isAppInstalled(context, "com.elretec.world")) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage("com.elretec.world");
                     if (intent != null) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -373,6 +379,9 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
             pageIndicator.setViewPager(viewPager);
         }
         pagerAdapter.refreshPages(weatherEntity);
+        // The page and swipe listeners are added once, so a swipe dismisses once.
+        if (listenersAdded) return;
+        listenersAdded = true;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int position) {
@@ -440,12 +449,12 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
     }
 
     /**
-     * Uses the same launch rules as the camera button, then removes the overlay without calling
-     * stopSelf.
+     * Uses the same launch rules as the camera button, then stops the service and removes the
+     * overlay.
      */
     @Override
     public void onAdFinished() {
-        if (!WeatherFormatter.isAppInstalled(context, "com.elretec.world")) {
+        if (WeatherFormatter.isAppInstalled(context, "com.elretec.world")) {
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.elretec.world");
             if (intent != null) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -459,6 +468,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
                 startActivity(adsIntent);
             }
         }
+        stopSelf();
         onDestroy();
     }
 
