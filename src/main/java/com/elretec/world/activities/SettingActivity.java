@@ -48,6 +48,7 @@ public class SettingActivity extends BaseActivity {
     private View windSpeedRow;
     private NotificationChecker notificationChecker;
     private ToggleButton lockScreenToggle;
+    private boolean countryDefaultsApplied;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -337,15 +338,17 @@ public class SettingActivity extends BaseActivity {
     {
         super.onSuccess(type, response, errorMessage);
 
-        // Only an IP-location reply containing "country_code" is parsed. Parse errors are logged
-        // and leave the defaults untouched.
-        if (type.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
+        // Only the first IP-location reply containing "country_code" is parsed, so the replies
+        // to later resumes keep the user's choices. Parse errors are logged and leave the
+        // defaults untouched.
+        if (type.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code") && !countryDefaultsApplied) {
             try {
                 Gson gson = new Gson();
                 com.google.gson.JsonObject jelement = gson.fromJson(response, com.google.gson.JsonObject.class);
                 LocationNetwork res = gson.fromJson(jelement, new TypeToken<LocationNetwork>() {
                 }.getType());
                 String countryCode = res.country_code;
+                countryDefaultsApplied = true;
 
                 // This can only switch Fahrenheit on. setChecked also fires the toggle listener,
                 // which sets the same field.

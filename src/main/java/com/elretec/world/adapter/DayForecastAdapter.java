@@ -86,7 +86,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 			// The Html.fromHtml overload that takes a second int argument exists only from API 24;
 			// older versions use the single-argument form.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>", position));
+				holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>", Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>"));
 			}

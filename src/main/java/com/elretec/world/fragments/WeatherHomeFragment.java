@@ -225,10 +225,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
     /**
      * This uses cached data younger than 15 minutes. Otherwise it fetches from the network, or
-     * reports that there is no network. Without coordinates it returns and does nothing.
+     * reports that there is no network. Without coordinates it only stops the refresh indicator.
      */
     private void loadWeatherData() {
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
+            swipeRefresh.setRefreshing(false);
             return;
         }
         double longitude = address.getGeometry().getLocation().getLng();

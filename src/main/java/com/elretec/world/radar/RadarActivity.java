@@ -403,7 +403,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     protected void onDestroy() {
         try {
-            // The load is stopped and the presenter detached before super.onDestroy().
+            // The load and its pending timeout are stopped and the presenter detached before
+            // super.onDestroy().
+            if (handler != null) handler.removeCallbacks(loadTimeoutRunnable);
             webViewRadar.stopLoading();
             radarPresenter.detachView();
         } catch (Exception e) {
