@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
 
                 // These run after all preferences above are written.
                 ForecastType.UnitsRefresher.refresh();
-                ForecastType.WeatherUpdater.notifyChanged();
+                ForecastType.TemperatureUnitNotifier.notifyChanged();
                 ForecastType.DateTimeNotifier.notifyTimeFormatChanged();
                 SettingActivity.this.finish();
             }

@@ -45,9 +45,9 @@ import com.elretec.world.service.ServiceLockScreen;
 import com.elretec.world.weather.ForecastType;
 import com.elretec.world.weather.listener.LockActionHandler;
 import com.elretec.world.weather.listener.LockActionListener;
-import com.elretec.world.weather.listener.touch.ItemTouchListener;
-import com.elretec.world.weather.listener.scroll.ScrollListener;
-import com.elretec.world.weather.listener.item.ItemListener;
+import com.elretec.world.weather.listener.touch.UnitsRefreshListener;
+import com.elretec.world.weather.listener.scroll.WindSpeedUnitListener;
+import com.elretec.world.weather.listener.item.PressurePrecipitationListener;
 import com.elretec.world.weather.indicator.IndicatorListener;
 import com.elretec.world.weather.customview.UnlockBar;
 import com.google.android.gms.ads.AdListener;
@@ -66,8 +66,8 @@ import java.util.Calendar;
  * listener registries of ForecastType and registers a time-tick receiver. destroyItem() removes
  * it from those registries, and the owner must call release() to drop the receiver.
  */
-public class LockScreenAdapter extends PagerAdapter implements LockActionListener, ItemTouchListener, ScrollListener,
-        ItemListener {
+public class LockScreenAdapter extends PagerAdapter implements LockActionListener, UnitsRefreshListener, WindSpeedUnitListener,
+        PressurePrecipitationListener {
     public interface AdCallback {
         void onAdFinished();
     }
@@ -97,7 +97,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         this.indicatorListener = indicatorListener;
         this.locationName = locationName;
         ForecastType.WindSpeedNotifier.register(this);
-        ForecastType.ItemRegistry.register(this);
+        ForecastType.PressurePrecipitationNotifier.register(this);
         ForecastType.UnitsRefresher.register(this);
         this.notificationChecker = notificationChecker;
         this.viewPager = viewPager;
@@ -665,7 +665,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         // Removing either page unregisters the adapter from all three registries, even though the
         // other page may still be shown.
         ForecastType.WindSpeedNotifier.unregister(this);
-        ForecastType.ItemRegistry.unregister(this);
+        ForecastType.PressurePrecipitationNotifier.unregister(this);
         ForecastType.UnitsRefresher.unregister(this);
     }
 

@@ -13,11 +13,11 @@ import android.widget.EditText;
 
 import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.weather.ForecastType;
-import com.elretec.world.weather.listener.touch.ItemTouchListener;
-import com.elretec.world.weather.listener.scroll.ScrollListener;
+import com.elretec.world.weather.listener.touch.UnitsRefreshListener;
+import com.elretec.world.weather.listener.scroll.WindSpeedUnitListener;
 
 public abstract class BaseActivity extends AppCompatActivity implements ActivityView,
-        ItemTouchListener, ScrollListener {
+        UnitsRefreshListener, WindSpeedUnitListener {
     private ProgressDialog progressDialog;
     private com.afollestad.materialdialogs.MaterialDialog dialog;
 

@@ -201,7 +201,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 			NotificationHelper.showOngoingNotification(getActivity());
 		}
 		WeatherFormatter.updateAllWidgets(getContext());
-		ForecastType.WeatherUpdater.notifyChanged();
+		ForecastType.TemperatureUnitNotifier.notifyChanged();
 
 		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",String.valueOf(use12HourFormat), getActivity());
 		WeatherFormatter.updateAllWidgets(getContext());
@@ -217,9 +217,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 		SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
 		ForecastType.WindSpeedNotifier.notifyChanged();
 		SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-		ForecastType.ItemRegistry.notifyPressureChanged();
+		ForecastType.PressurePrecipitationNotifier.notifyPressureChanged();
 		SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-		ForecastType.ItemRegistry.notifyPrecipitationChanged();
+		ForecastType.PressurePrecipitationNotifier.notifyPrecipitationChanged();
 
 		// Runs last, so every value is stored before leaving.
 		getActivity().onBackPressed();

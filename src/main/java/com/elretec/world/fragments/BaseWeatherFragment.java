@@ -14,11 +14,11 @@ import com.elretec.world.database.PreferenceHelper;
 import com.elretec.world.request.RequestType;
 import com.elretec.world.request.WeatherCallback;
 import com.elretec.world.weather.ForecastType;
-import com.elretec.world.weather.listener.item.ItemListener;
-import com.elretec.world.weather.listener.refresh.WeatherListenerB;
-import com.elretec.world.weather.listener.scroll.ScrollListener;
-import com.elretec.world.weather.listener.touch.ItemTouchListener;
-import com.elretec.world.weather.listener.update.WeatherListenerC;
+import com.elretec.world.weather.listener.item.PressurePrecipitationListener;
+import com.elretec.world.weather.listener.refresh.TemperatureUnitListener;
+import com.elretec.world.weather.listener.scroll.WindSpeedUnitListener;
+import com.elretec.world.weather.listener.touch.UnitsRefreshListener;
+import com.elretec.world.weather.listener.update.DateTimeFormatListener;
 import com.elretec.world.weather.presenter.WeatherPresenter;
 
 /**
@@ -26,7 +26,7 @@ import com.elretec.world.weather.presenter.WeatherPresenter;
  * the ones they react to.
  */
 public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback,
-        ItemTouchListener, WeatherListenerB, WeatherListenerC, ScrollListener, ItemListener {
+        UnitsRefreshListener, TemperatureUnitListener, DateTimeFormatListener, WindSpeedUnitListener, PressurePrecipitationListener {
     private WeatherPresenter weatherPresenter;
     public MainActivity mainActivity  = MainActivity.getInstance();
 
@@ -42,8 +42,8 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         // The presenter is created before the five ForecastType registrations. Each registration
         // has a matching unregister in onDestroy().
         weatherPresenter = new WeatherPresenter(this);
-        ForecastType.WeatherUpdater.register(this);
-        ForecastType.ItemRegistry.register(this);
+        ForecastType.TemperatureUnitNotifier.register(this);
+        ForecastType.PressurePrecipitationNotifier.register(this);
         ForecastType.DateTimeNotifier.register(this);
         ForecastType.UnitsRefresher.register(this);
         ForecastType.WindSpeedNotifier.register(this);
@@ -53,8 +53,8 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     public void onDestroy() {
         // These five unregisters mirror the registrations in onCreate(Bundle), one for one. Keep both
         // lists in step when a registry is added or removed.
-        ForecastType.WeatherUpdater.unregister(this);
-        ForecastType.ItemRegistry.unregister(this);
+        ForecastType.TemperatureUnitNotifier.unregister(this);
+        ForecastType.PressurePrecipitationNotifier.unregister(this);
         ForecastType.DateTimeNotifier.unregister(this);
         ForecastType.UnitsRefresher.unregister(this);
         ForecastType.WindSpeedNotifier.unregister(this);

@@ -290,7 +290,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             NotificationHelper.showOngoingNotification(getContext());
                         }
                         WeatherFormatter.updateAllWidgets(getContext());
-                        ForecastType.WeatherUpdater.notifyChanged();
+                        ForecastType.TemperatureUnitNotifier.notifyChanged();
                     }
                 });
         timeFormatToggle

@@ -1,11 +1,11 @@
 package com.elretec.world.weather;
 
 import com.elretec.world.weather.listener.LockActionListener;
-import com.elretec.world.weather.listener.item.ItemListener;
-import com.elretec.world.weather.listener.refresh.WeatherListenerB;
-import com.elretec.world.weather.listener.scroll.ScrollListener;
-import com.elretec.world.weather.listener.touch.ItemTouchListener;
-import com.elretec.world.weather.listener.update.WeatherListenerC;
+import com.elretec.world.weather.listener.item.PressurePrecipitationListener;
+import com.elretec.world.weather.listener.refresh.TemperatureUnitListener;
+import com.elretec.world.weather.listener.scroll.WindSpeedUnitListener;
+import com.elretec.world.weather.listener.touch.UnitsRefreshListener;
+import com.elretec.world.weather.listener.update.DateTimeFormatListener;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class ForecastType {
 
     /** Each minute tick redraws the clocks of the open weather pages. */
     public static final TimeTickListener clockTicker = () -> {
-        for (WeatherListenerC listener : DateTimeNotifier.listeners) {
+        for (DateTimeFormatListener listener : DateTimeNotifier.listeners) {
             if (listener instanceof LockActionListener) {
                 ((LockActionListener) listener).updateTime();
             }
@@ -47,19 +47,19 @@ public class ForecastType {
     };
 
     /** Temperature unit: onDataRefresh. */
-    public static final class WeatherUpdater {
-        private static final List<WeatherListenerB> listeners = new CopyOnWriteArrayList<>();
+    public static final class TemperatureUnitNotifier {
+        private static final List<TemperatureUnitListener> listeners = new CopyOnWriteArrayList<>();
 
-        public static void register(WeatherListenerB listener) {
+        public static void register(TemperatureUnitListener listener) {
             listeners.add(listener);
         }
 
-        public static void unregister(WeatherListenerB listener) {
+        public static void unregister(TemperatureUnitListener listener) {
             listeners.remove(listener);
         }
 
         public static void notifyChanged() {
-            for (WeatherListenerB listener : listeners) {
+            for (TemperatureUnitListener listener : listeners) {
                 listener.onDataRefresh();
             }
         }
@@ -67,24 +67,24 @@ public class ForecastType {
 
     /** Time format: onUpdateUi; date format: onDataClear. */
     public static final class DateTimeNotifier {
-        private static final List<WeatherListenerC> listeners = new CopyOnWriteArrayList<>();
+        private static final List<DateTimeFormatListener> listeners = new CopyOnWriteArrayList<>();
 
-        public static void register(WeatherListenerC listener) {
+        public static void register(DateTimeFormatListener listener) {
             listeners.add(listener);
         }
 
-        public static void unregister(WeatherListenerC listener) {
+        public static void unregister(DateTimeFormatListener listener) {
             listeners.remove(listener);
         }
 
         public static void notifyTimeFormatChanged() {
-            for (WeatherListenerC listener : listeners) {
+            for (DateTimeFormatListener listener : listeners) {
                 listener.onUpdateUi();
             }
         }
 
         public static void notifyDateFormatChanged() {
-            for (WeatherListenerC listener : listeners) {
+            for (DateTimeFormatListener listener : listeners) {
                 listener.onDataClear();
             }
         }
@@ -92,43 +92,43 @@ public class ForecastType {
 
     /** Wind speed unit: onLoadFinish. */
     public static final class WindSpeedNotifier {
-        private static final List<ScrollListener> listeners = new CopyOnWriteArrayList<>();
+        private static final List<WindSpeedUnitListener> listeners = new CopyOnWriteArrayList<>();
 
-        public static void register(ScrollListener listener) {
+        public static void register(WindSpeedUnitListener listener) {
             listeners.add(listener);
         }
 
-        public static void unregister(ScrollListener listener) {
+        public static void unregister(WindSpeedUnitListener listener) {
             listeners.remove(listener);
         }
 
         public static void notifyChanged() {
-            for (ScrollListener listener : listeners) {
+            for (WindSpeedUnitListener listener : listeners) {
                 listener.onLoadFinish();
             }
         }
     }
 
     /** Pressure unit: onViewReady; precipitation unit: onEmptyData. */
-    public static final class ItemRegistry {
-        private static final List<ItemListener> listeners = new CopyOnWriteArrayList<>();
+    public static final class PressurePrecipitationNotifier {
+        private static final List<PressurePrecipitationListener> listeners = new CopyOnWriteArrayList<>();
 
-        public static void register(ItemListener listener) {
+        public static void register(PressurePrecipitationListener listener) {
             listeners.add(listener);
         }
 
-        public static void unregister(ItemListener listener) {
+        public static void unregister(PressurePrecipitationListener listener) {
             listeners.remove(listener);
         }
 
         public static void notifyPressureChanged() {
-            for (ItemListener listener : listeners) {
+            for (PressurePrecipitationListener listener : listeners) {
                 listener.onViewReady();
             }
         }
 
         public static void notifyPrecipitationChanged() {
-            for (ItemListener listener : listeners) {
+            for (PressurePrecipitationListener listener : listeners) {
                 listener.onEmptyData();
             }
         }
@@ -136,18 +136,18 @@ public class ForecastType {
 
     /** Units set anew (the setup screen's Done): onLoadStart. */
     public static final class UnitsRefresher {
-        private static final List<ItemTouchListener> listeners = new CopyOnWriteArrayList<>();
+        private static final List<UnitsRefreshListener> listeners = new CopyOnWriteArrayList<>();
 
-        public static void register(ItemTouchListener listener) {
+        public static void register(UnitsRefreshListener listener) {
             listeners.add(listener);
         }
 
-        public static void unregister(ItemTouchListener listener) {
+        public static void unregister(UnitsRefreshListener listener) {
             listeners.remove(listener);
         }
 
         public static void refresh() {
-            for (ItemTouchListener listener : listeners) {
+            for (UnitsRefreshListener listener : listeners) {
                 listener.onLoadStart();
             }
         }

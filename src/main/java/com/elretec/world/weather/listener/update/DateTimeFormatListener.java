@@ -3,7 +3,7 @@ package com.elretec.world.weather.listener.update;
 /**
  * Registered in ForecastType.DateTimeNotifier.
  */
-public interface WeatherListenerC {
+public interface DateTimeFormatListener {
     /** The time format changed. */
     void onUpdateUi();
 

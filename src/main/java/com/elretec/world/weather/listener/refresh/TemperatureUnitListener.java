@@ -1,9 +1,9 @@
 package com.elretec.world.weather.listener.refresh;
 
 /**
- * Registered in ForecastType.WeatherUpdater.
+ * Registered in ForecastType.TemperatureUnitNotifier.
  */
-public interface WeatherListenerB {
+public interface TemperatureUnitListener {
     /** The temperature unit changed. */
     void onDataRefresh();
 }

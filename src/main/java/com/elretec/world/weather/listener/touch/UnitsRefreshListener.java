@@ -3,7 +3,7 @@ package com.elretec.world.weather.listener.touch;
 /**
  * Registered in ForecastType.UnitsRefresher.
  */
-public interface ItemTouchListener {
+public interface UnitsRefreshListener {
     /** The units were set anew; lists are rebuilt with them. */
     void onLoadStart();
 }

@@ -1,9 +1,9 @@
 package com.elretec.world.weather.listener.item;
 
 /**
- * Registered in ForecastType.ItemRegistry.
+ * Registered in ForecastType.PressurePrecipitationNotifier.
  */
-public interface ItemListener {
+public interface PressurePrecipitationListener {
     /** The pressure unit changed. */
     void onViewReady();
 

@@ -3,7 +3,7 @@ package com.elretec.world.weather.listener.scroll;
 /**
  * Registered in ForecastType.WindSpeedNotifier.
  */
-public interface ScrollListener {
+public interface WindSpeedUnitListener {
     /** The wind speed unit changed. */
     void onLoadFinish();
 }
