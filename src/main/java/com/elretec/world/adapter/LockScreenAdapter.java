@@ -125,22 +125,22 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
     }
 
     @Override
-    public void onLoadStart() {
+    public void onUnitsRefreshed() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onWindSpeedUnitChanged() {
 
     }
 
     @Override
-    public void onViewReady() {
+    public void onPressureUnitChanged() {
 
     }
 
     @Override
-    public void onEmptyData() {
+    public void onPrecipitationUnitChanged() {
 
     }
 

@@ -92,12 +92,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onLoadStart() {
+    public void onUnitsRefreshed() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onWindSpeedUnitChanged() {
 
     }
 

@@ -82,32 +82,32 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onLoadStart() {
+    public void onUnitsRefreshed() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onWindSpeedUnitChanged() {
 
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onDataClear() {
+    public void onDateFormatChanged() {
 
     }
 
     @Override
-    public void onViewReady() {
+    public void onPressureUnitChanged() {
 
     }
 
     @Override
-    public void onUpdateUi() {
+    public void onTimeFormatChanged() {
 
     }
 
@@ -132,7 +132,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onEmptyData() {
+    public void onPrecipitationUnitChanged() {
 
     }
 }

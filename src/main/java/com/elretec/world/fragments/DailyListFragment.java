@@ -104,9 +104,9 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
-        // onLoadStart and onLoadFinish both rebuild the adapter from the current dayItems. This
+    public void onUnitsRefreshed() {
+        super.onUnitsRefreshed();
+        // onUnitsRefreshed and onWindSpeedUnitChanged both rebuild the adapter from the current dayItems. This
         // rereads the temperature and 12-hour settings each time.
         adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
@@ -116,8 +116,8 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadFinish() {
-        super.onLoadFinish();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
                 isTemperatureEnabled(), isTimeFormat12h());

@@ -103,9 +103,9 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
-        // onLoadStart, onLoadFinish and onEmptyData each rebuild the adapter, so the current
+    public void onUnitsRefreshed() {
+        super.onUnitsRefreshed();
+        // onUnitsRefreshed, onWindSpeedUnitChanged and onPrecipitationUnitChanged each rebuild the adapter, so the current
         // temperature and 12-hour settings are read again.
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
@@ -116,8 +116,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadFinish() {
-        super.onLoadFinish();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());
@@ -127,8 +127,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onEmptyData() {
-        super.onEmptyData();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
                 isTemperatureEnabled(), isTimeFormat12h());

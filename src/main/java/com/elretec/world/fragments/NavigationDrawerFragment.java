@@ -654,21 +654,21 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onUnitsRefreshed() {
+        super.onUnitsRefreshed();
     }
 
     @Override
-    public void onDataRefresh() {
-        super.onDataRefresh();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Reads the same string-typed key that the temperature listener saves with saveStringSPR.
         temperatureToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onUpdateUi() {
-        super.onUpdateUi();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }

@@ -532,7 +532,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 wind.append(" ").append(getContext().getString(R.string.distance_mi));
             }
             // rainProbabilityText is given the wind speed here, which replaces the precipitation
-            // text set above. onLoadFinish writes the same wind text into this view.
+            // text set above. onWindSpeedUnitChanged writes the same wind text into this view.
             rainProbabilityText.setText(wind.toString());
             windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
             // Only the mm setting converts the value. Every other stored value shows the raw
@@ -558,7 +558,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
 
             // The unit and clock-format flags are passed to the adapters when they are built. A
-            // change of either one needs new adapters, which is why onDataRefresh and onUpdateUi
+            // change of either one needs new adapters, which is why onTemperatureUnitChanged and onTimeFormatChanged
             // rebuild them.
             hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs, isTemperatureEnabled(), isTimeFormat12h(), this, this);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -651,8 +651,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * unit.
      */
     @Override
-    public void onDataRefresh() {
-        super.onDataRefresh();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isTemperatureEnabled()) {
             apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -690,8 +690,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * unit setting.
      */
     @Override
-    public void onEmptyData() {
-        super.onEmptyData();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         DecimalFormat df = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
@@ -705,8 +705,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * Only the pressure field is redrawn, following the current pressure unit setting.
      */
     @Override
-    public void onViewReady() {
-        super.onViewReady();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
             pressureText.setText(String.valueOf((Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
         } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
@@ -724,8 +724,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * setting.
      */
     @Override
-    public void onLoadFinish() {
-        super.onLoadFinish();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         StringBuilder wind = new StringBuilder();
         if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
@@ -748,8 +748,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * therefore means weatherData is available for the sunrise and sunset lookups.
      */
     @Override
-    public void onUpdateUi() {
-        super.onUpdateUi();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         if (timezone != null) {
             if (!isTimeFormat12h()) {
                 sunriseText.setText(TimeFormatter.formatTime(weatherData.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffsetMs,
@@ -775,8 +775,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * The current clock is used only if currently was replaced by null.
      */
     @Override
-    public void onDataClear() {
-        super.onDataClear();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         if (currently != null) {
             dateText.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timezoneOffsetMs, "EEE.")
                 + TimeFormatter.formatDate(getContext(), currently.getTime() * 1000L, timezoneOffsetMs));

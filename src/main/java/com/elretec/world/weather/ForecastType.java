@@ -46,7 +46,7 @@ public class ForecastType {
         }
     };
 
-    /** Temperature unit: onDataRefresh. */
+    /** Temperature unit: onTemperatureUnitChanged. */
     public static final class TemperatureUnitNotifier {
         private static final List<TemperatureUnitListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -60,12 +60,12 @@ public class ForecastType {
 
         public static void notifyChanged() {
             for (TemperatureUnitListener listener : listeners) {
-                listener.onDataRefresh();
+                listener.onTemperatureUnitChanged();
             }
         }
     }
 
-    /** Time format: onUpdateUi; date format: onDataClear. */
+    /** Time format: onTimeFormatChanged; date format: onDateFormatChanged. */
     public static final class DateTimeNotifier {
         private static final List<DateTimeFormatListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -79,18 +79,18 @@ public class ForecastType {
 
         public static void notifyTimeFormatChanged() {
             for (DateTimeFormatListener listener : listeners) {
-                listener.onUpdateUi();
+                listener.onTimeFormatChanged();
             }
         }
 
         public static void notifyDateFormatChanged() {
             for (DateTimeFormatListener listener : listeners) {
-                listener.onDataClear();
+                listener.onDateFormatChanged();
             }
         }
     }
 
-    /** Wind speed unit: onLoadFinish. */
+    /** Wind speed unit: onWindSpeedUnitChanged. */
     public static final class WindSpeedNotifier {
         private static final List<WindSpeedUnitListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -104,12 +104,12 @@ public class ForecastType {
 
         public static void notifyChanged() {
             for (WindSpeedUnitListener listener : listeners) {
-                listener.onLoadFinish();
+                listener.onWindSpeedUnitChanged();
             }
         }
     }
 
-    /** Pressure unit: onViewReady; precipitation unit: onEmptyData. */
+    /** Pressure unit: onPressureUnitChanged; precipitation unit: onPrecipitationUnitChanged. */
     public static final class PressurePrecipitationNotifier {
         private static final List<PressurePrecipitationListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -123,18 +123,18 @@ public class ForecastType {
 
         public static void notifyPressureChanged() {
             for (PressurePrecipitationListener listener : listeners) {
-                listener.onViewReady();
+                listener.onPressureUnitChanged();
             }
         }
 
         public static void notifyPrecipitationChanged() {
             for (PressurePrecipitationListener listener : listeners) {
-                listener.onEmptyData();
+                listener.onPrecipitationUnitChanged();
             }
         }
     }
 
-    /** Units set anew (the setup screen's Done): onLoadStart. */
+    /** Units set anew (the setup screen's Done): onUnitsRefreshed. */
     public static final class UnitsRefresher {
         private static final List<UnitsRefreshListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -148,7 +148,7 @@ public class ForecastType {
 
         public static void refresh() {
             for (UnitsRefreshListener listener : listeners) {
-                listener.onLoadStart();
+                listener.onUnitsRefreshed();
             }
         }
     }

@@ -5,8 +5,8 @@ package com.elretec.world.weather.listener.item;
  */
 public interface PressurePrecipitationListener {
     /** The pressure unit changed. */
-    void onViewReady();
+    void onPressureUnitChanged();
 
     /** The precipitation unit changed. */
-    void onEmptyData();
+    void onPrecipitationUnitChanged();
 }

@@ -5,5 +5,5 @@ package com.elretec.world.weather.listener.refresh;
  */
 public interface TemperatureUnitListener {
     /** The temperature unit changed. */
-    void onDataRefresh();
+    void onTemperatureUnitChanged();
 }

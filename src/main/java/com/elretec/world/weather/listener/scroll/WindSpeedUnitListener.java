@@ -5,5 +5,5 @@ package com.elretec.world.weather.listener.scroll;
  */
 public interface WindSpeedUnitListener {
     /** The wind speed unit changed. */
-    void onLoadFinish();
+    void onWindSpeedUnitChanged();
 }

@@ -5,5 +5,5 @@ package com.elretec.world.weather.listener.touch;
  */
 public interface UnitsRefreshListener {
     /** The units were set anew; lists are rebuilt with them. */
-    void onLoadStart();
+    void onUnitsRefreshed();
 }

@@ -5,8 +5,8 @@ package com.elretec.world.weather.listener.update;
  */
 public interface DateTimeFormatListener {
     /** The time format changed. */
-    void onUpdateUi();
+    void onTimeFormatChanged();
 
     /** The date format changed. */
-    void onDataClear();
+    void onDateFormatChanged();
 }
