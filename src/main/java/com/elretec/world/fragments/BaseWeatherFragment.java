@@ -119,7 +119,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
-    public boolean isTemperatureEnabled() {
+    public boolean isFahrenheit() {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 

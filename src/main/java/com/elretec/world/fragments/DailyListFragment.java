@@ -85,7 +85,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         populateDayItems();
         adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
-                isTemperatureEnabled(), isTimeFormat12h());
+                isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         // An empty list hides the view and leaves only the search-location background on the
         // activity.
@@ -110,7 +110,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         // rereads the temperature and 12-hour settings each time.
         adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
-                isTemperatureEnabled(), isTimeFormat12h());
+                isFahrenheit(), isTimeFormat12h());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -120,7 +120,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailAdapter(getActivity(), null, dayItems,
                 timeZone, offset, ForecastType.DAILY,
-                isTemperatureEnabled(), isTimeFormat12h());
+                isFahrenheit(), isTimeFormat12h());
 
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -83,7 +83,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         timeView.setText(getContext().getString(R.string.title_hourly_weather));
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
-                isTemperatureEnabled(), isTimeFormat12h());
+                isFahrenheit(), isTimeFormat12h());
 
         DataDay dataDay = (DataDay) dayItems.get(0);
         adapter.setMoonPhase(dataDay.getMoonPhase());
@@ -109,7 +109,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         // temperature and 12-hour settings are read again.
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
-                isTemperatureEnabled(), isTimeFormat12h());
+                isFahrenheit(), isTimeFormat12h());
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
-                isTemperatureEnabled(), isTimeFormat12h());
+                isFahrenheit(), isTimeFormat12h());
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         super.onPrecipitationUnitChanged();
         adapter = new WeatherDetailAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone, offset, ForecastType.HOURLY,
-                isTemperatureEnabled(), isTimeFormat12h());
+                isFahrenheit(), isTimeFormat12h());
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -189,7 +189,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // temperature and 12-hour settings.
             hourlyAdapter = new WeatherDetailAdapter(getActivity(), hourlyItems, null,
                     weatherEntity.getTimezone(), offsetMillis,
-                    ForecastType.HOURLY, isTemperatureEnabled(), isTimeFormat12h());
+                    ForecastType.HOURLY, isFahrenheit(), isTimeFormat12h());
             // dayData is set only through setDayData. Without it, the adapter gets no moon phase.
             if (dayData != null) {
                 hourlyAdapter.setMoonPhase(dayData.getMoonPhase());

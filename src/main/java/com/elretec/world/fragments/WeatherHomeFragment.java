@@ -454,7 +454,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     "hh:mm a"));
             }
             updateTime();
-            if (isTemperatureEnabled()) {
+            if (isFahrenheit()) {
                 temperatureText.setText(Math.round(currently.getTemperature()) + "");
                 minTempText.setText(Math.round(today.getTemperatureMin()) + "");
                 maxTempText.setText(Math.round(today.getTemperatureMax()) + "");
@@ -507,7 +507,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // zeros dropped. For example, 0.25 shows as "0.25" and 3.0 shows as "3".
             DecimalFormat df = new DecimalFormat("#0.######");
 
-            if (isTemperatureEnabled()) {
+            if (isFahrenheit()) {
                 dewPointText.setText(Math.round(currently.getDewPoint()) + "");
                 apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
             } else {
@@ -560,14 +560,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // The unit and clock-format flags are passed to the adapters when they are built. A
             // change of either one needs new adapters, which is why onTemperatureUnitChanged and onTimeFormatChanged
             // rebuild them.
-            hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs, isTemperatureEnabled(), isTimeFormat12h(), this, this);
+            hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs, isFahrenheit(), isTimeFormat12h(), this, this);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(mLayoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
 
-            dailyAdapter = new DayForecastAdapter(getContext(), dailyData, timezone, isTemperatureEnabled(), this, this);
+            dailyAdapter = new DayForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
             LinearLayoutManager dailyLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             dailyRecycler.setLayoutManager(dailyLayoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -653,7 +653,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        if (isTemperatureEnabled()) {
+        if (isFahrenheit()) {
             apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTempText.setText(Math.round(today.getTemperatureMin()) + "");
@@ -674,9 +674,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         }
 
         hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs,
-                isTemperatureEnabled(), isTimeFormat12h(), this, this);
+                isFahrenheit(), isTimeFormat12h(), this, this);
         dailyAdapter = new DayForecastAdapter(getContext(), dailyData, timezone,
-                isTemperatureEnabled(), this, this);
+                isFahrenheit(), this, this);
 
         hourlyRecycler.setAdapter(hourlyAdapter);
         dailyRecycler.setAdapter(dailyAdapter);
@@ -763,7 +763,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     "hh:mm a"));
             }
             updateTime();
-            hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs, isTemperatureEnabled()
+            hourlyAdapter = new HourForecastAdapter(getContext(), hourlyData, timezoneOffsetMs, isFahrenheit()
                 , isTimeFormat12h(), this, this);
             hourlyRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
