@@ -25,17 +25,17 @@ import java.util.ArrayList;
  */
 public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.DayViewHolder> {
 	protected Context context;
-	private String dateFormat;
+	private String timeZoneId;
 	private ArrayList<DataDay> days;
 	private LockActionHandler dayClickListener;
 	private OnItemClickListener forecastClickListener;
-	private boolean metric;
+	private boolean fahrenheit;
 
-	public DayForecastAdapter(Context context, ArrayList<DataDay> days, String dateFormat, boolean metric, LockActionHandler dayClickListener, OnItemClickListener forecastClickListener) {
+	public DayForecastAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean fahrenheit, LockActionHandler dayClickListener, OnItemClickListener forecastClickListener) {
 		this.context = context;
 		this.days = days;
-		this.dateFormat = dateFormat;
-		this.metric = metric;
+		this.timeZoneId = timeZoneId;
+		this.fahrenheit = fahrenheit;
 		this.dayClickListener = dayClickListener;
 		this.forecastClickListener = forecastClickListener;
 	}
@@ -80,7 +80,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
 	public void bindHolder(final DayViewHolder holder, final int position) {
 		DataDay dayObj = (DataDay) days.get(position);
-		String day = WeatherFormatter.formatDay(dayObj.getTime(), dateFormat, context);
+		String day = WeatherFormatter.formatDay(dayObj.getTime(), timeZoneId, context);
 		// The day label is underlined only when a forecast listener exists to receive taps on it.
 		if (forecastClickListener != null) {
 			// The Html.fromHtml overload that takes a second int argument exists only from API 24;
@@ -104,11 +104,11 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 		// 9.4 shows as "09", and -3 shows as "-3".
 		long max = Math.round(dayObj.getTemperatureMax());
 		long min = Math.round(dayObj.getTemperatureMin());
-		long tempF = Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMax()));
-		long tempF2 = Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMin()));
-		// Metric shows the source values as they are; otherwise each value goes through
+		long maxCelsius = Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMax()));
+		long minCelsius = Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMin()));
+		// Fahrenheit shows the source values as they are; otherwise each value goes through
 		// fahrenheitToCelsius before it is rounded and padded.
-		if (metric) {
+		if (fahrenheit) {
 			if (min >= 10 || min < 0) {
 				holder.minTempText.setText("" + Math.round(dayObj.getTemperatureMin()));
 			} else {
@@ -120,12 +120,12 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 				holder.maxTempText.setText("0" + Math.round(dayObj.getTemperatureMax()));
 			}
 		} else {
-			if (tempF >= 10 || tempF < 0) {
+			if (maxCelsius >= 10 || maxCelsius < 0) {
 				holder.maxTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMax())));
 			} else {
 				holder.maxTempText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMax())));
 			}
-			if (tempF2 >= 10 || tempF2 < 0) {
+			if (minCelsius >= 10 || minCelsius < 0) {
 				holder.minTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMin())));
 			} else {
 				holder.minTempText.setText("0" +Math.round(WeatherFormatter.fahrenheitToCelsius(dayObj.getTemperatureMin())));

@@ -33,14 +33,14 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 	private ArrayList<DataHour> hours;
 	private LockActionHandler hourClickListener;
 	private LockActionListener hourTouchListener;
-	private boolean metric;
+	private boolean fahrenheit;
 
-	public HourForecastAdapter(Context context, ArrayList<DataHour> hours, int offset, boolean metric, boolean use12Hour, LockActionHandler hourClickListener, LockActionListener hourTouchListener) {
+	public HourForecastAdapter(Context context, ArrayList<DataHour> hours, int offset, boolean fahrenheit, boolean use12Hour, LockActionHandler hourClickListener, LockActionListener hourTouchListener) {
 		this.context = context;
 		this.offset = offset;
 		this.hours = hours;
 		this.use12Hour = use12Hour;
-		this.metric = metric;
+		this.fahrenheit = fahrenheit;
 		this.hourClickListener = hourClickListener;
 		this.hourTouchListener = hourTouchListener;
 	}
@@ -89,7 +89,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 		}
 		holder.iconView.setImageResource(iconId);
 		// Rounded to whole degrees with no leading zero, unlike the daily list.
-		if (metric) {
+		if (fahrenheit) {
 			holder.tempText.setText(String.valueOf(Math.round(hourObj.getTemperature())));
 		} else {
 			holder.tempText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourObj.getTemperature()))));
