@@ -56,7 +56,7 @@ public class BaseApplication extends MultiDexApplication {
 
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		// Tags the request, falling back to the class tag
-		req.setTag(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 		getRequestQueue().add(req);
 	}
 

@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         giftImage.setVisibility(View.GONE);
 
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        drawerFragment.setWeatherListener((LockScreenListener) this);
+        drawerFragment.setWeatherListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -1410,7 +1410,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             fm.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                fm.addToBackStack((String) null);
+                fm.addToBackStack(null);
             }
             fm.commit();
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 	}
 
 	public void bindHolder(final DayViewHolder holder, final int position) {
-		DataDay dayObj = (DataDay) days.get(position);
+		DataDay dayObj = days.get(position);
 		String day = WeatherFormatter.formatDay(dayObj.getTime(), timeZoneId, context);
 		// The day label is underlined only when a forecast listener exists to receive taps on it.
 		if (forecastClickListener != null) {

@@ -82,7 +82,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 	}
 
 	public void bindHolder(final HourViewHolder holder, final int position) {
-		DataHour hourObj = (DataHour) hours.get(position);
+		DataHour hourObj = hours.get(position);
 		int iconId = WeatherFormatter.getWeatherIcon(hourObj.getIcon());
 		if (hourObj.getSummary().contains("Humid")) {
 			iconId = R.drawable.humidity;

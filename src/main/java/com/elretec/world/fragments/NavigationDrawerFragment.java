@@ -462,7 +462,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         // The Handler is bound to the thread that created it, and the dialog is shown 500 ms after
         // this call. By then the caller has already called closeDrawer.
