@@ -562,13 +562,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private void loadAds() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             // Thread.run() runs each loader synchronously on the UI thread.
-            new Thread(() -> runOnUiThread(this::loadBannerAd)).run();
-            new Thread(() -> runOnUiThread(this::loadBottomAd)).run();
             new Thread(() -> runOnUiThread(this::loadTopAd)).run();
+            new Thread(() -> runOnUiThread(this::loadBottomAd)).run();
+            new Thread(() -> runOnUiThread(this::loadExitAd)).run();
         }
     }
 
-    private void loadBannerAd() {
+    private void loadTopAd() {
         // The flags are rechecked because retries call this directly.
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             ForecastType.topAdView = AdFactory.createTopBanner(getContext(), new com.google.android.gms.ads.AdListener() {
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     // next loadAds.
                     if (adRetryCount < 2) {
                         ++adRetryCount;
-                        loadBannerAd();
+                        loadTopAd();
                     } else {
                         adRetryCount = 0;
                     }
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         }
     }
 
-    private void loadTopAd() {
+    private void loadExitAd() {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             ForecastType.exitAdView = AdFactory.createExitBanner(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
@@ -1522,7 +1522,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         View view = layoutInflater.inflate(R.layout.dialog_exit_app_2, null);
 
         LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.ll_ads_container_exit);
-        // Reuses the shared exit banner loaded by loadTopAd.
+        // Reuses the shared exit banner loaded by loadExitAd.
         AdFactory.attachAdView(adLayout, ForecastType.exitAdView);
 
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
