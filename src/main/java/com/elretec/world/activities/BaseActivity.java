@@ -43,14 +43,14 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
             w.getLocationOnScreen(scrcoords);
             // This converts the touch into the parent's coordinates. For example, with left 20 at
             // screen x 40, a raw x of 100 gives x = 80.
-            float x = event.getRawX() + (float)w.getLeft() - (float)scrcoords[0];
-            float y = event.getRawY() + (float)w.getTop() - (float)scrcoords[1];
-            // Action 1 is ACTION_UP, so the keyboard is hidden only when a touch is released
+            float x = event.getRawX() + w.getLeft() - scrcoords[0];
+            float y = event.getRawY() + w.getTop() - scrcoords[1];
+            // The keyboard is hidden only when a touch is released
             // outside the field.
-            if(event.getAction() == 1 && (x < (float)w.getLeft() || x >= (float)w.getRight() || y < (float)w.getTop() || y > (float)w.getBottom())) {
+            if(event.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
                 try {
-                    InputMethodManager backButtonKey = (InputMethodManager)this.getSystemService("input_method");
-                    backButtonKey.hideSoftInputFromWindow(this.getWindow().getCurrentFocus().getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(this.getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ignored) {
                     ;
                 }
@@ -107,8 +107,8 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean r = false;
         switch(keyCode) {
-            // Key code 4 is the back key. It goes to onBackPressedAction and returns false.
-            case 4:
+            // The back key goes to onBackPressedAction and returns false.
+            case KeyEvent.KEYCODE_BACK:
                 this.onBackPressedAction();
                 break;
             default:
