@@ -52,7 +52,6 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
                     InputMethodManager inputMethodManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(this.getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ignored) {
-                    ;
                 }
             }
         }
@@ -75,16 +74,15 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     // Forwards the result to every attached fragment
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            Iterator iterator = this.getSupportFragmentManager().getFragments().iterator();
+            Iterator<Fragment> iterator = this.getSupportFragmentManager().getFragments().iterator();
 
             while(iterator.hasNext()) {
-                Fragment fragment = (Fragment)iterator.next();
+                Fragment fragment = iterator.next();
                 if(fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (Exception ignored) {
-            ;
         }
 
         super.onActivityResult(requestCode, resultCode, data);
