@@ -68,7 +68,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * Helper component that ties the action bar to the navigation drawer.
      */
     private static ActionBarDrawerToggle drawerToggle;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
 
     /**
      * These fields are static, so the last call to setUp wins for every instance.
@@ -151,8 +151,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
         // Throws ClassCastException unless the host is a MainActivity. The receiver is registered
         // on this object so that onDestroy() can unregister it from the same one.
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.elretec.world.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.elretec.world.unlock"));
         setHasOptionsMenu(true);
         // Paired with the unregister in onDestroy(). Both this and the receiver must be undone there, or
         // they keep a reference to this fragment.
@@ -173,7 +173,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -191,8 +191,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         setupViews();
-        // Relies on mainActivity2 having been set in onCreate(Bundle).
-        mainActivity2.setLockListener(this);
+        // Relies on hostActivity having been set in onCreate(Bundle).
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
@@ -470,7 +470,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             public void run() {
                 // Once the activity has saved its state (the user left within the delay) a commit
                 // throws, so the dialog waits for onResume.
-                if (mainActivity2.getSupportFragmentManager().isStateSaved()) {
+                if (hostActivity.getSupportFragmentManager().isStateSaved()) {
                     unitSettingsPending = true;
                 } else {
                     UnitSettingsDialog.newInstance().show(transaction, "dialog");
