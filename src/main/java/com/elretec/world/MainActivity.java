@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         giftImage.setVisibility(View.GONE);
 
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        drawerFragment.setWeatherListener(this);
+        drawerFragment.setLockListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;

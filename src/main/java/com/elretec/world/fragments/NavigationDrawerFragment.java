@@ -90,10 +90,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * "selected_navigation_drawer_position".
      */
     private int selectedPosition = 1;
-    private LockScreenListener weatherListener;
+    private LockScreenListener lockListener;
 
-    public void setWeatherListener(LockScreenListener listener) {
-        this.weatherListener = listener;
+    public void setLockListener(LockScreenListener listener) {
+        this.lockListener = listener;
     }
 
     /** Flag to prevent listener triggering during programmatic updates. */
@@ -322,9 +322,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             } else {
                 if (WeatherFormatter.canDrawOverlays(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                    // setWeatherListener must have been called before the user can toggle, since
-                    // weatherListener is used here without a check.
-                    weatherListener.onLockStateChanged(true, "LOCK_SETTINGS");
+                    // setLockListener must have been called before the user can toggle, since
+                    // lockListener is used here without a check.
+                    lockListener.onLockStateChanged(true, "LOCK_SETTINGS");
                     startLockScreenService();
                 } else {
                     // The toggle stays checked but nothing is saved. The next change of the toggle
@@ -431,7 +431,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         getActivity().stopService(
                                 new Intent(getActivity(), ServiceLockScreen.class));
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,getActivity());
-                        weatherListener.onLockStateChanged(false, "LOCK_SETTINGS");
+                        lockListener.onLockStateChanged(false, "LOCK_SETTINGS");
                     }
                 });
         builder.setNegativeButton(getContext().getString(R.string.txt_keep),
