@@ -92,7 +92,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     /**
      * Banner height in dp that was last passed to updateLayoutSizes.
      */
-    private int adProgress = 0; // 0 or 50
+    private int bannerHeight = 0; // 0 or 50
     private int navBarHeight = 0;
     private int extraOffset = 0;
 
@@ -314,10 +314,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
-                        // The layout is resized before adProgress is updated, so updateLayoutSizes
+                        // The layout is resized before bannerHeight is updated, so updateLayoutSizes
                         // sees the change from the old value and reloads the map.
                         updateLayoutSizes(0, navBarHeight);
-                        adProgress = 0;
+                        bannerHeight = 0;
                         if (ForecastType.bannerAdView != null) {
                             ForecastType.bannerAdView.setVisibility(View.GONE);
                         }
@@ -330,7 +330,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         // Reserves 50 dp for the banner, with the same ordering as the failure
                         // callback.
                         updateLayoutSizes(50, navBarHeight);
-                        adProgress = 50;
+                        bannerHeight = 50;
                         if (ForecastType.bannerAdView != null) {
                             ForecastType.bannerAdView.setVisibility(View.VISIBLE);
                         }
@@ -361,12 +361,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
                             int navHeight = (int) UtilsLib.convertPixelsToDp(getContext(), screenHeight - rectHeight - 48); // status hide navigation
                             // Called before navBarHeight is stored, so the change is detected and
                             // the map reloads.
-                            updateLayoutSizes(adProgress, navHeight);
+                            updateLayoutSizes(bannerHeight, navHeight);
                             DebugLog.loge("navHeight: " + navHeight);
                             navBarHeight = navHeight;
                         } else if (!visible && navBarAdjusted) {
                             navBarAdjusted = false;
-                            updateLayoutSizes(adProgress, 0);
+                            updateLayoutSizes(bannerHeight, 0);
                             navBarHeight = 0;
                         }
                     }
@@ -393,7 +393,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         // Callers update the fields only after this call, so this comparison is what detects a
         // change.
-        if (adProgress != adHeight || this.navBarHeight != navBarHeight) {
+        if (bannerHeight != adHeight || this.navBarHeight != navBarHeight) {
             radarPresenter.loadRadar();
         }
 
