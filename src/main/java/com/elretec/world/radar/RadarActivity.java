@@ -127,7 +127,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         updateLayoutSizes(0, 0);
         radarPresenter.refresh();
         setupImmersiveMode();
-        createDialog();
+        loadBanner();
     }
 
     private void readAddressName() {
@@ -304,7 +304,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     }
 
-    public void createDialog() {
+    public void loadBanner() {
 
         // The gift button stays hidden. onShowGift acts only when interstitialAd is set.
         btnRadarGift.setVisibility(View.GONE);
