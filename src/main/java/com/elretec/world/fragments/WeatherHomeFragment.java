@@ -421,10 +421,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
             currently = data.getCurrently();
             int weatherIconId = WeatherFormatter.getWeatherIcon(currently.getIcon());
-            String type = currently.getSummary();
+            String summary = currently.getSummary();
             // A summary containing "Humid" replaces the mapped icon with the humidity drawable.
             // The match is case-sensitive.
-            if (type.contains("Humid")) {
+            if (summary.contains("Humid")) {
                 weatherIconId = R.drawable.humidity;
             }
             timezone = data.getTimezone();
