@@ -106,7 +106,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private String timezone;
     private SwipeRefreshLayout swipeRefresh;
     private WeatherEntity weatherData;
-    private WeatherFetcher presenter;
+    private WeatherFetcher weatherFetcher;
     private boolean loadFromCache;
 
 
@@ -139,7 +139,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // Only the address is read back from the arguments. loadFromCache is set later, by
         // setLocation.
         address = (Address) getArguments().getSerializable(KEY_ADDRESS);
-        this.presenter = new WeatherFetcher(this);
+        this.weatherFetcher = new WeatherFetcher(this);
         return rootView;
     }
 
@@ -252,7 +252,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             } else {
                 if (WeatherFormatter.isNetworkAvailable(getContext())) {
                     WeatherFormatter.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
-                    presenter.getWeatherDataHourly(latitude, longitude, 0L);
+                    weatherFetcher.getWeatherDataHourly(latitude, longitude, 0L);
                 } else {
                     mainActivity.setBackgroundImage(R.drawable.bg1);
                     swipeRefresh.setRefreshing(false);
@@ -373,7 +373,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         WeatherFormatter.dismissLoadingDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            presenter.setLoading(false);
+            weatherFetcher.setLoading(false);
             // If parsing returns null, the UI and the cache are left untouched, but the loading
             // state is still cleared below.
             WeatherEntity data = WeatherFormatter.parseWeatherEntity(result);
@@ -793,7 +793,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (code.equals(RequestType.WEATHER_REQUEST)) {
-            presenter.setLoading(false);
+            weatherFetcher.setLoading(false);
             mainActivity.setLocationClickable(true);
             // Any error code except -101 resets the background to bg1.
             if (errorCode != -101) {
