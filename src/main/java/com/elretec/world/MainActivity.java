@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1004:
+            case RuntimePermissions.RC_LOCATION:
                 // An empty grantResults, as from a cancelled request, counts as denied.
                 boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
