@@ -919,6 +919,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void selectAddressPage(String address) {
+        // Each entry i of addressList is shown at pager page i + 1. A null or unmatched
+        // address leaves the page unchanged, and the first case-insensitive match wins.
         if (pager != null) {
             for (int i = 0; i < addressList.size(); ++i) {
                 if (addressList.get(i).getFormatted_address().equalsIgnoreCase(address)) {
@@ -1241,8 +1243,6 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 lockListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
-                // Each entry i of addressList is shown at pager page i + 1. A null or unmatched
-                // address leaves the page unchanged, and the first case-insensitive match wins.
                 lockImage.setImageResource(R.drawable.ic_lock_home);
                 lockListener.onLockStateChanged(true, "LOCK_HOME");
                 Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
