@@ -74,8 +74,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
 	public DayViewHolder createHolder(ViewGroup p, int vt) {
 		View v = LayoutInflater.from(p.getContext()).inflate(R.layout.item_day, p, false);
-		DayViewHolder holder = new DayViewHolder(v);
-		return holder;
+		return new DayViewHolder(v);
 	}
 
 	public void bindHolder(final DayViewHolder holder, final int position) {

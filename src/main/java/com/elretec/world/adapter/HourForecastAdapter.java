@@ -77,8 +77,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
 
 	public HourViewHolder createHolder(ViewGroup p, int vt) {
 		View v = LayoutInflater.from(p.getContext()).inflate(R.layout.item_hour_view, p, false);
-		HourViewHolder holder = new HourViewHolder(v);
-		return holder;
+		return new HourViewHolder(v);
 	}
 
 	public void bindHolder(final HourViewHolder holder, final int position) {

@@ -106,8 +106,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
 	public LocationViewHolder createHolder(ViewGroup p, int vt) {
 		View v = LayoutInflater.from(p.getContext()).inflate(R.layout.item_location, p, false);
-		LocationViewHolder holder = new LocationViewHolder(v);
-		return holder;
+		return new LocationViewHolder(v);
 	}
 
 	public void bindHolder(final LocationViewHolder holder, final  int position) {
