@@ -873,7 +873,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onViewClick(View view, boolean freeze) {
+    public void onViewClick(View view, boolean isNotification) {
     }
 
     @Override
