@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     /**
      * Used for the Wi-Fi settings screen. Its result rechecks network, permission and location.
      */
-    private static final int RC_TURN_ON_LOCATION = 115;
+    private static final int RC_WIFI_SETTINGS = 115;
     /**
      * Shared by the GPS dialog and the low-accuracy dialog. On return, GPS on starts the service,
      * otherwise IP lookup runs.
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         boolean opened = false;
         // Opens settings only when no network is connected, and reports whether it did.
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-            startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), RC_TURN_ON_LOCATION);
+            startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), RC_WIFI_SETTINGS);
             opened = true;
         }
         return opened;
@@ -1183,7 +1183,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         boolean locationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (requestCode == RC_TURN_ON_LOCATION) {
+        if (requestCode == RC_WIFI_SETTINGS) {
             Address currentAddress = ApplicationModules.getCurrentAddress(this);
             if (WeatherFormatter.isNetworkAvailable(this)) {
                 if (networkDialog != null && networkDialog.isShowing()) {
