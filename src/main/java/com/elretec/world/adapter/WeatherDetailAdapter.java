@@ -41,7 +41,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
     private String timeZone = "";
     private String forecastType;
     private boolean isFahrenheit, is12HourClock;
-    private WeatherDialogs detailFragment;
+    private WeatherDialogs detailDialog;
 
     public WeatherDetailAdapter(Context context, ArrayList<Object> hourlyItems, ArrayList<Object> dailyItems,
                                 String timeZone, int timeZoneOffset, String forecastType, boolean isFahrenheit, boolean is12HourClock) {
@@ -162,8 +162,8 @@ public class WeatherDetailAdapter extends BaseAdapter {
             holder.detailItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (detailFragment == null) {
-                        detailFragment = new WeatherDialogs();
+                    if (detailDialog == null) {
+                        detailDialog = new WeatherDialogs();
                     }
 
                     // Exactly one of dataHour and dataDay is non-null for HOURLY or DAILY. Any
@@ -171,7 +171,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                     DataHour dataHour = forecastType.equals(ForecastType.HOURLY) ? (DataHour) hourlyItems.get(position) : null;
                     DataDay dataDay = forecastType.equals(ForecastType.HOURLY) ? null
                             : forecastType.equals(ForecastType.DAILY) ? (DataDay) dailyItems.get(position) : null;
-                    detailFragment.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZone, moonPhase);
+                    detailDialog.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZone, moonPhase);
                 }
             });
 
