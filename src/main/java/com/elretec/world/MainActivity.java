@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void clearOldHourlyData() {
-        new Handler().postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext()), 3000);
+        new Handler().postDelayed(() -> ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getContext()), 3000);
     }
 
     public boolean startLocationService() {
@@ -1693,7 +1693,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         final MainActivity context = this;
         Observable.create((e) -> {
             try {
-                List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(context);
+                List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(context);
                 // Seeds cities from the asset only when the stored list is null or empty.
                 if (cities == null || cities.isEmpty()) {
                     String json = WeatherFormatter.readAsset(context, "Famous_Cities");

@@ -84,15 +84,15 @@ public class HomeTest {
     @Test
     public void pullToRefreshFetchesAgain() {
         Location at = PLACES[0].getGeometry().getLocation();
-        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(home, at.getLat(), at.getLng());
+        WeatherEntity cached = ApplicationModules.getInstance().getWeatherData(home, at.getLat(), at.getLng());
         long old = System.currentTimeMillis() - 16 * 60 * 1000L;
         cached.setUpdatedTime(old);
-        ApplicationModules.getInstants().saveWeatherData(home, at.getLat(), at.getLng(), cached);
+        ApplicationModules.getInstance().saveWeatherData(home, at.getLat(), at.getLng(), cached);
 
         // what the page's SwipeRefreshLayout calls at the end of a pull (its animation does not run here)
         ((SwipeRefreshLayout.OnRefreshListener) page()).onRefresh();
         SwipeRefreshLayout refresh = page().getView().findViewById(R.id.swipe_refresh_layout);
-        assertTrue(Idle.until(() -> ApplicationModules.getInstants().getWeatherData(home, at.getLat(), at.getLng()).getUpdatedTime() > old
+        assertTrue(Idle.until(() -> ApplicationModules.getInstance().getWeatherData(home, at.getLat(), at.getLng()).getUpdatedTime() > old
                 && !refresh.isRefreshing(), 10000));
     }
 
@@ -144,7 +144,7 @@ public class HomeTest {
     /** The stand-in's weather at the moment of the page's forecast, asked again as the forecast of that time. */
     private JsonObject standInCurrently(Address place) throws Exception {
         Location at = place.getGeometry().getLocation();
-        long time = ApplicationModules.getInstants().getWeatherData(home, at.getLat(), at.getLng()).getCurrently().getTime();
+        long time = ApplicationModules.getInstance().getWeatherData(home, at.getLat(), at.getLng()).getCurrently().getTime();
         try (Scanner body = new Scanner(new URL(UrlBuilder.historyForecastUrl(at.getLat(), at.getLng(), time)).openStream())) {
             String json = WeatherFormatter.decodeResponse(body.useDelimiter("\\A").next());
             return new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("currently");

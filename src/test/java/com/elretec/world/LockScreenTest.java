@@ -76,7 +76,7 @@ public class LockScreenTest {
         View content = windows(lockScreen).get(windows(lockScreen).size() - 1);
         TextView temperature = content.findViewById(R.id.tv_temperature_lock);
         assertTrue(Idle.until(() -> temperature.getText().length() > 0, 10000));
-        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542);
+        WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(app, 21.0285, 105.8542);
         assertEquals("" + Math.round(fetched.getCurrently().getTemperature()), temperature.getText().toString());
         assertEquals("Hanoi, Vietnam", ((TextView) content.findViewById(R.id.tv_address_lock)).getText().toString());
 
@@ -95,13 +95,13 @@ public class LockScreenTest {
     public void weatherStoredInTheLastFifteenMinutesIsShownAtOnce() {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         LockScreen first = Robolectric.buildService(LockScreen.class).create().get();
-        assertTrue(Idle.until(() -> ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542) != null, 10000));
+        assertTrue(Idle.until(() -> ApplicationModules.getInstance().getWeatherData(app, 21.0285, 105.8542) != null, 10000));
         first.dismissLockScreen();
 
         LockScreen lockScreen = Robolectric.buildService(LockScreen.class).create().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View content = windows(lockScreen).get(windows(lockScreen).size() - 1);
-        WeatherEntity stored = ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542);
+        WeatherEntity stored = ApplicationModules.getInstance().getWeatherData(app, 21.0285, 105.8542);
         assertEquals("" + Math.round(stored.getCurrently().getTemperature()), ((TextView) content.findViewById(R.id.tv_temperature_lock)).getText().toString());
         assertEquals("Hanoi, Vietnam", ((TextView) content.findViewById(R.id.tv_address_lock)).getText().toString());
     }

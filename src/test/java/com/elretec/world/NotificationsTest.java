@@ -76,7 +76,7 @@ public class NotificationsTest {
     }
 
     private Currently fetched() {
-        return ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542).getCurrently();
+        return ApplicationModules.getInstance().getWeatherData(app, 21.0285, 105.8542).getCurrently();
     }
 
     @Test
@@ -113,7 +113,7 @@ public class NotificationsTest {
         } while (!NotificationService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         assertTrue(Idle.until(() -> shadowOf(notifications).getNotification(NotificationHelper.ONGOING_NOTIFICATION_ID) != null
-                && ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542) != null, 15000));
+                && ApplicationModules.getInstance().getWeatherData(app, 21.0285, 105.8542) != null, 15000));
         Notification ongoing = shadowOf(notifications).getNotification(NotificationHelper.ONGOING_NOTIFICATION_ID);
         assertEquals("Hanoi, Vietnam", shadowOf(ongoing).getContentTitle());
         assertEquals(Math.round(WeatherFormatter.fahrenheitToCelsius(fetched().getTemperature())) + "°C ("

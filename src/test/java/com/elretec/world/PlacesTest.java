@@ -73,7 +73,7 @@ public class PlacesTest {
 
         ViewPager pager = home.get().findViewById(R.id.pager);
         assertTrue(Idle.until(() -> SYDNEY.contentEquals(title.getText()) && shownText(pager, R.id.tvTemperature).length() > 0, 10000));
-        WeatherEntity sydney = ApplicationModules.getInstants().getWeatherData(home.get(), -33.8688, 151.2093);
+        WeatherEntity sydney = ApplicationModules.getInstance().getWeatherData(home.get(), -33.8688, 151.2093);
         assertEquals(Math.round(WeatherFormatter.fahrenheitToCelsius(sydney.getCurrently().getTemperature())),
                 Long.parseLong(shownText(pager, R.id.tvTemperature)));
         assertEquals(5, pager.getAdapter().getCount());

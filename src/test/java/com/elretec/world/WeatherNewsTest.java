@@ -91,7 +91,7 @@ public class WeatherNewsTest {
     @Test
     public void screenOnAfterFiveShowsThePlaceTemperature() {
         Dialog card = showCard();
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, 21.0285, 105.8542);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, 21.0285, 105.8542);
         assertEquals("Hanoi, Vietnam", text(card, R.id.tv_address_name));
         assertEquals(String.valueOf(Math.round((weather.getCurrently().getTemperature() - 32) * 5 / 9)), text(card, R.id.tvTemperature));
         assertEquals("C", text(card, R.id.tvTypeTemperature));
@@ -110,7 +110,7 @@ public class WeatherNewsTest {
     public void savedWeatherWithoutDaysShowsNothingAndTheNextScreenOnTriesAgain() {
         WeatherEntity weather = new Gson().fromJson("{timezone:'Asia/Ho_Chi_Minh',currently:{},daily:{data:[]}}", WeatherEntity.class);
         weather.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(context, 21.0285, 105.8542, weather);
+        ApplicationModules.getInstance().saveWeatherData(context, 21.0285, 105.8542, weather);
         service = Robolectric.buildService(GetDataService.class, screenOn()).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -114,8 +114,8 @@ public class WeatherServerTest {
     public void cachedForecastLoadsAgain() throws Exception {
         WeatherEntity weather = fetchForecast(-33.8688, 151.2093);
         weather.setUpdatedTime(1234L);
-        ApplicationModules.getInstants().saveWeatherData(context, String.valueOf(-33.8688), String.valueOf(151.2093), weather);
-        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(context, -33.8688, 151.2093);
+        ApplicationModules.getInstance().saveWeatherData(context, String.valueOf(-33.8688), String.valueOf(151.2093), weather);
+        WeatherEntity cached = ApplicationModules.getInstance().getWeatherData(context, -33.8688, 151.2093);
         assertEquals(1234L, cached.getUpdatedTime());
         assertEquals(weather.getCurrently().getTime(), cached.getCurrently().getTime());
     }

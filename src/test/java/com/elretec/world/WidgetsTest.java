@@ -82,7 +82,7 @@ public class WidgetsTest {
     }
 
     private WeatherEntity cached(double lat, double lng) {
-        return ApplicationModules.getInstants().getWeatherData(app, lat, lng);
+        return ApplicationModules.getInstance().getWeatherData(app, lat, lng);
     }
 
     /** Runs the WidgetService starts made so far, each until it stops itself; returns how many ran. */
@@ -199,7 +199,7 @@ public class WidgetsTest {
         int transparent = widgets.createWidget(WidgetTransparentProvider_4x4.class, R.layout.view_widget_transparent_4x4);
         WeatherEntity weather = cached(21.0285, 105.8542);
         weather.getDaily().getData().subList(5, weather.getDaily().getData().size()).clear();
-        ApplicationModules.getInstants().saveWeatherData(app, 21.0285, 105.8542, weather);
+        ApplicationModules.getInstance().saveWeatherData(app, 21.0285, 105.8542, weather);
         String max = celsius(weather.getDaily().getData().get(0).getTemperatureMax());
         assertEquals(max, maxOf(firstDailyRow(full)));
         assertEquals(max, maxOf(firstDailyRow(transparent)));

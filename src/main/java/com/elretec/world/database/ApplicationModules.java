@@ -18,7 +18,7 @@ import java.util.List;
 public class ApplicationModules {
     private static ApplicationModules instance;
 
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

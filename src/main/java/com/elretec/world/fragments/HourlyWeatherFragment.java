@@ -139,7 +139,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         // Stored entries are looked up by "latitude,longitude". For example, 51.5 and -0.12 give
         // "51.5,-0.12". With useCurrentAddress set, onSuccess saves and this reads "CurrentAddress".
         String addressId = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addressId);
+        WeatherEntity entity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, addressId);
         if (entity != null) {
             firstLoad = false;
             progressBar.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         if (useCurrentAddress) {
                             addressId = "CurrentAddress";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), tag, addressId, weatherEntity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), tag, addressId, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

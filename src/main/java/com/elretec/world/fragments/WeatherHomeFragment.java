@@ -184,7 +184,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (this.address != null && this.address.getGeometry() != null) {
                     String lat = String.valueOf(this.address.getGeometry().getLocation().getLat());
                     String lng = String.valueOf(this.address.getGeometry().getLocation().getLng());
-                    WeatherEntity data = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
+                    WeatherEntity data = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lng);
                     if (data != null) {
                         mainActivity.setBackgroundImage(WeatherFormatter.getBackgroundResource(data.getCurrently().getIcon()));
                         // Cached data older than 30 minutes starts a reload, but it is still drawn
@@ -236,7 +236,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         double latitude = address.getGeometry().getLocation().getLat();
         DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
         try {
-            WeatherEntity data = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
+            WeatherEntity data = ApplicationModules.getInstance().getWeatherData(getContext(), latitude, longitude);
             // cached data younger than 15 minutes is used as is
             if (data != null && System.currentTimeMillis() - data.getUpdatedTime() < 900000L) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(data.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
@@ -386,7 +386,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (address != null) {
                     String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                     String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), lat, lng, data);
+                    ApplicationModules.getInstance().saveWeatherData(getContext(), lat, lng, data);
                 }
                 WeatherFormatter.updateAllWidgets(getContext());
             }

@@ -60,7 +60,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             address = addressList.get(0);
             // Index 0 is treated as the current address; its lat and lng also select the cached
             // weather.
-            weather = ApplicationModules.getInstants().getWeatherData(context,
+            weather = ApplicationModules.getInstance().getWeatherData(context,
                     Double.valueOf(address.getGeometry().getLocation().getLat()),
                     Double.valueOf(address.getGeometry().getLocation().getLng()));
             // Cached weather younger than 15 minutes (15*60*1000 = 900000 ms) is reused instead of
@@ -200,7 +200,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                             String latKey = String.valueOf(address.getGeometry().getLocation().getLat());
                             String lngKey = String.valueOf(address.getGeometry().getLocation().getLng());
                             // Saved under the address's lat and lng converted to strings.
-                            ApplicationModules.getInstants().saveWeatherData(context, latKey, lngKey, weather);
+                            ApplicationModules.getInstance().saveWeatherData(context, latKey, lngKey, weather);
                         }
 
                         WeatherFormatter.updateAllWidgets(context);

@@ -226,7 +226,7 @@ public class WeatherNewsDialog {
         try {
             //get current address
             address = addressList.get(0);
-            weather = ApplicationModules.getInstants().getWeatherData(context,
+            weather = ApplicationModules.getInstance().getWeatherData(context,
                     Double.valueOf(address.getGeometry().getLocation().getLat()),
                     Double.valueOf(address.getGeometry().getLocation().getLng()));
             currently = weather.getCurrently();

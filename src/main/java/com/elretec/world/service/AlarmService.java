@@ -160,7 +160,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             double lng = location.getGeometry().getLocation().getLng();
             // Cached weather is shown right away, even when it is old. A fresh fetch then posts
             // over it under the same id.
-            weather = ApplicationModules.getInstants().getWeatherData(this, lat, lng);
+            weather = ApplicationModules.getInstance().getWeatherData(this, lat, lng);
             showWeatherNotification();
 
             // Cached data younger than 15 minutes is used as is
@@ -196,7 +196,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     weather.setAddressFormatted(location.getFormatted_address());
                     String latitude = String.valueOf(location.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(location.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(this, latitude, longitude, weather);
+                    ApplicationModules.getInstance().saveWeatherData(this, latitude, longitude, weather);
                 }
             }
         }

@@ -241,7 +241,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
             // The cache is only consulted when a network is available; offline, a toast is shown
             // instead.
             if (WeatherFormatter.isNetworkAvailable(LockScreen.this)) {
-                 weatherEntity = ApplicationModules.getInstants().getWeatherData(LockScreen.this,lat, lng);
+                 weatherEntity = ApplicationModules.getInstance().getWeatherData(LockScreen.this,lat, lng);
                 // stored data younger than 15 minutes is reused
                 if (weatherEntity != null) {
                     long updatedTime = weatherEntity.getUpdatedTime();
@@ -353,7 +353,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
                 // refreshWeather reads back.
                 if (currentAddress != null) {
                     weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(LockScreen.this,
+                    ApplicationModules.getInstance().saveWeatherData(LockScreen.this,
                             currentAddress.getGeometry().getLocation().getLat(),
                             currentAddress.getGeometry().getLocation().getLng(), weatherEntity);
                 }

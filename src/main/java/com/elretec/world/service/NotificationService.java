@@ -39,7 +39,7 @@ public class NotificationService extends Service implements WeatherCallback {
         address = addressList.get(0);
         double lat = address.getGeometry().getLocation().getLat();
         double lng = address.getGeometry().getLocation().getLng();
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, lat, lng);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(this, lat, lng);
         showNotification(weather);
         if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
             stopSelf();
@@ -76,7 +76,7 @@ public class NotificationService extends Service implements WeatherCallback {
         if (weather != null) {
             weather.setUpdatedTime(System.currentTimeMillis());
             weather.setAddressFormatted(address.getFormatted_address());
-            ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
+            ApplicationModules.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng(), weather);
             showNotification(weather);
         }

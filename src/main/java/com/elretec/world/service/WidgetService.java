@@ -35,7 +35,7 @@ public class WidgetService extends Service {
                 if (weather != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
                     weather.setUpdatedTime(System.currentTimeMillis());
-                    ApplicationModules.getInstants().saveWeatherData(WidgetService.this, String.valueOf(lat), String.valueOf(lng), weather);
+                    ApplicationModules.getInstance().saveWeatherData(WidgetService.this, String.valueOf(lat), String.valueOf(lng), weather);
                     WeatherFormatter.updateAllWidgets(WidgetService.this);
                 }
                 stopSelf(startId);

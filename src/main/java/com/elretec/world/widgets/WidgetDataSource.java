@@ -17,7 +17,7 @@ import java.util.List;
 public class WidgetDataSource {
 
     public WeatherEntity loadWeather(Context context, Object lat, Object lon) {
-        return ApplicationModules.getInstants().getWeatherData(context, lat, lon);
+        return ApplicationModules.getInstance().getWeatherData(context, lat, lon);
     }
 
     /**

@@ -205,7 +205,7 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                 page = 0;
             }
             addressId = key_position_address;
-            WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(context
+            WeatherEntity weatherData = ApplicationModules.getInstance().getWeatherData(context
                     , address.getGeometry().getLocation().getLat()
                     , address.getGeometry().getLocation().getLng());
             if (weatherData != null) {

@@ -169,7 +169,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 this.refreshIndex = 0;
             }
             this.addressKey = newKey;
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, address.getGeometry().getLocation().getLat(),
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
             if (weatherEntity != null) {
                 try {

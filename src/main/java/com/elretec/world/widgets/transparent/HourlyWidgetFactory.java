@@ -151,7 +151,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         Address address = locationLoader.getAddressForWidget(context, addressPosition, appWidgetId);
 
         WeatherEntity weatherEntity = address == null ? null
-                : ApplicationModules.getInstants().getWeatherData(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+                : ApplicationModules.getInstance().getWeatherData(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
         hourlyItems.clear();
 
