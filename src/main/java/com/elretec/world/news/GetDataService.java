@@ -180,7 +180,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
      * Handles both fresh network JSON and the cached entity passed in from onCreate.
      */
     @Override
-    public void onSuccess(RequestType requestType, String response, String key) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
         switch (requestType) {
             case WEATHER_REQUEST:
                 // A null or empty response shows no dialog, and the service ends.
@@ -219,7 +219,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     }
 
     @Override
-    public void onError(RequestType requestType, int errorMessageId, String errorMessage) {
+    public void onError(RequestType requestType, int errorCode, String errorMessage) {
         // A failed request shows no dialog; the service just ends.
         stopSelf();
     }

@@ -180,7 +180,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * alarm within the next 15 minutes can then reuse it without a request.
      */
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             weather = WeatherFormatter.parseWeatherEntity(response);
             showWeatherNotification();
@@ -206,7 +206,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * Errors are ignored, so any notification posted from the cache remains.
      */
     @Override
-    public void onError(RequestType requestType, int i, String s) {
+    public void onError(RequestType requestType, int errorCode, String message) {
 
     }
 

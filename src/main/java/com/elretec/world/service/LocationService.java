@@ -263,7 +263,7 @@ public class LocationService extends Service implements Response.ErrorListener,
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
+    public void onSuccess(RequestType type, String response, String extra) {
         // Other request types and empty bodies are ignored without any broadcast.
         if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
             final CurrentLocation currentLocation = parseLocationJson(response);

@@ -339,7 +339,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
 
 
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
             weatherEntity  = WeatherFormatter.parseWeatherEntity(response);
