@@ -572,15 +572,15 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         if (holder.settingsDialog == null) {
             holder.settingsDialog = new Dialog(context);
             holder.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            View view1 = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_rename, null);
+            View dialogView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_rename, null);
             // requestFeature must run before setContentView, or the window throws.
             holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The adapter's context is a Service with no activity window. The system-alert window
             // type is what lets the dialog appear from it.
             holder.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            holder.settingsDialog.setContentView(view1);
+            holder.settingsDialog.setContentView(dialogView);
             holder.settingsDialog.setCancelable(true);
-            WeatherFormatter.resizeDialog(context, view1, 90, -1);
+            WeatherFormatter.resizeDialog(context, dialogView, 90, -1);
         }
         final ToggleButton toggleLockSceen = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
         final ToggleButton toggleNotifi = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);

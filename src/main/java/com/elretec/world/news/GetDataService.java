@@ -124,8 +124,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     },
                     new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             loadContentAd();
                         }
                     });
@@ -150,8 +150,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     },
                     new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                         }
                     });
         }

@@ -336,8 +336,8 @@ public class WeatherNewsDialog {
             try {
                 // Probability is a 0–1 string: "0.35" shows 35. The value is truncated, not
                 // rounded (0.999 shows 99); null or unparsable text shows 0.
-                float f = Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability());
-                precipitationDescription.append(" ").append((int) (f * 100f));
+                float probability = Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability());
+                precipitationDescription.append(" ").append((int) (probability * 100f));
             } catch (NumberFormatException e) {
                 precipitationDescription.append(" ").append(0);
             }

@@ -137,12 +137,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // In current-location mode the saved address object is used. Otherwise the first entry of
         // the saved address list is used.
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type mAddress = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
 
         location = null;
         if (isCurrentLocation) {
-            location = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", mAddress, this);
+            location = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0)
                 location = (Address) Preference.getAddressList(this).get(0);

@@ -284,8 +284,8 @@ public class LocationService extends Service implements Response.ErrorListener,
                     addressObj.setGeometry(geometry);
                     PreferenceHelper.saveObjectSPR(addressObj, "KEY_OBJECT_ADDRESS", appContext);
                     updateAddressNotification();
-                    final Intent intent1 = new Intent("com.elretec.world.location.service");
-                    sendBroadcast(intent1);
+                    final Intent intent = new Intent("com.elretec.world.location.service");
+                    sendBroadcast(intent);
                     // This keeps at most four decimals; for example 43.6532219 becomes "43.6532".
                     final DecimalFormat formatter = new DecimalFormat("#.####");
                     final GeoPlace geoPlace = new GeoPlace();
@@ -356,14 +356,14 @@ public class LocationService extends Service implements Response.ErrorListener,
             // The pending flag clears on every result, including those ignored because
             // lastLocation is null.
             LocationService.this.addressPending = false;
-            final String Address = resultData.getString("com.elretec.world.RESULT_DATA_KEY");
+            final String address = resultData.getString("com.elretec.world.RESULT_DATA_KEY");
             if (lastLocation != null)
                 if (resultCode == 0) {
                     // Result code 0 with a non-empty address is saved directly. An empty address,
                     // or any other code, falls back to the network geocode.
-                    if (Address != null && !Address.isEmpty()) {
+                    if (address != null && !address.isEmpty()) {
                         final Address addressObj = new Address();
-                        addressObj.setFormatted_address(Address);
+                        addressObj.setFormatted_address(address);
                         Geometry geometry = new Geometry(new com.elretec.world.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
                         addressObj.setGeometry(geometry);
                         PreferenceHelper.saveObjectSPR(addressObj, "KEY_OBJECT_ADDRESS", appContext);
@@ -374,7 +374,7 @@ public class LocationService extends Service implements Response.ErrorListener,
                         fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                     }
                 } else {
-                    DebugLog.loge("ERROR: " + Address);
+                    DebugLog.loge("ERROR: " + address);
                     fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                 }
         }
