@@ -402,7 +402,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             // Precipitation intensity in the data is in inches. An unset unit defaults to mm, and
             // every other value shows inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", com.elretec.world.models.Precipitation.mm.toString()).equals(com.elretec.world.models.Precipitation.mm.toString())) {
-                holder.tvPrecipitation.setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                holder.tvPrecipitation.setText(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 holder.tvPrecipitation.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -673,7 +673,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so the key and the view are compared by
         // identity.
-        return view == (View) object;
+        return view == object;
     }
 
 

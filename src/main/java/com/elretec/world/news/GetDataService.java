@@ -61,13 +61,13 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             // Index 0 is treated as the current address; its lat and lng also select the cached
             // weather.
             weather = ApplicationModules.getInstance().getWeatherData(context,
-                    Double.valueOf(address.getGeometry().getLocation().getLat()),
-                    Double.valueOf(address.getGeometry().getLocation().getLng()));
+                    address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng());
             // Cached weather younger than 15 minutes (15*60*1000 = 900000 ms) is reused instead of
             // being fetched again.
             if (weather != null && System.currentTimeMillis()- weather.getUpdatedTime() <= 15 * 60 * 1000) {
                 Gson gson = new Gson();
-                String jsonWeatherEntity = gson.toJson(weather).toString();
+                String jsonWeatherEntity = gson.toJson(weather);
                 // The cached entity goes through onSuccess as a string, so cached and fetched
                 // results take the same display path.
                 onSuccess(RequestType.WEATHER_REQUEST, jsonWeatherEntity, "");

@@ -227,12 +227,12 @@ public class WeatherNewsDialog {
             //get current address
             address = addressList.get(0);
             weather = ApplicationModules.getInstance().getWeatherData(context,
-                    Double.valueOf(address.getGeometry().getLocation().getLat()),
-                    Double.valueOf(address.getGeometry().getLocation().getLng()));
+                    address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng());
             currently = weather.getCurrently();
             // Index 0 of the daily list is taken as today; an empty list throws, which dismisses
             // the dialog.
-            DataDay today = (DataDay) weather.getDaily().getData().get(0);
+            DataDay today = weather.getDaily().getData().get(0);
 
             containerWeatherNews.setVisibility(View.VISIBLE);
 

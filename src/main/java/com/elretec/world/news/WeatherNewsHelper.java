@@ -23,7 +23,7 @@ public class WeatherNewsHelper {
         boolean shouldShowPerPrefence = SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", true);
         // The hour is read in 24-hour local form, so news is due only from 05:00. At 04:59 the
         // hour is 4 and nothing shows.
-        int hour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
+        int hour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
         // 2. check if show weather news per day
         boolean shouldShowNews = hour >= 5 && !SharedPreference.getString(context, "com.utilityFLAG_SHOW_WEATHER_NEWS", "").equals(UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy"));
 

@@ -56,8 +56,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
                 // Hour and minute come from two separate clock reads. A call right at a minute
                 // boundary can pair readings from different minutes.
-                int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-                int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+                int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+                int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
                 DebugLog.loge("hour: " + hour);
                 DebugLog.loge("currentHour: " + currentHour);
@@ -145,7 +145,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             location = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0)
-                location = (Address) Preference.getAddressList(this).get(0);
+                location = Preference.getAddressList(this).get(0);
         }
 
         // With no location, the earlier notification is removed so it does not keep showing an old
@@ -165,7 +165,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             // Cached data younger than 15 minutes is used as is
             if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 return;
             }
             // If the cache is old or missing and there is no network, whatever was just posted

@@ -94,9 +94,9 @@ public class LocationService extends Service implements Response.ErrorListener,
         try {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0) {
                 apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(appContext)
-                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
-                        .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
                         .build();
             }
         } catch (Exception e) {

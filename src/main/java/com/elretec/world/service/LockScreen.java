@@ -426,7 +426,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
 
                 // The pager fades with the drag distance. An offset of 0 gives alpha 1.0, 150
                 // gives 0.5, and 300 gives 0.
-                viewPager.setAlpha((float) (300 - Math.abs(leftOffset)) / (float) 300);
+                viewPager.setAlpha((float) (300 - Math.abs(leftOffset)) / 300);
             }
 
             @Override
