@@ -106,7 +106,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             Notification notification;
             // The compat builder is used below API 16. Both branches build the same content.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 notification = new NotificationCompat.Builder(this)
                         .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT))

@@ -92,7 +92,7 @@ public class LocationService extends Service implements Response.ErrorListener,
      */
     protected synchronized void buildApiClient() {
         try {
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                 apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(appContext)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
@@ -157,7 +157,7 @@ public class LocationService extends Service implements Response.ErrorListener,
             try {
                 if (hasLocationPermission(appContext)) {
                     LocationRequest mLocationRequest = LocationRequest.create();
-                    mLocationRequest.setPriority(100);
+                    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     mLocationRequest.setInterval(10000L);
                     mLocationRequest
                             .setFastestInterval(1000L);
@@ -436,7 +436,7 @@ public class LocationService extends Service implements Response.ErrorListener,
         // updates never stack alarms.
         PendingIntent pendingIntent = PendingIntent.getService(LocationService.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // repeats every 30 minutes
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1800000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // Starts the service at once as well, so the notification refreshes without waiting for
         // the alarm.
         startService(new Intent(LocationService.this, NotificationService.class));

@@ -84,7 +84,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
      */
     public boolean requestOverlayPermission() {
         boolean status = true;
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!WeatherFormatter.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,Uri.parse("package:" + getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
