@@ -158,8 +158,7 @@ public class PreferenceHelper {
 
         // With "fail" as the default, Boolean.parseBoolean on a missing key gives false, the same
         // as a stored "false".
-        String  abc = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "fail");
-        return abc;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "fail");
     }
 
     public static void saveIntSPR(String key,int value,Context context) {
@@ -169,8 +168,7 @@ public class PreferenceHelper {
     }
 
     public static int getIntSPR(String key, Context context) {
-        int  abc = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
-        return abc;
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
     }
 
     public static void saveApiKeyFindLocation(Context context, String key) {
@@ -180,15 +178,13 @@ public class PreferenceHelper {
     }
 
     public static String getApiKeyFindLocation(Context context) {
-        String apiKey = PreferenceManager.getDefaultSharedPreferences(context).getString("API_KEY", "");
-        return apiKey;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("API_KEY", "");
     }
 
 
     public static String getRadarType(Context context) {
         // With nothing saved, the radar type is "TEMPERATURE".
-        String type = PreferenceManager.getDefaultSharedPreferences(context).getString(RADAR_TYPE, "TEMPERATURE");
-        return type;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(RADAR_TYPE, "TEMPERATURE");
     }
 
     public static void setRadarType(Context context, String type) {
