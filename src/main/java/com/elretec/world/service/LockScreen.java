@@ -38,7 +38,6 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.elretec.world.weather.listener.LockActionHandler;
 import com.daimajia.swipe.SwipeLayout;
 import com.utility.DebugLog;
-import com.utility.RuntimePermissions;
 import com.utility.UtilsLib;
 
 import java.util.List;
