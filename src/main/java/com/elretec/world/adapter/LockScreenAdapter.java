@@ -402,7 +402,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
             // Precipitation intensity in the data is in inches. An unset unit defaults to mm, and
             // every other value shows inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", com.elretec.world.models.Precipitation.mm.toString()).equals(com.elretec.world.models.Precipitation.mm.toString())) {
-                holder.tvPrecipitation.setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                holder.tvPrecipitation.setText(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 holder.tvPrecipitation.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -572,15 +572,15 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
         if (holder.settingsDialog == null) {
             holder.settingsDialog = new Dialog(context);
             holder.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            View view1 = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_rename, null);
+            View dialogView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_rename, null);
             // requestFeature must run before setContentView, or the window throws.
             holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The adapter's context is a Service with no activity window. The system-alert window
             // type is what lets the dialog appear from it.
             holder.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            holder.settingsDialog.setContentView(view1);
+            holder.settingsDialog.setContentView(dialogView);
             holder.settingsDialog.setCancelable(true);
-            WeatherFormatter.resizeDialog(context, view1, 90, -1);
+            WeatherFormatter.resizeDialog(context, dialogView, 90, -1);
         }
         final ToggleButton toggleLockSceen = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
         final ToggleButton toggleNotifi = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
@@ -673,7 +673,7 @@ public class LockScreenAdapter extends PagerAdapter implements LockActionListene
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so the key and the view are compared by
         // identity.
-        return view == (View) object;
+        return view == object;
     }
 
 

@@ -60,14 +60,14 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             address = addressList.get(0);
             // Index 0 is treated as the current address; its lat and lng also select the cached
             // weather.
-            weather = ApplicationModules.getInstants().getWeatherData(context,
-                    Double.valueOf(address.getGeometry().getLocation().getLat()),
-                    Double.valueOf(address.getGeometry().getLocation().getLng()));
+            weather = ApplicationModules.getInstance().getWeatherData(context,
+                    address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng());
             // Cached weather younger than 15 minutes (15*60*1000 = 900000 ms) is reused instead of
             // being fetched again.
             if (weather != null && System.currentTimeMillis()- weather.getUpdatedTime() <= 15 * 60 * 1000) {
                 Gson gson = new Gson();
-                String jsonWeatherEntity = gson.toJson(weather).toString();
+                String jsonWeatherEntity = gson.toJson(weather);
                 // The cached entity goes through onSuccess as a string, so cached and fetched
                 // results take the same display path.
                 onSuccess(RequestType.WEATHER_REQUEST, jsonWeatherEntity, "");
@@ -124,8 +124,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     },
                     new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             loadContentAd();
                         }
                     });
@@ -150,8 +150,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     },
                     new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                         }
                     });
         }
@@ -180,7 +180,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
      * Handles both fresh network JSON and the cached entity passed in from onCreate.
      */
     @Override
-    public void onSuccess(RequestType requestType, String response, String key) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
         switch (requestType) {
             case WEATHER_REQUEST:
                 // A null or empty response shows no dialog, and the service ends.
@@ -200,7 +200,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                             String latKey = String.valueOf(address.getGeometry().getLocation().getLat());
                             String lngKey = String.valueOf(address.getGeometry().getLocation().getLng());
                             // Saved under the address's lat and lng converted to strings.
-                            ApplicationModules.getInstants().saveWeatherData(context, latKey, lngKey, weather);
+                            ApplicationModules.getInstance().saveWeatherData(context, latKey, lngKey, weather);
                         }
 
                         WeatherFormatter.updateAllWidgets(context);
@@ -219,7 +219,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     }
 
     @Override
-    public void onError(RequestType requestType, int errorMessageId, String errorMessage) {
+    public void onError(RequestType requestType, int errorCode, String errorMessage) {
         // A failed request shows no dialog; the service just ends.
         stopSelf();
     }

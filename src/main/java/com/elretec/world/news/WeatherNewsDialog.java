@@ -226,13 +226,13 @@ public class WeatherNewsDialog {
         try {
             //get current address
             address = addressList.get(0);
-            weather = ApplicationModules.getInstants().getWeatherData(context,
-                    Double.valueOf(address.getGeometry().getLocation().getLat()),
-                    Double.valueOf(address.getGeometry().getLocation().getLng()));
+            weather = ApplicationModules.getInstance().getWeatherData(context,
+                    address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng());
             currently = weather.getCurrently();
             // Index 0 of the daily list is taken as today; an empty list throws, which dismisses
             // the dialog.
-            DataDay today = (DataDay) weather.getDaily().getData().get(0);
+            DataDay today = weather.getDaily().getData().get(0);
 
             containerWeatherNews.setVisibility(View.VISIBLE);
 
@@ -336,8 +336,8 @@ public class WeatherNewsDialog {
             try {
                 // Probability is a 0–1 string: "0.35" shows 35. The value is truncated, not
                 // rounded (0.999 shows 99); null or unparsable text shows 0.
-                float f = Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability());
-                precipitationDescription.append(" ").append((int) (f * 100f));
+                float probability = Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability());
+                precipitationDescription.append(" ").append((int) (probability * 100f));
             } catch (NumberFormatException e) {
                 precipitationDescription.append(" ").append(0);
             }

@@ -56,8 +56,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
                 // Hour and minute come from two separate clock reads. A call right at a minute
                 // boundary can pair readings from different minutes.
-                int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-                int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+                int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+                int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
                 DebugLog.loge("hour: " + hour);
                 DebugLog.loge("currentHour: " + currentHour);
@@ -106,7 +106,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             Notification notification;
             // The compat builder is used below API 16. Both branches build the same content.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 notification = new NotificationCompat.Builder(this)
                         .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT))
@@ -137,15 +137,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // In current-location mode the saved address object is used. Otherwise the first entry of
         // the saved address list is used.
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type mAddress = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
 
         location = null;
         if (isCurrentLocation) {
-            location = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", mAddress, this);
+            location = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0)
-                location = (Address) Preference.getAddressList(this).get(0);
+                location = Preference.getAddressList(this).get(0);
         }
 
         // With no location, the earlier notification is removed so it does not keep showing an old
@@ -160,12 +160,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             double lng = location.getGeometry().getLocation().getLng();
             // Cached weather is shown right away, even when it is old. A fresh fetch then posts
             // over it under the same id.
-            weather = ApplicationModules.getInstants().getWeatherData(this, lat, lng);
+            weather = ApplicationModules.getInstance().getWeatherData(this, lat, lng);
             showWeatherNotification();
 
             // Cached data younger than 15 minutes is used as is
             if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 return;
             }
             // If the cache is old or missing and there is no network, whatever was just posted
@@ -180,7 +180,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * alarm within the next 15 minutes can then reuse it without a request.
      */
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             weather = WeatherFormatter.parseWeatherEntity(response);
             showWeatherNotification();
@@ -196,7 +196,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     weather.setAddressFormatted(location.getFormatted_address());
                     String latitude = String.valueOf(location.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(location.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(this, latitude, longitude, weather);
+                    ApplicationModules.getInstance().saveWeatherData(this, latitude, longitude, weather);
                 }
             }
         }
@@ -206,7 +206,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * Errors are ignored, so any notification posted from the cache remains.
      */
     @Override
-    public void onError(RequestType requestType, int i, String s) {
+    public void onError(RequestType requestType, int errorCode, String message) {
 
     }
 

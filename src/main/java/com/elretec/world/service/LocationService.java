@@ -92,11 +92,11 @@ public class LocationService extends Service implements Response.ErrorListener,
      */
     protected synchronized void buildApiClient() {
         try {
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                 apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(appContext)
-                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
-                        .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
                         .build();
             }
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class LocationService extends Service implements Response.ErrorListener,
             try {
                 if (hasLocationPermission(appContext)) {
                     LocationRequest mLocationRequest = LocationRequest.create();
-                    mLocationRequest.setPriority(100);
+                    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     mLocationRequest.setInterval(10000L);
                     mLocationRequest
                             .setFastestInterval(1000L);
@@ -263,7 +263,7 @@ public class LocationService extends Service implements Response.ErrorListener,
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
+    public void onSuccess(RequestType type, String response, String extra) {
         // Other request types and empty bodies are ignored without any broadcast.
         if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
             final CurrentLocation currentLocation = parseLocationJson(response);
@@ -284,8 +284,8 @@ public class LocationService extends Service implements Response.ErrorListener,
                     addressObj.setGeometry(geometry);
                     PreferenceHelper.saveObjectSPR(addressObj, "KEY_OBJECT_ADDRESS", appContext);
                     updateAddressNotification();
-                    final Intent intent1 = new Intent("com.elretec.world.location.service");
-                    sendBroadcast(intent1);
+                    final Intent intent = new Intent("com.elretec.world.location.service");
+                    sendBroadcast(intent);
                     // This keeps at most four decimals; for example 43.6532219 becomes "43.6532".
                     final DecimalFormat formatter = new DecimalFormat("#.####");
                     final GeoPlace geoPlace = new GeoPlace();
@@ -356,14 +356,14 @@ public class LocationService extends Service implements Response.ErrorListener,
             // The pending flag clears on every result, including those ignored because
             // lastLocation is null.
             LocationService.this.addressPending = false;
-            final String Address = resultData.getString("com.elretec.world.RESULT_DATA_KEY");
+            final String address = resultData.getString("com.elretec.world.RESULT_DATA_KEY");
             if (lastLocation != null)
                 if (resultCode == 0) {
                     // Result code 0 with a non-empty address is saved directly. An empty address,
                     // or any other code, falls back to the network geocode.
-                    if (Address != null && !Address.isEmpty()) {
+                    if (address != null && !address.isEmpty()) {
                         final Address addressObj = new Address();
-                        addressObj.setFormatted_address(Address);
+                        addressObj.setFormatted_address(address);
                         Geometry geometry = new Geometry(new com.elretec.world.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
                         addressObj.setGeometry(geometry);
                         PreferenceHelper.saveObjectSPR(addressObj, "KEY_OBJECT_ADDRESS", appContext);
@@ -374,7 +374,7 @@ public class LocationService extends Service implements Response.ErrorListener,
                         fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                     }
                 } else {
-                    DebugLog.loge("ERROR: " + Address);
+                    DebugLog.loge("ERROR: " + address);
                     fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                 }
         }
@@ -436,7 +436,7 @@ public class LocationService extends Service implements Response.ErrorListener,
         // updates never stack alarms.
         PendingIntent pendingIntent = PendingIntent.getService(LocationService.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // repeats every 30 minutes
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1800000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // Starts the service at once as well, so the notification refreshes without waiting for
         // the alarm.
         startService(new Intent(LocationService.this, NotificationService.class));

@@ -38,7 +38,6 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.elretec.world.weather.listener.LockActionHandler;
 import com.daimajia.swipe.SwipeLayout;
 import com.utility.DebugLog;
-import com.utility.RuntimePermissions;
 import com.utility.UtilsLib;
 
 import java.util.List;
@@ -84,7 +83,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
      */
     public boolean requestOverlayPermission() {
         boolean status = true;
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!WeatherFormatter.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,Uri.parse("package:" + getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -241,7 +240,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
             // The cache is only consulted when a network is available; offline, a toast is shown
             // instead.
             if (WeatherFormatter.isNetworkAvailable(LockScreen.this)) {
-                 weatherEntity = ApplicationModules.getInstants().getWeatherData(LockScreen.this,lat, lng);
+                 weatherEntity = ApplicationModules.getInstance().getWeatherData(LockScreen.this,lat, lng);
                 // stored data younger than 15 minutes is reused
                 if (weatherEntity != null) {
                     long updatedTime = weatherEntity.getUpdatedTime();
@@ -339,7 +338,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
 
 
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
             weatherEntity  = WeatherFormatter.parseWeatherEntity(response);
@@ -353,7 +352,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
                 // refreshWeather reads back.
                 if (currentAddress != null) {
                     weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(LockScreen.this,
+                    ApplicationModules.getInstance().saveWeatherData(LockScreen.this,
                             currentAddress.getGeometry().getLocation().getLat(),
                             currentAddress.getGeometry().getLocation().getLng(), weatherEntity);
                 }
@@ -426,7 +425,7 @@ public class LockScreen extends Service implements Response.ErrorListener,LockSc
 
                 // The pager fades with the drag distance. An offset of 0 gives alpha 1.0, 150
                 // gives 0.5, and 300 gives 0.
-                viewPager.setAlpha((float) (300 - Math.abs(leftOffset)) / (float) 300);
+                viewPager.setAlpha((float) (300 - Math.abs(leftOffset)) / 300);
             }
 
             @Override
