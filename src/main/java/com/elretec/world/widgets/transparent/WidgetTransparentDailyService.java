@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.widget.RemoteViewsService;
 
 /**
- * Hands each bound widget intent a new HourlyWidgetFactory, the transparent daily rows.
+ * Hands each bound widget intent a new WidgetTransparentDailyFactory, the transparent daily rows.
  */
 public class WidgetTransparentDailyService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        return new HourlyWidgetFactory(this, intent);
+        return new WidgetTransparentDailyFactory(this, intent);
     }
 }

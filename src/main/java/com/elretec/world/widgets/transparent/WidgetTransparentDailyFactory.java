@@ -25,10 +25,10 @@ import java.util.TimeZone;
  * Feeds rows of daily forecast data into a widget list, five per page. It moves to the next page
  * each time the widget id is queued in WidgetStateStore.
  */
-public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
+public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context;
     private volatile int appWidgetId;
-    private volatile List<DailyItem> hourlyItems = new ArrayList<>();
+    private volatile List<DailyItem> items = new ArrayList<>();
     private volatile String addressId = "";
     private WidgetDataSource locationLoader;
     private volatile String addressName = "";
@@ -37,7 +37,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     private RemoteViews remoteViews;
     private int pageIndex = 0;
 
-    public HourlyWidgetFactory(Context mContext, Intent intent) {
+    public WidgetTransparentDailyFactory(Context mContext, Intent intent) {
         this.context = mContext;
         // Without the extra the id is INVALID_APPWIDGET_ID, and the lookups below use that value.
         this.appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -89,20 +89,20 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
 
         // Null items from the no-data path show dashes and a cleared icon.
-        if (position <= hourlyItems.size() - 1) {
-            DailyItem hourlyItem = hourlyItems.get(position);
+        if (position <= items.size() - 1) {
+            DailyItem dailyItem = items.get(position);
 
-            if (hourlyItem != null) {
+            if (dailyItem != null) {
                 // Day names use the forecast's zone, not the device's.
-                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(hourlyItem.time, timeZoneId, "EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(hourlyItem.icon));
+                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(dailyItem.time, timeZoneId, "EEE"));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(dailyItem.icon));
 
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourlyItem.tempMax))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourlyItem.tempMin))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dailyItem.tempMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dailyItem.tempMin))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(hourlyItem.tempMax)));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(hourlyItem.tempMin)));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(dailyItem.tempMax)));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(dailyItem.tempMin)));
                 }
 
             } else {
@@ -136,13 +136,13 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         return true;
     }
 
-    private DailyItem toHourlyItem(DataDay hourlyItem) {
+    private DailyItem toDailyItem(DataDay dataDay) {
         DailyItem item = new DailyItem();
-        item.icon = hourlyItem.getIcon();
+        item.icon = dataDay.getIcon();
         // Forecast time is in seconds; the formatter takes milliseconds.
-        item.time = hourlyItem.getTime() * 1000L;
-        item.tempMin = hourlyItem.getTemperatureMin();
-        item.tempMax = hourlyItem.getTemperatureMax();
+        item.time = dataDay.getTime() * 1000L;
+        item.tempMin = dataDay.getTemperatureMin();
+        item.tempMax = dataDay.getTemperatureMax();
         return item;
     }
 
@@ -153,7 +153,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         WeatherEntity weatherEntity = address == null ? null
                 : ApplicationModules.getInstants().getWeatherData(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
-        hourlyItems.clear();
+        items.clear();
 
         List<DailyItem> dailyItemList = new ArrayList<>();
 
@@ -184,7 +184,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             // indices 0–5, six items for five rows, and page 1 adds indices 2–6.
             for (int i = startIndex; i <= endIndex; i++) {
                 if (i < weatherEntity.getDaily().getData().size() - 1) {
-                    dailyItemList.add(toHourlyItem(weatherEntity.getDaily().getData().get(i)));
+                    dailyItemList.add(toDailyItem(weatherEntity.getDaily().getData().get(i)));
                 }
             }
 
@@ -197,6 +197,6 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             }
         }
 
-        hourlyItems.addAll(dailyItemList);
+        items.addAll(dailyItemList);
     }
 }
