@@ -26,8 +26,8 @@ public class WidgetStateStore {
      * Holds coordinateKey strings; contains() is a linear scan.
      */
     public static List<String> fetchedAddressKeys = new ArrayList<>();
-    public static List<String> failedAddressKeys = new ArrayList<>();
-    public static List<String> queuedAddressKeys = new ArrayList<>();
+    public static List<String> hourlyPageRequests = new ArrayList<>();
+    public static List<String> dailyPageRequests = new ArrayList<>();
 
     // 是否刷新部件
     public static boolean isRefreshing(int widgetId) {

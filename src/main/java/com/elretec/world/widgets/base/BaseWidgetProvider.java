@@ -265,11 +265,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             if (data.equals("com.elretec.world.WIDGET_HOURLY_NEXT")) {
                 // List taps add the widget id, not an address key, to these sets. Then only that
                 // widget's list data is refreshed.
-                WidgetStateStore.failedAddressKeys.add(String.valueOf(appWidgetId));
+                WidgetStateStore.hourlyPageRequests.add(String.valueOf(appWidgetId));
                 WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             }
             if (data.equals("com.elretec.world.WIDGET_DAILY_NEXT")) {
-                WidgetStateStore.queuedAddressKeys.add(String.valueOf(appWidgetId));
+                WidgetStateStore.dailyPageRequests.add(String.valueOf(appWidgetId));
                 WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             }
         }

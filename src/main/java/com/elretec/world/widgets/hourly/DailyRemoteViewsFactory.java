@@ -88,10 +88,10 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context)) ? "F" : "C";
         // Tap requests are keyed by the widget id as a string. Removing the key consumes the
         // request, so one request advances exactly one page.
-        boolean isClick = WidgetStateStore.queuedAddressKeys.contains(String.valueOf(appWidgetId));
+        boolean isClick = WidgetStateStore.dailyPageRequests.contains(String.valueOf(appWidgetId));
         if (isClick) {
             // consume the pending next-page request for this widget
-            WidgetStateStore.queuedAddressKeys.remove(String.valueOf(appWidgetId));
+            WidgetStateStore.dailyPageRequests.remove(String.valueOf(appWidgetId));
             // increase page index
             page++;
         }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Supplies the item views for an hourly widget collection: a page of five hours from the cached
- * forecast. The page advances by one each time this widget id is flagged in failedAddressKeys.
+ * forecast. The page advances by one each time this widget id is flagged in hourlyPageRequests.
  */
 public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     private volatile int appWidgetId;
@@ -61,8 +61,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context)) ? "F" : "C";
         // Removing the flag means each flag advances the page only once. reloadItems wraps the
         // page back to zero past the end of the data.
-        if (WidgetStateStore.failedAddressKeys.contains(String.valueOf(appWidgetId))) {
-            WidgetStateStore.failedAddressKeys.remove(String.valueOf(appWidgetId));
+        if (WidgetStateStore.hourlyPageRequests.contains(String.valueOf(appWidgetId))) {
+            WidgetStateStore.hourlyPageRequests.remove(String.valueOf(appWidgetId));
             refreshIndex++;
         }
         reloadItems();

@@ -63,10 +63,10 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     public void onDataSetChanged() {
         tempUnit = WeatherFormatter.isFahrenheit(context) ? "F" : "C";
 
-        // The widget id in queuedAddressKeys is a one-shot request for the next page. It is
+        // The widget id in dailyPageRequests is a one-shot request for the next page. It is
         // removed so that the next reload keeps the same page.
-        if (WidgetStateStore.queuedAddressKeys.contains(String.valueOf(appWidgetId))) {
-            WidgetStateStore.queuedAddressKeys.remove(String.valueOf(appWidgetId));
+        if (WidgetStateStore.dailyPageRequests.contains(String.valueOf(appWidgetId))) {
+            WidgetStateStore.dailyPageRequests.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
 
