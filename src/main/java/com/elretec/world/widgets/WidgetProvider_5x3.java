@@ -160,8 +160,8 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     rv.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(entity.getCurrently().getTemperature())));
                     rv.setTextViewText(R.id.tv_widget_temp_unit, "F");
 
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMax()))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMin()))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())));
                 }
                 // Clears the bitmap background so only the resource set on
                 // iv_default_background_widget shows.

@@ -158,9 +158,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
-                // Source temperatures are Fahrenheit. Each is rounded to whole degrees before
-                // conversion and rounded again after, so the Celsius figure comes from the rounded
-                // input.
+                // Source temperatures are Fahrenheit. Each is converted first and then rounded to
+                // whole degrees.
                 if (tempUnit.equals("C")) {
                     // C
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
@@ -177,9 +176,9 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                             String.valueOf(Math.round(weatherData.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                            Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())));
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                            Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())));
                 }
 
                 // Clears any bitmap left on the overlay background view.

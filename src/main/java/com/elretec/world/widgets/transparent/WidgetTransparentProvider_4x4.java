@@ -121,16 +121,16 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // and today's max and min. A non-numeric moon phase throws NumberFormatException,
                 // which is not caught here.
                 rv.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherModel.getDaily().getData().get(0)).getMoonPhase())));
-                // Temperatures arrive in Fahrenheit and are rounded to whole degrees before
-                // conversion, so Celsius values are rounded twice.
+                // Temperatures arrive in Fahrenheit and are rounded to whole degrees after
+                // conversion.
                 if (tempUnit.equals("C")) {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax()))));
                     rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherModel.getCurrently().getTemperature()))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax()))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin()))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(weatherModel.getCurrently().getTemperature())));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax())));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin())));
                 }
 
                 // 12h shows "hh:mm" with the AM/PM marker in tv_time_type; 24h clears that view.

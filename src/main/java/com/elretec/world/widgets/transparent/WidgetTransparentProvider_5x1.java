@@ -112,15 +112,15 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 rv.setImageViewResource(R.id.iv_summary, WeatherFormatter.getWeatherIcon(weatherModel.getCurrently().getIcon()));
 
                 // Daily data must hold at least one entry for today's max and min. Fahrenheit is
-                // rounded to whole degrees before conversion to Celsius.
+                // converted to Celsius before it is rounded to whole degrees.
                 if (tempUnit.equals("C")) {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getCurrently().getTemperature()))));
                     rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax()))));
                     rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin()))));
                 } else {
-                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherModel.getCurrently().getTemperature()))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax()))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin()))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(weatherModel.getCurrently().getTemperature())));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax())));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin())));
                 }
 
                 if (timeFormat.equals("12h")) {

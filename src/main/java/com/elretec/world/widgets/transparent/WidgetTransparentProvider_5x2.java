@@ -129,9 +129,9 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMax()))));
                     updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(data.getCurrently().getTemperature()))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMax()))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMin()))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(data.getCurrently().getTemperature())));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(data.getDaily().getData().get(0).getTemperatureMax())));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(data.getDaily().getData().get(0).getTemperatureMin())));
                 }
                 // In 12h mode the AM/PM marker goes in its own view. In 24h mode that view is
                 // cleared so no stale marker remains.

@@ -116,16 +116,16 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // Reads the first daily entry without a guard. An empty list or an unparsable
                 // phase throws, leaving the widget undrawn.
                 updateViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase())));
-                // Values are rounded both before and after conversion. Any setting other than "C"
-                // shows the rounded source value as is.
+                // Values are rounded after conversion. Any setting other than "C" shows the rounded
+                // source value as is.
                 if (tempUnit.equals("C")) {
                     updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMax()))));
                     updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(data.getCurrently().getTemperature()))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMax()))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMin()))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(data.getCurrently().getTemperature())));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(data.getDaily().getData().get(0).getTemperatureMax())));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(data.getDaily().getData().get(0).getTemperatureMin())));
                 }
                 // The time uses the location's offset. The AM/PM view is filled only in 12h mode
                 // and emptied otherwise.
