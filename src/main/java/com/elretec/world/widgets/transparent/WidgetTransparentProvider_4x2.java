@@ -66,8 +66,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         } else {
             // This key is only consulted when no weather is cached. It stops a second fetch from
             // starting for a location already fetched.
-            String widgetKey = WeatherFormatter.coordinateKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
-            WeatherEntity weatherEntity = helper.loadWeather(context, Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            String widgetKey = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            WeatherEntity weatherEntity = helper.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             boolean isFetching = false;
             if (weatherEntity != null) {

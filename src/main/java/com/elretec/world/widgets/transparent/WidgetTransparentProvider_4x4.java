@@ -13,7 +13,6 @@ import com.elretec.world.utils.TimeFormatter;
 import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.models.Location.Address;
 import com.elretec.world.models.WindSpeed;
-import com.elretec.world.models.weather.DataDay;
 import com.elretec.world.models.weather.WeatherEntity;
 import com.elretec.world.widgets.WidgetDataSource;
 import com.elretec.world.widgets.WidgetStateStore;
@@ -88,7 +87,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                         deviceOffset = TimeZone.getDefault().getRawOffset();
 
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            deviceOffset = deviceOffset + (int) TimeZone.getDefault().getDSTSavings();
+                            deviceOffset = deviceOffset + TimeZone.getDefault().getDSTSavings();
                         }
                         if (offset == deviceOffset) {
                             offset = deviceOffset;
@@ -98,7 +97,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                         deviceOffset = timezone.getRawOffset();
 
                         if (timezone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            deviceOffset = deviceOffset + (int) timezone.getDSTSavings();
+                            deviceOffset = deviceOffset + timezone.getDSTSavings();
                         }
                         if (offset == deviceOffset) {
                             offset = deviceOffset;
@@ -120,17 +119,17 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Daily data must hold at least one entry, because index 0 feeds the moon phase
                 // and today's max and min. A non-numeric moon phase throws NumberFormatException,
                 // which is not caught here.
-                rv.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherModel.getDaily().getData().get(0)).getMoonPhase())));
+                rv.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherModel.getDaily().getData().get(0).getMoonPhase())));
                 // Temperatures arrive in Fahrenheit and are rounded to whole degrees after
                 // conversion.
                 if (tempUnit.equals("C")) {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getCurrently().getTemperature()))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax()))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin()))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getDaily().getData().get(0).getTemperatureMax()))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(weatherModel.getCurrently().getTemperature())));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax())));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin())));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMax())));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMin())));
                 }
 
                 // 12h shows "hh:mm" with the AM/PM marker in tv_time_type; 24h clears that view.

@@ -12,7 +12,6 @@ import com.elretec.world.activities.SettingActivity;
 import com.elretec.world.utils.TimeFormatter;
 import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.models.Location.Address;
-import com.elretec.world.models.weather.DataDay;
 import com.elretec.world.models.weather.WeatherEntity;
 import com.elretec.world.widgets.WidgetDataSource;
 import com.elretec.world.widgets.WidgetStateStore;
@@ -85,7 +84,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                         deviceOffset = TimeZone.getDefault().getRawOffset();
 
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            deviceOffset = deviceOffset + (int) TimeZone.getDefault().getDSTSavings();
+                            deviceOffset = deviceOffset + TimeZone.getDefault().getDSTSavings();
                         }
                         if (offset == deviceOffset) {
                             offset = deviceOffset;
@@ -95,7 +94,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                         deviceOffset = timezone.getRawOffset();
 
                         if (timezone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            deviceOffset = deviceOffset + (int) timezone.getDSTSavings();
+                            deviceOffset = deviceOffset + timezone.getDSTSavings();
                         }
                         if (offset == deviceOffset) {
                             offset = deviceOffset;
@@ -115,12 +114,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // converted to Celsius before it is rounded to whole degrees.
                 if (tempUnit.equals("C")) {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getCurrently().getTemperature()))));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax()))));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin()))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getDaily().getData().get(0).getTemperatureMax()))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherModel.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(weatherModel.getCurrently().getTemperature())));
-                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMax())));
-                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(((DataDay) weatherModel.getDaily().getData().get(0)).getTemperatureMin())));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMax())));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMin())));
                 }
 
                 if (timeFormat.equals("12h")) {

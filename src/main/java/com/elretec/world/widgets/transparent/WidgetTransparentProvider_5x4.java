@@ -170,7 +170,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     desWind.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(weatherEntity.getCurrently().getWindSpeed()))));
                     desWind.append(" ").append(context.getString(R.string.distance_ms));
                 } else {
-                    desWind.append(String.valueOf(Math.round((weatherEntity.getCurrently().getWindSpeed()))));
+                    desWind.append(String.valueOf(Math.round(weatherEntity.getCurrently().getWindSpeed())));
                     desWind.append(" ").append(context.getString(R.string.distance_mi));
                 }
 
