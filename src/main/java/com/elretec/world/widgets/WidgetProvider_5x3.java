@@ -245,20 +245,20 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
             }
 
-            PendingIntent prevOnClickPendingIntent = createActionIntent(context, widgetId, "com.elretec.worldWIDGET_NEXT");
-            PendingIntent nextOnClickPendingIntent = createActionIntent(context, widgetId, "com.elretec.worldWIDGET_PREVIOUS");
+            PendingIntent nextPendingIntent = createActionIntent(context, widgetId, "com.elretec.worldWIDGET_NEXT");
+            PendingIntent previousPendingIntent = createActionIntent(context, widgetId, "com.elretec.worldWIDGET_PREVIOUS");
             PendingIntent refreshOnClickPendingIntent = createActionIntent(context, widgetId, "com.elretec.worldWIDGET_REFRESH");
 
-            PendingIntent hourlySettingsPendingIntent = createActionIntent(context, widgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
-            PendingIntent dailySettingsPendingIntent = createActionIntent(context, widgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
+            PendingIntent hourlyNextPendingIntent = createActionIntent(context, widgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
+            PendingIntent dailyNextPendingIntent = createActionIntent(context, widgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
 
-            rv.setOnClickPendingIntent(R.id.iv_next_widget, prevOnClickPendingIntent);
-            rv.setOnClickPendingIntent(R.id.iv_previous_widget, nextOnClickPendingIntent);
+            rv.setOnClickPendingIntent(R.id.iv_next_widget, nextPendingIntent);
+            rv.setOnClickPendingIntent(R.id.iv_previous_widget, previousPendingIntent);
 
             rv.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshOnClickPendingIntent);
             // List rows supply fill-in intents that are merged into these templates.
-            rv.setPendingIntentTemplate(R.id.widget_hourly_list, hourlySettingsPendingIntent);
-            rv.setPendingIntentTemplate(R.id.widget_daily_list, dailySettingsPendingIntent);
+            rv.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNextPendingIntent);
+            rv.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextPendingIntent);
 
             // With zero or one saved location the navigation arrows are hidden.
             if (locationCount <= 1) {

@@ -153,15 +153,15 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
             // Each action comes back as a per-widget broadcast to onReceive. What each button does
             // depends on the action string it carries.
-            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_NEXT");
-            PendingIntent prePendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_PREVIOUS");
-            PendingIntent nextPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
+            PendingIntent nextPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_NEXT");
+            PendingIntent previousPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_PREVIOUS");
+            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
             PendingIntent hourlyPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
             PendingIntent dailyPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
 
-            remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, refreshPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, prePendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, nextPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
 
             // Taps on list rows broadcast these per-widget actions.
             remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyPendingIntent);

@@ -253,12 +253,12 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             // daily actions become templates that each list row fills in.
             PendingIntent nextClickPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_NEXT");
             PendingIntent previousClickPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_PREVIOUS");
-            PendingIntent refreshPendingItent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
+            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
             PendingIntent nextPageClickPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
             PendingIntent nextPageDailyPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
             remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextClickPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousClickPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingItent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
             remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, nextPageClickPendingIntent);
             remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, nextPageDailyPendingIntent);
             // The arrows are hidden when there is at most one location to cycle through.

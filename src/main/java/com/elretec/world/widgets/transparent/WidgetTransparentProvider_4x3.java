@@ -199,10 +199,10 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     createActionIntent(context, id, "com.elretec.worldWIDGET_REFRESH"));
             // Row taps in each list are filled into its template, so hourly and daily rows send
             // different actions for this widget id.
-            PendingIntent intenHour = createActionIntent(context, id, "com.elretec.world.WIDGET_HOURLY_NEXT");
-            PendingIntent intenDaily = createActionIntent(context, id, "com.elretec.world.WIDGET_DAILY_NEXT");
-            remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, intenHour);
-            remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, intenDaily);
+            PendingIntent hourlyNextPendingIntent = createActionIntent(context, id, "com.elretec.world.WIDGET_HOURLY_NEXT");
+            PendingIntent dailyNextPendingIntent = createActionIntent(context, id, "com.elretec.world.WIDGET_DAILY_NEXT");
+            remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNextPendingIntent);
+            remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextPendingIntent);
             if (WidgetStateStore.isRefreshing(id)) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);

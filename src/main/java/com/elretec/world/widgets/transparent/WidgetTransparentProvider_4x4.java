@@ -214,11 +214,11 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             PendingIntent refreshWidget = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
             // List rows supply fill-in intents that are merged into these templates when a row is
             // tapped.
-            PendingIntent pendingIntentTemplat = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
-            PendingIntent pedingDaily = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
+            PendingIntent hourlyNextPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
+            PendingIntent dailyNextPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
             rv.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshWidget);
-            rv.setPendingIntentTemplate(R.id.widget_hourly_list, pendingIntentTemplat);
-            rv.setPendingIntentTemplate(R.id.widget_daily_list, pedingDaily);
+            rv.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNextPendingIntent);
+            rv.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextPendingIntent);
 
             if (WidgetStateStore.isRefreshing(appWidgetId)) {
                 rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);

@@ -207,13 +207,13 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 }
             }
 
-            PendingIntent action = createActionIntent(mContext, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
+            PendingIntent refreshPendingIntent = createActionIntent(mContext, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
             // The second action is used by taps on daily list items.
-            PendingIntent action2 = createActionIntent(mContext, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
-            updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget, action);
+            PendingIntent dailyNextPendingIntent = createActionIntent(mContext, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
+            updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
             // List items cannot carry their own PendingIntents. Each item's fill-in intent is
             // merged into this template.
-            updateViews.setPendingIntentTemplate(R.id.widget_daily_list, action2);
+            updateViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextPendingIntent);
 
             if (WidgetStateStore.isRefreshing(appWidgetId)) {
                 updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
