@@ -287,10 +287,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
 
         // Hourly list, with the same per-widget data URI.
-        Intent dailyIntent = new Intent(context, WidgetHourlyService.class);
-        dailyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        views.setRemoteAdapter(R.id.widget_hourly_list, dailyIntent);
+        Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
+        hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        views.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
         views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
     }
 
@@ -364,13 +364,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             List<Address> currentAddress = ApplicationModules.getAddressList(context);
             String[] arr = address.split("\\,");
 
-            double fLat = Double.parseDouble(arr[0]);
-            double fnLng = Double.parseDouble(arr[1]);
+            double lat = Double.parseDouble(arr[0]);
+            double lng = Double.parseDouble(arr[1]);
 
             for (int i = 0; i < currentAddress.size(); i++) {
                 try {
-                    if (currentAddress.get(i).getGeometry().getLocation().getLat() == fLat
-                            && currentAddress.get(i).getGeometry().getLocation().getLng() == fnLng) {
+                    if (currentAddress.get(i).getGeometry().getLocation().getLat() == lat
+                            && currentAddress.get(i).getGeometry().getLocation().getLng() == lng) {
                         return currentAddress.get(i);
                     }
                 } catch (Exception ex) {
