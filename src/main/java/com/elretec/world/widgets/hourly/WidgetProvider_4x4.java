@@ -117,8 +117,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 try {
                     // The probability is a fraction string cast to int, which truncates: "0.289"
                     // gives 28. Null counts as 0, and unparsable text shows 0.
-                    String aod = String.valueOf((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
-                    precipitation.append(" ").append(aod);
+                    String percent = String.valueOf((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
+                    precipitation.append(" ").append(percent);
                 } catch (NumberFormatException nfe) {
                     precipitation.append(" ").append("0");
                 }

@@ -78,31 +78,31 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     // The offset is in hours and may be fractional: "-3.5" becomes -3.5 ×
                     // 3,600,000 = -12,600,000 ms.
                     gmtOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0f * 60.0f * 1000.0f);
-                    int gmtOffset2;
+                    int zoneOffset;
                     // The parsed offset is replaced by one taken from a time zone, plus daylight
                     // saving if it is in effect now. The current location uses the device zone;
                     // any other location uses the zone named in the weather data.
                     if (address.isCurrentAddress) {
-                        gmtOffset2 = TimeZone.getDefault().getRawOffset();
+                        zoneOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            gmtOffset2 += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (gmtOffset == gmtOffset2) {
-                            gmtOffset2 = gmtOffset;
+                        if (gmtOffset == zoneOffset) {
+                            zoneOffset = gmtOffset;
                         }
                     } else {
                         // An unknown zone ID gives GMT, so the offset comes out as 0.
                         TimeZone tzObj = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        gmtOffset2 = tzObj.getRawOffset();
+                        zoneOffset = tzObj.getRawOffset();
                         if (tzObj.inDaylightTime(Calendar.getInstance().getTime())) {
-                            gmtOffset2 += tzObj.getDSTSavings();
+                            zoneOffset += tzObj.getDSTSavings();
                         }
-                        if (gmtOffset == gmtOffset2) {
-                            gmtOffset2 = gmtOffset;
+                        if (gmtOffset == zoneOffset) {
+                            zoneOffset = gmtOffset;
                         }
                     }
                     // If the time-zone step throws, the hour offset parsed above is kept.
-                    gmtOffset = gmtOffset2;
+                    gmtOffset = zoneOffset;
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
@@ -135,16 +135,16 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(gmtOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
-                StringBuilder cloud = new StringBuilder();
-                cloud.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                StringBuilder rain = new StringBuilder();
+                rain.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as 0. The int cast truncates, so 0.999 shows as
                     // 99, giving text such as "(<type>) 99%".
-                    cloud.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100.0f));
-                } catch (NumberFormatException e2) {
-                    cloud.append(" 0");
+                    rain.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100.0f));
+                } catch (NumberFormatException e) {
+                    rain.append(" 0");
                 }
-                remoteViews.setTextViewText(R.id.tv_rain_probability, cloud.append("%").toString());
+                remoteViews.setTextViewText(R.id.tv_rain_probability, rain.append("%").toString());
                 StringBuilder stringBuilderWind = new StringBuilder();
                 // A missing preference means km/h. Any value other than km/h or m/s falls through
                 // to miles per hour, the unit the speed is held in.
