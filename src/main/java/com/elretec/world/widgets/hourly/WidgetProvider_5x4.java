@@ -313,7 +313,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
         }
         Intent clickSettingIntent = new Intent(context, SettingActivity.class);
         clickSettingIntent.setAction(String.valueOf(appWidgetId));
-        clickSettingIntent.putExtra("appWidgetId", appWidgetId);
+        clickSettingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         clickSettingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent clickSettingpendingIntent = PendingIntent.getActivity(context, 0, clickSettingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         emptyViews.setOnClickPendingIntent(R.id.ll_widget_empty, clickSettingpendingIntent);
