@@ -12,7 +12,6 @@ import com.elretec.world.activities.SettingActivity;
 import com.elretec.world.utils.TimeFormatter;
 import com.elretec.world.utils.WeatherFormatter;
 import com.elretec.world.models.Location.Address;
-import com.elretec.world.models.weather.DataDay;
 import com.elretec.world.models.weather.WeatherEntity;
 import com.elretec.world.widgets.WidgetDataSource;
 import com.elretec.world.widgets.WidgetStateStore;
@@ -101,13 +100,13 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 if (tempUnit.equals("C")) {
                     // Stored temperatures are Fahrenheit. Each value is converted, then rounded,
                     // e.g. 71.6 becomes 22. The first daily entry supplies today's max and min.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weather.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())));
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())));
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
                 }
@@ -118,8 +117,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 try {
                     // The probability is a fraction string cast to int, which truncates: "0.289"
                     // gives 28. Null counts as 0, and unparsable text shows 0.
-                    String aod = String.valueOf((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
-                    precipitation.append(" ").append(aod);
+                    String percent = String.valueOf((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
+                    precipitation.append(" ").append(percent);
                 } catch (NumberFormatException nfe) {
                     precipitation.append(" ").append("0");
                 }
@@ -154,15 +153,15 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
             // Each action comes back as a per-widget broadcast to onReceive. What each button does
             // depends on the action string it carries.
-            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_NEXT");
-            PendingIntent prePendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_PREVIOUS");
-            PendingIntent nextPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
+            PendingIntent nextPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_NEXT");
+            PendingIntent previousPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_PREVIOUS");
+            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
             PendingIntent hourlyPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
             PendingIntent dailyPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
 
-            remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, refreshPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, prePendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, nextPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
 
             // Taps on list rows broadcast these per-widget actions.
             remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyPendingIntent);

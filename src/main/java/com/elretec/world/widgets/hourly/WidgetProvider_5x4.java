@@ -158,9 +158,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
-                // Source temperatures are Fahrenheit. Each is rounded to whole degrees before
-                // conversion and rounded again after, so the Celsius figure comes from the rounded
-                // input.
+                // Source temperatures are Fahrenheit. Each is converted first and then rounded to
+                // whole degrees.
                 if (tempUnit.equals("C")) {
                     // C
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
@@ -177,9 +176,9 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                             String.valueOf(Math.round(weatherData.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                            Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())));
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                            Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())));
                 }
 
                 // Clears any bitmap left on the overlay background view.
@@ -254,12 +253,12 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             // daily actions become templates that each list row fills in.
             PendingIntent nextClickPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_NEXT");
             PendingIntent previousClickPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_PREVIOUS");
-            PendingIntent refreshPendingItent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
+            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
             PendingIntent nextPageClickPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_HOURLY_NEXT");
             PendingIntent nextPageDailyPendingIntent = createActionIntent(context, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
             remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextClickPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousClickPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingItent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
             remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, nextPageClickPendingIntent);
             remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, nextPageDailyPendingIntent);
             // The arrows are hidden when there is at most one location to cycle through.
@@ -314,7 +313,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
         }
         Intent clickSettingIntent = new Intent(context, SettingActivity.class);
         clickSettingIntent.setAction(String.valueOf(appWidgetId));
-        clickSettingIntent.putExtra("appWidgetId", appWidgetId);
+        clickSettingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         clickSettingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent clickSettingpendingIntent = PendingIntent.getActivity(context, 0, clickSettingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         emptyViews.setOnClickPendingIntent(R.id.ll_widget_empty, clickSettingpendingIntent);

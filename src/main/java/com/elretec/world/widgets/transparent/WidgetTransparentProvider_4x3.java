@@ -66,8 +66,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         } else {
             // This key is only consulted when no weather is cached. It stops a second fetch from
             // starting for a location already fetched.
-            String widgetKey = WeatherFormatter.coordinateKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
-            WeatherEntity weatherEntity = helper.loadWeather(context, Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            String widgetKey = WeatherFormatter.coordinateKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            WeatherEntity weatherEntity = helper.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             boolean isFetching = false;
             if (weatherEntity != null) {
@@ -78,31 +78,31 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     // The offset is in hours and may be fractional: "-3.5" becomes -3.5 ×
                     // 3,600,000 = -12,600,000 ms.
                     gmtOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0f * 60.0f * 1000.0f);
-                    int gmtOffset2;
+                    int zoneOffset;
                     // The parsed offset is replaced by one taken from a time zone, plus daylight
                     // saving if it is in effect now. The current location uses the device zone;
                     // any other location uses the zone named in the weather data.
                     if (address.isCurrentAddress) {
-                        gmtOffset2 = TimeZone.getDefault().getRawOffset();
+                        zoneOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            gmtOffset2 += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (gmtOffset == gmtOffset2) {
-                            gmtOffset2 = gmtOffset;
+                        if (gmtOffset == zoneOffset) {
+                            zoneOffset = gmtOffset;
                         }
                     } else {
                         // An unknown zone ID gives GMT, so the offset comes out as 0.
                         TimeZone tzObj = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        gmtOffset2 = tzObj.getRawOffset();
+                        zoneOffset = tzObj.getRawOffset();
                         if (tzObj.inDaylightTime(Calendar.getInstance().getTime())) {
-                            gmtOffset2 += tzObj.getDSTSavings();
+                            zoneOffset += tzObj.getDSTSavings();
                         }
-                        if (gmtOffset == gmtOffset2) {
-                            gmtOffset2 = gmtOffset;
+                        if (gmtOffset == zoneOffset) {
+                            zoneOffset = gmtOffset;
                         }
                     }
                     // If the time-zone step throws, the hour offset parsed above is kept.
-                    gmtOffset = gmtOffset2;
+                    gmtOffset = zoneOffset;
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
@@ -122,10 +122,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
-                    // The float cast and second round leave the already whole number unchanged.
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round((float) Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round((float) Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round((float) Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())));
                 }
                 // The clock is shifted by gmtOffset, so it shows the location's time rather than
                 // the device's. In 24-hour mode the AM/PM view is emptied.
@@ -136,16 +135,16 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(gmtOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
-                StringBuilder cloud = new StringBuilder();
-                cloud.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                StringBuilder rain = new StringBuilder();
+                rain.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as 0. The int cast truncates, so 0.999 shows as
                     // 99, giving text such as "(<type>) 99%".
-                    cloud.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100.0f));
-                } catch (NumberFormatException e2) {
-                    cloud.append(" 0");
+                    rain.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100.0f));
+                } catch (NumberFormatException e) {
+                    rain.append(" 0");
                 }
-                remoteViews.setTextViewText(R.id.tv_rain_probability, cloud.append("%").toString());
+                remoteViews.setTextViewText(R.id.tv_rain_probability, rain.append("%").toString());
                 StringBuilder stringBuilderWind = new StringBuilder();
                 // A missing preference means km/h. Any value other than km/h or m/s falls through
                 // to miles per hour, the unit the speed is held in.
@@ -200,10 +199,10 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     createActionIntent(context, id, "com.elretec.worldWIDGET_REFRESH"));
             // Row taps in each list are filled into its template, so hourly and daily rows send
             // different actions for this widget id.
-            PendingIntent intenHour = createActionIntent(context, id, "com.elretec.world.WIDGET_HOURLY_NEXT");
-            PendingIntent intenDaily = createActionIntent(context, id, "com.elretec.world.WIDGET_DAILY_NEXT");
-            remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, intenHour);
-            remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, intenDaily);
+            PendingIntent hourlyNextPendingIntent = createActionIntent(context, id, "com.elretec.world.WIDGET_HOURLY_NEXT");
+            PendingIntent dailyNextPendingIntent = createActionIntent(context, id, "com.elretec.world.WIDGET_DAILY_NEXT");
+            remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNextPendingIntent);
+            remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextPendingIntent);
             if (WidgetStateStore.isRefreshing(id)) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);

@@ -116,16 +116,16 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // Reads the first daily entry without a guard. An empty list or an unparsable
                 // phase throws, leaving the widget undrawn.
                 updateViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase())));
-                // Values are rounded both before and after conversion. Any setting other than "C"
-                // shows the rounded source value as is.
+                // Values are rounded after conversion. Any setting other than "C" shows the rounded
+                // source value as is.
                 if (tempUnit.equals("C")) {
                     updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMax()))));
                     updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(data.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(data.getCurrently().getTemperature()))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMax()))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMin()))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(data.getCurrently().getTemperature())));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(data.getDaily().getData().get(0).getTemperatureMax())));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(data.getDaily().getData().get(0).getTemperatureMin())));
                 }
                 // The time uses the location's offset. The AM/PM view is filled only in 12h mode
                 // and emptied otherwise.
@@ -207,13 +207,13 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 }
             }
 
-            PendingIntent action = createActionIntent(mContext, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
+            PendingIntent refreshPendingIntent = createActionIntent(mContext, appWidgetId, "com.elretec.worldWIDGET_REFRESH");
             // The second action is used by taps on daily list items.
-            PendingIntent action2 = createActionIntent(mContext, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
-            updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget, action);
+            PendingIntent dailyNextPendingIntent = createActionIntent(mContext, appWidgetId, "com.elretec.world.WIDGET_DAILY_NEXT");
+            updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
             // List items cannot carry their own PendingIntents. Each item's fill-in intent is
             // merged into this template.
-            updateViews.setPendingIntentTemplate(R.id.widget_daily_list, action2);
+            updateViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextPendingIntent);
 
             if (WidgetStateStore.isRefreshing(appWidgetId)) {
                 updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
